@@ -1,0 +1,32 @@
+package com.garrezo.ide.update;
+
+/**
+ * Parameters driving the update process (mostly come from {@link UpdateConfig}).
+ *
+ */
+public class UpdateParams {
+
+	String repoUrl;
+	String checkUrl;
+	String oem;
+	String os;
+	String version;
+	/**
+	 * The UpdateChecker these parameters belong to.
+	 */
+	final UpdateChecker owner;
+
+
+	public UpdateParams(final UpdateChecker owner, final UpdateConfig config) {
+		this.owner = owner;
+		this.repoUrl = config.repoUrl;
+		this.checkUrl = config.checkUrl;
+		this.oem = config.oem;
+		this.os = config.os;
+		this.version = config.version;
+	}
+
+
+
+
+}

@@ -1,0 +1,25 @@
+package com.garrezo.ide.wizards;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class FileNameModifyListener implements ModifyListener {
+	final GebImportFileWizardPage page;
+
+
+	FileNameModifyListener(GebImportFileWizardPage page) {
+		this.page = page;
+	}
+
+	/**
+	 * Pre-fill the new filename whenever the text box indicating the source file changes.
+	 */
+	@Override
+	public void modifyText(ModifyEvent e) {
+		IPath path = new Path(page.fileEditor.getStringValue());
+		// For a blank or root path, lastSegment is null.
+		page.setFileName(path.lastSegment());
+	}
+}
