@@ -121,7 +121,7 @@ public class GebPlugin extends AbstractUIPlugin {
 		String startupScriptContent = getStartupArg(GEBSTARTUPSCRIPT_KEY);
 		updater = new Updater();
 		// The startup argument is an empty string when the argument is absent.
-		updater.init(startupScriptContent);
+		updater.setScriptPath(startupScriptContent);
 	}
 
 	@Override

@@ -178,13 +178,13 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
 
             case IResourceChangeEvent.POST_CHANGE:
                 for (ProjectListener pl : projectListeners)
-                    pl.resourcesChanged(event.getDelta());
+                    pl.handleResourceDelta(event.getDelta());
                 break;
 
             case IResourceChangeEvent.PRE_DELETE:
                 IProject prjD = (IProject) event.getResource();
                 for (ProjectListener pl : projectListeners)
-                    pl.projectDeleted(prjD);
+                    pl.handleProject(prjD);
                 break;
 
             case IResourceChangeEvent.PRE_BUILD:

@@ -318,7 +318,7 @@ public class IdeUtil
     }
 
     public static String getAppPath() {
-    	return AppInfo.getAppDir().getAbsolutePath();
+    	return AppInfo.getMainDir().getAbsolutePath();
     }
 
     /**
@@ -334,7 +334,7 @@ public class IdeUtil
     }
 
     public static File getAppDirectory() {
-        return AppInfo.getAppDir();
+        return AppInfo.getMainDir();
     }
     
 	public static File getWorkspaceDirectory() {
@@ -691,6 +691,17 @@ public class IdeUtil
 		if (current instanceof Composite) {
 			((Composite)current).layout(true, true);
 		}
+	}
+
+	/**
+	 * The active workbench window, else the first one; null when the workbench has none.
+	 */
+	public static IWorkbenchWindow getWorkbenchWindow() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		}
+		return window;
 	}
 
 	public static void runOnUiThreadSync(Runnable runnable) {

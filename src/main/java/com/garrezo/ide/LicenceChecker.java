@@ -135,7 +135,7 @@ public class LicenceChecker {
 		case VALID:
 			// licence valid
 			if (canRegister) {
-				return RegisterDialog.create(l).open();
+				return RegisterDialog.createProfLicence(l).showAndGetAction();
 			} else {
 				return DialogResult.OK;
 			}
@@ -154,10 +154,10 @@ public class LicenceChecker {
 			} else {
 				msg = Messages.LicenceWizards2_NotValidProf;
 			}
-			return InvalidLicenceDialog.create(msg, l).open();
+			return InvalidLicenceDialog.createLicenceNotValid(msg, l).showAndGetAction();
 		case REGISTERED:
 			// responded good
-			return RegisterResultDialog.create(l).open();
+			return RegisterResultDialog.createNoConnection(l).showAndGetAction();
 		default:
 			throw new RuntimeException(Messages.LicenceWizards2_Unexpected + v);
 		}
@@ -179,8 +179,8 @@ public class LicenceChecker {
 		LicenceVerdict v;
 		while (retry) {
 			retry = false;
-			dlg = LicenceKeyDialog.create();
-			if (dlg.getResult() != DialogResult.OK) {
+			dlg = LicenceKeyDialog.createRegisterDialog();
+			if (dlg.showAndGetAction() != DialogResult.OK) {
 				return false;
 			}
 			key = dlg.getValue();
@@ -248,39 +248,39 @@ public class LicenceChecker {
 		LicenceManager lm = LicenceManager.getInstance();
 		Licence l = lm.getLicence(false);
 		LicenceVerdict v = lm.getDetails().getVerdict();
-		LicenceState s = lm.getState();
+		LicenceState s = lm.getLicenceState();
 		String msg;
 		switch (s) {
-		case OFFLINE:
+		case STUDENT:
 			// offline
-			dr = OfflineDialog.create().open();
+			dr = OfflineDialog.createStudentMode().showAndGetAction();
 			break;
-		case TRIAL:
+		case OEM:
 			// trial
-			dr = TrialDialog.create(lm.getInfo()).open();
+			dr = TrialDialog.createOemLicence(lm.getInfo()).showAndGetAction();
 			break;
-		case NO_LICENCE:
+		case PROFESSIONAL:
 			// no license
-			dr = RegisterDialog.create(l).open();
+			dr = RegisterDialog.createProfLicence(l).showAndGetAction();
 			break;
-		case INVALID:
+		case VALIDATION_FAILED:
 			// invalid
-		case NOT_VALIDATED:
+		case VALIDATION_PENDING:
 			// not validated yet
 			if (v.isValid()) {
 				msg = v == LicenceVerdict.REVOKED ? Messages.LicenceWizards2_Revoked : Messages.LicenceWizards2_NotValidProf;
 			} else {
-				return LicenceInfoDialog.create("", l).open();
+				return LicenceInfoDialog.createStudentNoConnection("", l).showAndGetAction();
 			}
 			// NOT_VALIDATED overrides the revoked or not-valid text chosen above.
-			if (s == LicenceState.NOT_VALIDATED) {
+			if (s == LicenceState.VALIDATION_PENDING) {
 				// not validated yet
 				msg = Messages.LicenceWizards2_NotValidatedYet;
 			}
-			dr = LicenceMessageDialog.create(msg, l).open();
+			dr = LicenceMessageDialog.createProfLicenceNotValid(msg, l).showAndGetAction();
 			break;
 		default:
-			throw new RuntimeException(Messages.LicenceWizards2_Unexpected2 + lm.getState());
+			throw new RuntimeException(Messages.LicenceWizards2_Unexpected2 + lm.getLicenceState());
 		}
 
 		return dr;

@@ -52,8 +52,8 @@ class LicenceProgressDialog extends ProgressMonitorDialog {
 
 		// The image is created only when the OEM info allows one and has more than one byte. It is
 		// freed both on shell dispose and in close.
-		if (info!=null && !info.isWithoutImage()) {
-			byte[] bytes = info.getImage();
+		if (info!=null && info.hasImage()) {
+			byte[] bytes = info.getImageData();
 			if (bytes!=null && bytes.length>1) {
 				image = new Image(getShell().getDisplay(), new ByteArrayInputStream(bytes));
 				getShell().addDisposeListener(new ImageDisposeListener(this));

@@ -194,7 +194,7 @@ public class ProjectFiles {
 
     public static File getResourceFile(IResource r) {
         try {
-            return FileUtil.toFile(getResourceUrl(r));
+            return FileUtil.urlToFile(getResourceUrl(r));
         } catch (Exception x) {
             return null;
         }

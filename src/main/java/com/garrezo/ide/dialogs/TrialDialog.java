@@ -72,7 +72,7 @@ public class TrialDialog extends LicenceMessageDialog2 {
 		// (7)".
 		TrialDialog dialog = new TrialDialog(
 				"OEM licence", //$NON-NLS-1$
-				"OEM Lic - " + info.getName(false) + " (" + info.getId() + ")", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"OEM Lic - " + info.getName() + " (" + info.getId() + ")", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				buttonLabels, buttonActions, defaultIndex);
 		dialog.enableImage();
 		return dialog;

@@ -45,7 +45,7 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 		}
 
 		// updater already finished
-		if (updater.isUpdatePending()) {
+		if (updater.isAlreadyUpdated()) {
 			// Once an update is pending it must not be checked again, as another download would
 			// act on files that are already staged.
 			return showErrorMessageAndReturn(Messages.CheckForUpdatesHandler_CannotCheck, Messages.CheckForUpdatesHandler_AlreadyApplied);
@@ -76,7 +76,7 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 	 */
 	private static void startUpdate(Updater updater) {
 		UpdateConfig.log(Messages.CheckForUpdatesHandler_StartingUpdate);
-		String previousUrl = updater.getUpdateConfig().getSource().getUrl();
+		String previousUrl = updater.getPendingUpdate().getInfo().getDownloadUrl();
 
 		//CheckForUpdatesJob will run in background
 		Job job = new CheckForUpdatesJob(Messages.CheckForUpdatesHandler_Preparing, updater);
@@ -141,7 +141,7 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 		// early return or an exception.
 		try {
 			IdeUtil.showWaitCursor();
-			String blockingReason = updater.getBlockingReason();
+			String blockingReason = updater.getDisabledReason();
 			if (blockingReason != null) {
 				return showErrorMessageAndReturn(Messages.CheckForUpdatesHandler_CannotCheck, blockingReason);
 			}
@@ -232,9 +232,10 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 			// A problem is recorded before the checks run. If one is already recorded at the next
 			// start, the earlier start is treated as bad, and the user is offered to continue with
 			// updates disabled or to close the IDE.
-			if (updater.getStartupProblem() == null) {
-				updater.recordProblem(Messages.CheckForUpdatesHandler_IdeBadStarted);
-				if (updater.getBlockingReason() == null) {
+			String previousProblem = updater.getStartupProblem();
+			updater.recordProblem(Messages.CheckForUpdatesHandler_IdeBadStarted);
+			if (previousProblem != null) {
+				if (updater.getDisabledReason() == null) {
 					String msg = Messages.CheckForUpdatesHandler_IdeBadStartedMsg + Messages.CheckForUpdatesHandler_IdeBadStartedDetail2 + AppInfo.getMainDir()
 							+ ")\n"; //$NON-NLS-1$
 					IdeUtil.runOnUiThreadSync(() ->{
@@ -248,14 +249,14 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 
 		// An applied update is finalised exactly once, on the first start after it is installed.
 		// It comes before the pending check so that a finished update is not reported as pending.
-		if (updater.isUpdateApplied()) {
-			updater.finishUpdate();
+		if (updater.hasDoneMarker()) {
+			updater.deleteMarkerFiles();
 			IdeUtil.runOnUiThreadSync(() -> {
 				String msg = "The IDE has been updated to version " + AppInfo.getVersion() + "\n\nOld replaced files (including perhaps devices) are stored in " + " directory updates/trash. " + "This will be overwriten in the next online update."; //$NON-NLS-1$ //$NON-NLS-2$
 				IdeUtil.showError(Messages.CheckForUpdatesHandler_NotUpdated, msg);
 			});
 
-		} else if (updater.isUpdatePending()) {
+		} else if (updater.isAlreadyUpdated()) {
 			//tell user and offer to close the IDE
 			IdeUtil.runOnUiThreadSync(() -> {
 				String msg = Messages.CheckForUpdatesHandler_Pending;
@@ -270,7 +271,7 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 			try {
 				// The silent check is skipped, and only logged, when the updater reports a
 				// blocking reason.
-				String blockingReason = updater.getBlockingReason();
+				String blockingReason = updater.getDisabledReason();
 				if (blockingReason == null) {
 					doCheckForUpdateSilent(updater);
 				} else {
@@ -281,6 +282,8 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 				Log.error("error in initial update check", e); //$NON-NLS-1$
 			}
 		}
+		// the checks are done: this start is no bad one
+		updater.recordProblem(null);
 
 	}
 }

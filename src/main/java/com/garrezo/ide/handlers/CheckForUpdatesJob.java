@@ -37,10 +37,10 @@ class CheckForUpdatesJob extends Job {
 	@Override
 	protected IStatus run(final IProgressMonitor monitor) {
 		// A null error message means the updater is ready; any text means the download is skipped.
-		final String errMsg = this.downloader.getStateError();
+		final String errMsg = this.downloader.getOnlineBlockReason();
 		if (errMsg == null) {
 			UpdateConfig.log(Messages.CheckForUpdatesHandler_StartingDownload);
-			return this.downloader.download(monitor);
+			return this.downloader.updateOnline(monitor);
 		} else {
 			// The monitor is closed here because download, which would otherwise finish it, is not
 			// run.

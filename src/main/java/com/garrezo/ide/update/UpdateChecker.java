@@ -66,7 +66,7 @@ public class UpdateChecker {
 		final UpdateChecker updateChecker = new UpdateChecker( origin );
 		updateChecker.params = new UpdateParams( updateChecker, config );
 		updateChecker.prepareDirectories( config );
-        updateChecker.check( config.tempDir );
+        updateChecker.check( config.downloadPath );
 		return updateChecker;
 
 	}
@@ -143,13 +143,13 @@ public class UpdateChecker {
 		// Dots in the version become underscores in the query string, for example 1.2.3 becomes
 		// 1_2_3.
 		final String dyn = params.checkUrl + "?v=" + params.version.replace( '.', '_' ) + "&oem=" + params.oem + "&os=" + params.os; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		final String st  = UpdateConfig.buildUrl( params.repoUrl, params.oem, params.os, "lastversion", refName ); //$NON-NLS-1$
+		final String st  = UpdateConfig.buildUpdateUrl( params.repoUrl, params.oem, "lastversion", params.os, refName ); //$NON-NLS-1$
 		result.url = origin ? dyn : st;
 
 
 		// Return code 0 means downloaded and 2 means not found; any other code is treated as a
 		// network error.
-		final int rc = UpdateConfig.download( result.url, result.file, 10, 15, -1 /*unknown*/, null );
+		final int rc = UpdateConfig.downloadAndVerify( result.url, result.file, 10, 15, -1 /*unknown*/, null );
 
 		if( rc == 0 ) { // downloaded
 			// Clearing the props keeps the second attempt from mixing keys left over from the
@@ -188,7 +188,7 @@ public class UpdateChecker {
 			final String name = "list2.txt"; //$NON-NLS-1$
 			final Path file = path.resolve( name );
 			final String url = params.repoUrl + '/' + result.getRepoLabel() + '/' + name;
-			final int rc = UpdateConfig.download( url, file, 10, 10, -1 /*unknown*/, null );
+			final int rc = UpdateConfig.downloadAndVerify( url, file, 10, 10, -1 /*unknown*/, null );
 			if( rc!=0 ) {
 				result.setStatus( UpdateStatus.ERROR_NETWORK, Messages.CheckForUpdates_ErrorDown + rc );
 			}
@@ -232,7 +232,7 @@ public class UpdateChecker {
             // is cleaned.
             Files.deleteIfExists( config.getZipFile() );
             Files.deleteIfExists( config.getScriptFile() );
-            FileUtil.cleanDirectory( config.tempDir.toFile(), true, false );
+            FileUtil.clearDirectory( config.downloadPath.toFile(), true, false );
             Files.createDirectories( config.unzipDir );
         }
         catch( final Exception e ) {

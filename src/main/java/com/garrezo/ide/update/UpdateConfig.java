@@ -27,7 +27,7 @@ public class UpdateConfig
    * Read once when the class loads, so logDebug output cannot be switched on or off later in the
    * run.
    */
-  private static boolean developmentMode = AppInfo.r();
+  private static boolean developmentMode = AppInfo.isDebugVersion();
   
   // the oem being used
   final String oem;
@@ -47,7 +47,7 @@ public class UpdateConfig
   final String newline, doubleNewline;
 
   final String updateRepoUrl, updateCheckUrl;
-  final Path mainPath, pluginsPath, downloadPath, trashPath;
+  final Path mainPath, pluginsPath, downloadPath, trashPath, unzipDir;
   public static final String VERSION_FILE =  "version.txt";
   public static final String LIST_FILE = "list2.txt";
 
@@ -74,16 +74,17 @@ public class UpdateConfig
     pluginsPath = installRoot.resolve("ide/plugins");
     downloadPath = installRoot.resolve("updates/download");
     trashPath = installRoot.resolve("updates/trash");
+    unzipDir = downloadPath.resolve("unzip");
   }//fn
   
   UpdateConfig(Path installRoot, String oem, String updateCheckUrl, String updateRepoUrl)
   {
-    this(installRoot, oem, updateCheckUrl, updateRepoUrl, AppInfo.u(), AppInfo.k(), AppInfo.r());
+    this(installRoot, oem, updateCheckUrl, updateRepoUrl, AppInfo.getVersion(), AppInfo.getOsName(), AppInfo.isDebugVersion());
   }//fn
   
   UpdateConfig(Path installRoot, OemInfo oemPropertyFile)
   {
-    this(installRoot, oemPropertyFile.c, oemPropertyFile.l(), oemPropertyFile.k());
+    this(installRoot, oemPropertyFile.getOemCode(), oemPropertyFile.getUpdateCheckUrl(), oemPropertyFile.getUpdateRepoUrl());
   }//fn
   
   @Override
@@ -98,25 +99,25 @@ public class UpdateConfig
 
   static Path getInstallRoot()
   {
-    // When AppInfo.r() is true, updates work under a separate subfolder instead of the install
+    // When AppInfo.isDebugVersion() is true, updates work under a separate subfolder instead of the install
     // root itself.
-    if (AppInfo.r()) {
-      return AppInfo.a().toPath()
+    if (AppInfo.isDebugVersion()) {
+      return AppInfo.getMainDir().toPath()
           .resolve("updates_fake_root");
     }
-    return AppInfo.a().toPath();
+    return AppInfo.getMainDir().toPath();
   }//fn
 
   boolean hasUpdateUrls()
   {
     // True if either URL passes the check; one URL alone is enough.
-    return (StringUtil.b(updateCheckUrl) || StringUtil
-        .b(updateRepoUrl));
+    return (StringUtil.hasText(updateCheckUrl) || StringUtil
+        .hasText(updateRepoUrl));
   }//fn
 
   boolean isRepoUrlBlank()
   {
-    return (StringUtil.b(updateRepoUrl));
+    return (StringUtil.hasText(updateRepoUrl));
   }//fn
   
   Path getUpdateDoneFile()
@@ -130,6 +131,18 @@ public class UpdateConfig
         .resolve("updates/doupdate" + (isWin ? ".bat" : ".sh"));
   }//fn
   
+  /** The single zip of an older update design, removed before a check. */
+  Path getZipFile()
+  {
+    return downloadPath.resolve("update.zip");
+  }//fn
+
+  /** The script of an older update design, removed before a check; not the pending doupdate script. */
+  Path getScriptFile()
+  {
+    return downloadPath.resolve("update" + (isWin ? ".bat" : ".sh"));
+  }//fn
+
   Path getDownloadedVersionFile()
   {
     return downloadPath.resolve(VERSION_FILE);
@@ -167,7 +180,7 @@ public class UpdateConfig
 
 
     try {
-      int result = FileUtil.a(fileToUpdate, url,
+      int result = FileUtil.download(fileToUpdate, url,
           connectTimeout, readTimeout);
       // A non-zero download result is returned as is, and size and checksum are not checked.
       if (result != 0) return result;
@@ -188,8 +201,8 @@ public class UpdateConfig
       }
 
       String sha;
-      if (StringUtil.b(expectedSha)) {
-        sha = Checksum.a(Checksum.a(
+      if (StringUtil.hasText(expectedSha)) {
+        sha = Checksum.toHex(Checksum.digest(
             fileToUpdate.toFile()));
         // The comparison is exact, so expectedSha must use the same letter case as the computed
         // value.
@@ -212,12 +225,12 @@ public class UpdateConfig
 
   public static void logDebug(String s)
   {
-    if (developmentMode) Log.a(s);
+    if (developmentMode) Log.log(s);
   }//fn
   
   public static void log(String s)
   {
-    Log.a(s);
+    Log.log(s);
   }//fn
 
   /**
@@ -233,7 +246,7 @@ public class UpdateConfig
   
   protected static void printCheckResult()
   {
-    UpdateConfig th = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.a());
+    UpdateConfig th = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance());
     UpdateChecker result = UpdateChecker.create(false, th);
     System.out.println(result.result);
   }//fn

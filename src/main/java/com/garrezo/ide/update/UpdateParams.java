@@ -19,8 +19,8 @@ public class UpdateParams {
 
 	public UpdateParams(final UpdateChecker owner, final UpdateConfig config) {
 		this.owner = owner;
-		this.repoUrl = config.repoUrl;
-		this.checkUrl = config.checkUrl;
+		this.repoUrl = config.updateRepoUrl;
+		this.checkUrl = config.updateCheckUrl;
 		this.oem = config.oem;
 		this.os = config.os;
 		this.version = config.version;

@@ -47,7 +47,7 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
   @Override
   public UpdateState2 fromCode(Integer k)
   {
-    return stateLookup.a(k);
+    return stateLookup.fromCode(k);
   }//fn
 
   /**
@@ -90,7 +90,7 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
         return false;
 
       default :
-        Log.a("unexpected case:" + this + " -> " +  destStateCode);
+        Log.log("unexpected case:" + this + " -> " +  destStateCode);
         return false;
     }//switch
   }//fn

@@ -36,7 +36,7 @@ public class Updater
 	public Updater()
 	{
 		state = UpdateState2.STARTING;
-		paths = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getCurrent());
+		paths = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance());
 		init();
 	}
 
@@ -308,6 +308,41 @@ public class Updater
 	public boolean isBusy()
 	{
 		return state.isUpdating();
+	}
+
+	/** true if the updater may check for updates by itself at start-up */
+	public boolean isAutoCheckEnabled()
+	{
+		return isEnabled() && paths.hasUpdateUrls();
+	}
+
+	/** the problem the last start recorded and did not clear, or null */
+	public String getStartupProblem()
+	{
+		try
+		{
+			Path f = paths.mainPath.resolve("updates/startproblem.txt");
+			return Files.exists(f) ? new String(Files.readAllBytes(f), StringUtil.TEXT_CHARSET) : null;
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
+	/** records a problem for the next start to find; null clears it */
+	public void recordProblem(String problem)
+	{
+		try
+		{
+			Path f = paths.mainPath.resolve("updates/startproblem.txt");
+			if (problem == null) Files.deleteIfExists(f);
+			else Files.write(f, problem.getBytes(StringUtil.TEXT_CHARSET));
+		}
+		catch (IOException e)
+		{
+			Log.error("Cannot record the start-up problem", e);
+		}
 	}
 
 	public boolean hasDoneMarker()

@@ -1,0 +1,91 @@
+package com.garrezo.iec61131.compiler;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import com.garrezo.iec61131.PlcLibrary;
+import com.garrezo.iec61131.dataType.DataTypeEntry;
+
+/**
+ * Stand-in for the maker's IEC 61131-3 compiler library (not available): the result of a compilation, and also a compiled device description (a file
+ * devices/&lt;name&gt;.properties with the keys description, professional, default, libraries and
+ * library.&lt;name&gt;).
+ */
+public class CompilationResult {
+	/** Marks a device the licence does not allow. */
+	private static final String UNAVAILABLE_MARK = " *";
+	private final String name;
+	private final Properties device;
+	final List<CompileError> errors = new ArrayList<CompileError>();
+
+	CompilationResult(String name, Properties device) {
+		this.name = name;
+		this.device = device;
+	}
+
+	public static boolean isValid(CompilationResult r) {
+		return r != null && r.getErrorMessage().isEmpty();
+	}
+
+	public static String markUnavailable(String deviceName) {
+		return deviceName + UNAVAILABLE_MARK;
+	}
+
+	public static boolean isMarkedUnavailable(String label) {
+		return label.endsWith(UNAVAILABLE_MARK);
+	}
+
+	public static String removeUnavailableMark(String label) {
+		return isMarkedUnavailable(label) ? label.substring(0, label.length() - UNAVAILABLE_MARK.length()) : label;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return device.getProperty("description", name);
+	}
+
+	/** Whether the device needs a professional licence. */
+	public boolean isProfessional() {
+		return Boolean.parseBoolean(device.getProperty("professional"));
+	}
+
+	boolean isDefault() {
+		return Boolean.parseBoolean(device.getProperty("default"));
+	}
+
+	List<PlcLibrary> getLibraries() {
+		List<PlcLibrary> libs = new ArrayList<PlcLibrary>();
+		for (String lib : device.getProperty("libraries", "").split(","))
+			if (!lib.isBlank())
+				libs.add(new PlcLibrary(lib.trim(), device.getProperty("library." + lib.trim(), lib.trim())));
+		return libs;
+	}
+
+	public List<CompileError> getErrors() {
+		return errors;
+	}
+
+	/** The entry of the file's graphical POU; the stand-in reads text sources only. */
+	public DataTypeEntry getEntry(URI file) {
+		return null;
+	}
+
+	/** The errors, one a line; empty when there are none. */
+	public String getErrorMessage() {
+		StringBuilder sb = new StringBuilder();
+		for (CompileError e : errors)
+			if (e.getSeverity() == Severity.ERROR)
+				sb.append(e).append('\n');
+		return sb.toString();
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
