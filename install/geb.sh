@@ -25,5 +25,5 @@ osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 CONFIG
-exec java -jar "$FRAMEWORK" -install "file:$ROOT/ide/" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
+exec java -Dosgi.install.area="file:$ROOT/ide/" -jar "$FRAMEWORK" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
 	-consoleLog -clean -gebstartscript "$SELF"

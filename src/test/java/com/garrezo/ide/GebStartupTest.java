@@ -3,6 +3,8 @@ package com.garrezo.ide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.eclipse.ui.PlatformUI;
@@ -11,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 
-import com.garrezo.core.AppInfo;
 import com.garrezo.ide.testing.PlatformRunner;
 
 @RunWith(PlatformRunner.class)
@@ -20,7 +21,8 @@ public class GebStartupTest {
 	/** The IDE comes up with the plug-in active, in Student mode, with its console. */
 	@Test
 	public void startsInStudentModeWithTheGebConsole() throws Exception {
-		String expected = AppInfo.getAppTitle(false, true) + " - " + Messages.GprIde_Student;
+		String version = Files.readString(Path.of(System.getProperty("geb.install"), "version.txt")).trim();
+		String expected = "Geb IDE " + version + " - " + Messages.GprIde_Student;
 		String[] title = new String[1];
 		long end = System.currentTimeMillis() + 60_000;
 		do {
