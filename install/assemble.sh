@@ -39,6 +39,9 @@ for jar in "$SRC"/*.jar; do
 		rm -f "$WORK/jxpath/META-INF/MANIFEST.MF"
 		jar --create --file "$PLUGINS/$(basename "$jar")" --manifest "$WORK/jxpath.mf" -C "$WORK/jxpath" . ;;
 	animal-sniffer-*) ;;
+	# the Equinox launcher starts the IDE and ends its process; it finds the framework as org.eclipse.osgi_<version>.jar
+	org.eclipse.equinox.launcher-*) cp "$jar" "$DEST/ide/launcher.jar" ;;
+	org.eclipse.osgi-*) cp "$jar" "$PLUGINS/$(basename "$jar" | sed 's/^org.eclipse.osgi-/org.eclipse.osgi_/')" ;;
 	*) cp "$jar" "$PLUGINS/" ;;
 	esac
 done

@@ -1,6 +1,7 @@
 #!/bin/sh
 # Start script of the Geb IDE: the script the IDE knows as "-gebstartscript".
-# Applies a pending update, writes ide/configuration/config.ini from ide/plugins/ and starts the IDE.
+# Applies a pending update, writes ide/configuration/config.ini from ide/plugins/ and starts the IDE
+# with the Equinox launcher (ide/launcher.jar).
 # Usage: geb.sh [workspace folder] (default: ~/geb-workspace)
 ROOT=$(cd "$(dirname "$0")" && pwd)
 SELF="$ROOT/$(basename "$0")"
@@ -13,7 +14,7 @@ mkdir -p "$CONF"
 BUNDLES=
 for jar in "$ROOT"/ide/plugins/*.jar; do
 	case $(basename "$jar") in
-	org.eclipse.osgi-[0-9]*) FRAMEWORK=$jar; continue ;;
+	org.eclipse.osgi_[0-9]*) continue ;;
 	org.eclipse.equinox.common-[0-9]*|org.apache.felix.scr-[0-9]*|org.eclipse.equinox.event-[0-9]*) START=@2:start ;;
 	org.eclipse.core.runtime-[0-9]*) START=@start ;;
 	*) START= ;;
@@ -25,5 +26,5 @@ osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 CONFIG
-exec java -Dosgi.install.area="file:$ROOT/ide/" -jar "$FRAMEWORK" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
+exec java -jar "$ROOT/ide/launcher.jar" -install "$ROOT/ide" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
 	-consoleLog -clean -gebstartscript "$SELF"

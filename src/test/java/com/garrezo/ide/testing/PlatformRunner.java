@@ -36,7 +36,7 @@ public class PlatformRunner extends Runner {
 		Arrays.sort(jars);
 		for (File jar : jars) {
 			String name = jar.getName();
-			if (name.startsWith("org.eclipse.osgi-") || name.startsWith("com.garrezo.ide_"))
+			if (name.startsWith("org.eclipse.osgi_") || name.startsWith("com.garrezo.ide_"))
 				continue;
 			String start = name.matches("(org\\.eclipse\\.equinox\\.common|org\\.apache\\.felix\\.scr|org\\.eclipse\\.equinox\\.event)-.*") ? "@2:start"
 					: name.startsWith("org.eclipse.core.runtime-") ? "@start" : "";
