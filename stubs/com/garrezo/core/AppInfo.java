@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.garrezo.util.LicenceManager;
+
 /**
  * Stand-in for the maker's com.garrezo.core library (not available): facts about the running install.
  * The install root holds version.txt, devices/ and ide/ (see install/assemble.sh).
@@ -74,6 +76,32 @@ public class AppInfo {
 
 	public static boolean isJre64() {
 		return System.getProperty("os.arch").contains("64");
+	}
+
+	public static String getRuntimeVersion() {
+		return System.getProperty("java.runtime.version");
+	}
+
+	/** The folder for temporary files. */
+	public static File getTmpDir() {
+		return new File(System.getProperty("java.io.tmpdir"));
+	}
+
+	/** The first of the maker's library classes the IDE needs that does not load, or null. */
+	public static String getUnloadableClassName() {
+		for (String name : new String[] { "com.garrezo.util.LicenceManager", "com.garrezo.iec61131.compiler.SourceCompiler",
+				"com.garrezo.debug.BinaryService", "com.garrezo.plcopen.TestJAXB" })
+			try {
+				Class.forName(name, false, AppInfo.class.getClassLoader());
+			} catch (ClassNotFoundException | LinkageError e) {
+				return name;
+			}
+		return null;
+	}
+
+	/** The stored licence number. */
+	public static String getLicenceData() {
+		return LicenceManager.getInstance().getLicence(false).getKey();
 	}
 
 	/** The operating system as the update server names it: win, mac or linux. */

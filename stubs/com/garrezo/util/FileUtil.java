@@ -28,10 +28,10 @@ import java.util.zip.ZipInputStream;
  */
 public class FileUtil {
 
-	/** A print stream on geb-debug.log in the temporary folder. */
+	/** A print stream on the log file, geb-debug.log in the temporary folder. */
 	public static PrintStream createDebugPrintStream() {
 		try {
-			return new PrintStream(new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "geb-debug.log"), true), true);
+			return new PrintStream(new FileOutputStream(getLogFilePath(), true), true);
 		} catch (FileNotFoundException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -40,6 +40,16 @@ public class FileUtil {
 	/** The absolute path, or null for no file. */
 	public static String getPath(File file) {
 		return file == null ? null : file.getAbsolutePath();
+	}
+
+	/** The file a debug version writes its log to. */
+	public static String getLogFilePath() {
+		return new File(System.getProperty("java.io.tmpdir"), "geb-debug.log").getAbsolutePath();
+	}
+
+	/** Whether the text holds only printable ASCII characters, no spaces. */
+	public static boolean isPlainAscii(String s) {
+		return s.chars().allMatch(c -> c > ' ' && c < 127);
 	}
 
 	public static File urlToFile(URL url) {

@@ -23,6 +23,10 @@ public class Licence {
 		return new Licence(k, FORMAT.matcher(k).matches() ? LicenceType.PROFESSIONAL : null);
 	}
 
+	/** Nothing to prepare: the stand-in reads licence numbers with a pattern. */
+	public static void init() {
+	}
+
 	/** Null when the text is a well-formed licence number, else what is wrong with it. */
 	public static String validate(String text, boolean allowEmpty, boolean professional) {
 		String k = text == null ? "" : text.trim();

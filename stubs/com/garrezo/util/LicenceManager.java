@@ -80,6 +80,17 @@ public class LicenceManager {
 		return licence;
 	}
 
+	public boolean hasLicence() {
+		return !licence.isMissing();
+	}
+
+	/** Ends this manager; the next getInstance() reads the stored licence anew. */
+	public void close() {
+		synchronized (LicenceManager.class) {
+			instance = null;
+		}
+	}
+
 	public LicenceDetails getDetails() {
 		return details;
 	}

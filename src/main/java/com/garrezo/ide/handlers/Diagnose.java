@@ -72,14 +72,14 @@ public class Diagnose extends AbstractHandler implements IHandler {
             LicenceManager licMan = LicenceManager.getInstance();
             String version = AppInfo.getVersion();
             sb.append(MessageFormat.format("Acme Controls - version {0}\n", version)); //$NON-NLS-1$
-            sb.append(MessageFormat.format("Licence mode: {0}\n", licMan.getMode())); //$NON-NLS-1$
+            sb.append(MessageFormat.format("Licence mode: {0}\n", licMan.getLicenceState())); //$NON-NLS-1$
             if (licMan.hasLicence()) {
-                Licence lic = licMan.getLicenceHolder().getLicence();
+                Licence lic = licMan.getLicence(false);
 
-                sb.append(MessageFormat.format("License number: {0}", lic.getNumber())).append("\n"); //$NON-NLS-1$
-                sb.append(MessageFormat.format("License type: {0}", lic.getType())).append("\n"); //$NON-NLS-1$
-                if (lic.getType() == LicenceType.OEM) {
-                    String oe = lic.getOemName();
+                sb.append(MessageFormat.format("License number: {0}", lic.getKey())).append("\n"); //$NON-NLS-1$
+                sb.append(MessageFormat.format("License type: {0}", lic.type)).append("\n"); //$NON-NLS-1$
+                if (lic.type == LicenceType.OEM) {
+                    String oe = lic.getDistributor();
                     if (StringUtil.isNotEmpty(oe)) {
 
                         sb.append(MessageFormat.format("License issued by OEM: {0}", oe)).append("\n"); //$NON-NLS-1$
@@ -92,7 +92,7 @@ public class Diagnose extends AbstractHandler implements IHandler {
             String rootDirStr = AppInfo.getMainDir().getAbsolutePath();
             sb.append("\n").append(MessageFormat.format("MainDir=[{0}]", rootDirStr)).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
-            sb.append(MessageFormat.format("DevicesDir=[{0}]", FileUtil.toDisplayString(AppInfo.getDevicesDir()))) //$NON-NLS-1$
+            sb.append(MessageFormat.format("DevicesDir=[{0}]", FileUtil.getPath(AppInfo.getDevicesDir()))) //$NON-NLS-1$
                     .append("\n"); //$NON-NLS-1$
 
             boolean rootDrOk = true;
@@ -114,7 +114,7 @@ public class Diagnose extends AbstractHandler implements IHandler {
             }
 
             String javaHome = System.getProperty("java.home"); //$NON-NLS-1$
-            sb.append(MessageFormat.format("JRE=[{0}{1} {2}]", javaHome, AppInfo.is64Bit() ? "(64)" : "(32)",  //$NON-NLS-1$ //$NON-NLS-2$
+            sb.append(MessageFormat.format("JRE=[{0}{1} {2}]", javaHome, AppInfo.isJre64() ? "(64)" : "(32)",  //$NON-NLS-1$ //$NON-NLS-2$
                             AppInfo.getRuntimeVersion())).append("\n"); //$NON-NLS-2$
 
             if (rootDrOk) {
@@ -152,11 +152,10 @@ public class Diagnose extends AbstractHandler implements IHandler {
                         for (String devName : dr.getDeviceNames()) {
                             CompilationResult dev = dr.getDevice(devName);
 
-                            // Devices without a licence keep their raw name, and only licensed
-                            // devices get the display name.
-                            boolean devLicenceNotAvailable = licMan2.getDeviceLicence(dev) == null;
-                            String desc = dev.getDeviceInfo().getDescription();
-                            String devDisplayName = devLicenceNotAvailable ? devName : CompilationResult.toDisplayName(devName);
+                            // Devices the licence does not allow are marked.
+                            boolean devLicenceNotAvailable = licMan2.getUnavailableReason(dev) != null;
+                            String desc = dev.getDescription();
+                            String devDisplayName = devLicenceNotAvailable ? CompilationResult.markUnavailable(devName) : devName;
                             sb.append(" [").append(devDisplayName).append("] ").append(desc).append("\n");
                         }
 
@@ -182,7 +181,7 @@ public class Diagnose extends AbstractHandler implements IHandler {
             .append("\n");
 
             Updater updater = GebPlugin.getInstance().getUpdater();
-            sb.append(MessageFormat.format("Updater info: {0}", updater.getUpdateInfo())).append("\n"); //$NON-NLS-1$
+            sb.append(MessageFormat.format("Updater info: {0}", updater.describe())).append("\n"); //$NON-NLS-1$
 
             // test jaxb classload issues
             String ret = TestJAXB.testForJaxbClassLoadingIssues();

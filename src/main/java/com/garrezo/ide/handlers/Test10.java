@@ -84,28 +84,28 @@ public class Test10 extends AbstractHandler implements IHandler {
 		try {
 			final Licence lic = Licence.parse("22222-22222-86086-22222");
 
-			DialogResult resp = RegisterResultDialog.create(lic).open();
+			DialogResult resp = RegisterResultDialog.createNoConnection(lic).showAndGetAction();
 			System.out.println("response LicenceNoConnectionDialog:" + resp);
-			resp = InvalidLicenceDialog.create("bla bla", lic).open();
+			resp = InvalidLicenceDialog.createLicenceNotValid("bla bla", lic).showAndGetAction();
 
 			System.out.println("response LicenceNotValidDialog:" + resp);
 
-			resp = LicenceKeyDialog.create().open();
+			resp = LicenceKeyDialog.createRegisterDialog().showAndGetAction();
 			System.out.println("response RegisterLicenceDialog:" + resp);
 
-			resp = OfflineDialog.create().open();
+			resp = OfflineDialog.createStudentMode().showAndGetAction();
 			System.out.println("response LicenceAboutStudentDialog:" + resp);
 
-			resp = TrialDialog.create(OemInfo.getInstance()).open();
+			resp = TrialDialog.createOemLicence(OemInfo.getInstance()).showAndGetAction();
 			System.out.println("response LicenceAboutOemDialog:" + resp);
 
-			resp = RegisterDialog.create(lic).open();
+			resp = RegisterDialog.createProfLicence(lic).showAndGetAction();
 			System.out.println("response LicenceAboutProfDialog:" + resp);
 
-			resp = LicenceMessageDialog.create("Licence was revoked", lic).open();
+			resp = LicenceMessageDialog.createProfLicenceNotValid("Licence was revoked", lic).showAndGetAction();
 			System.out.println("response LicenceAboutProfNotValidDialog:" + resp);
 
-			resp = LicenceInfoDialog.create("", lic).open();
+			resp = LicenceInfoDialog.createStudentNoConnection("", lic).showAndGetAction();
 			System.out.println("response LicenceAboutProfNotVerifiedDialog:" + resp);
 		} catch (final Exception e) {
 			e.printStackTrace();
