@@ -1,0 +1,92 @@
+package com.garrezo.ide;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/**
+ * Runs commands as the menus do and answers the dialogs they open, from the test thread.
+ */
+public class Ui {
+
+	/** Starts the command on the UI thread; the latch opens when it returns. */
+	public static CountDownLatch run(String commandId) {
+		return run(() -> {
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Starts the code on the UI thread; the latch opens when it returns. */
+	public static CountDownLatch run(Runnable code) {
+		CountDownLatch done = new CountDownLatch(1);
+		display().asyncExec(() -> {
+			try {
+				code.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		return done;
+	}
+
+	public static void await(CountDownLatch done) throws InterruptedException {
+		assertTrue("the command did not return", done.await(30, TimeUnit.SECONDS));
+	}
+
+	/** Waits for an open shell whose title passes the test. */
+	public static Shell shell(Predicate<String> title) throws InterruptedException {
+		Shell[] found = new Shell[1];
+		long end = System.currentTimeMillis() + 30_000;
+		while (found[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			display().syncExec(() -> {
+				for (Shell s : display().getShells())
+					if (s.isVisible() && title.test(s.getText()))
+						found[0] = s;
+			});
+		}
+		assertTrue("no dialog came up", found[0] != null);
+		return found[0];
+	}
+
+	public static Shell shell(String title) throws InterruptedException {
+		return shell(title::equals);
+	}
+
+	/** Presses the button with that label. */
+	public static void press(Shell shell, String label) {
+		display().syncExec(() -> find(shell, Button.class, b -> b.getText().equals(label)).notifyListeners(SWT.Selection, null));
+	}
+
+	/** The first control of that type in the shell that passes the test, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Control> T find(Composite parent, Class<T> type, Predicate<T> test) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c) && test.test((T) c))
+				return (T) c;
+			T inner = c instanceof Composite ? find((Composite) c, type, test) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	public static Display display() {
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+}

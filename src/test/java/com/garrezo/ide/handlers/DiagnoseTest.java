@@ -1,0 +1,50 @@
+package com.garrezo.ide.handlers;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.TextConsole;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.garrezo.core.AppInfo;
+import com.garrezo.ide.Messages;
+import com.garrezo.ide.testing.PlatformRunner;
+import com.garrezo.ide.Ui;
+
+/**
+ * Help > Diagnose and Help > Test10.
+ */
+@RunWith(PlatformRunner.class)
+public class DiagnoseTest {
+
+	@Test
+	public void diagnoseShowsTheReportOfTheInstall() throws Exception {
+		CountDownLatch done = Ui.run("com.garrezo.ide.commands.diagnose");
+		Shell dialog = Ui.shell(t -> t.startsWith("Diagnostics: "));
+		String[] report = new String[1];
+		Ui.display().syncExec(() -> report[0] = Ui.find(dialog, Text.class, t -> true).getText());
+		Ui.press(dialog, "OK");
+		Ui.await(done);
+		for (String line : new String[] { "version " + AppInfo.getVersion(), "Licence mode: STUDENT", " [GebPLC *] ", " [Simulator] ",
+				"gebstartScript=", "JAXB classloading : OK" })
+			assertTrue(line + " missing in\n" + report[0], report[0].contains(line));
+	}
+
+	@Test
+	public void test10WritesToTheConsoles() throws Exception {
+		Ui.await(Ui.run("com.garrezo.ide.commands.test10"));
+		IDocument doc = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+				.filter(c -> c.getName().equals(Messages.GebPlugin_GebConsole)).map(c -> ((TextConsole) c).getDocument()).findFirst().get();
+		long end = System.currentTimeMillis() + 10_000;
+		while (!doc.get().contains("testing err console") && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(doc.get(), doc.get().contains("testing out console\n") && doc.get().contains("testing err console\n"));
+	}
+}
