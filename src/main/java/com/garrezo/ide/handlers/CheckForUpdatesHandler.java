@@ -241,6 +241,8 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 					IdeUtil.runOnUiThreadSync(() ->{
 						if (!IdeUtil.askChoice(Messages.CheckForUpdatesHandler_IdeBadStarted3, msg, Messages.CheckForUpdatesHandler_ContinueWithDis, Messages.CheckForUpdatesHandler_CloseIDE)) {
 							IdeUtil.saveAllAndExit();
+						} else {
+							updater.disable(Messages.CheckForUpdatesHandler_IdeBadStarted);
 						}
 					});
 				}

@@ -35,8 +35,14 @@ public class Updater
 	/** creates the updater and calls {@link #init()} */
 	public Updater()
 	{
+		this(new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance()));
+	}
+
+	/** creates the updater on the given settings and calls {@link #init()} */
+	Updater(UpdateConfig paths)
+	{
 		state = UpdateState2.STARTING;
-		paths = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance());
+		this.paths = paths;
 		init();
 	}
 
