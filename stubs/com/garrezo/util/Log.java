@@ -32,6 +32,11 @@ public class Log {
 		error(msg, e);
 	}
 
+	/** Whether the value is not null and of the class. */
+	public static boolean isInstance(Object value, Class<?> type) {
+		return type.isInstance(value);
+	}
+
 	/** Sleeps without throwing; an interrupt ends the sleep early. */
 	public static void sleep(long millis) {
 		try {

@@ -3,6 +3,7 @@ package com.garrezo.util;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
@@ -28,7 +29,16 @@ public class StringUtil {
 		return s != null && !s.toString().isBlank();
 	}
 
+	/** Null or white space only. */
+	public static boolean isBlank(CharSequence s) {
+		return !hasText(s);
+	}
+
 	public static CharSequence join(char sep, String[] items) {
+		return String.join(String.valueOf(sep), items);
+	}
+
+	public static CharSequence join(char sep, Collection<String> items) {
 		return String.join(String.valueOf(sep), items);
 	}
 

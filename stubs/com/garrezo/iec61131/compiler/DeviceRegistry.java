@@ -14,8 +14,11 @@ import com.garrezo.util.FileUtil;
 public class DeviceRegistry {
 	private static DeviceRegistry instance;
 	private final Map<String, CompilationResult> devices = new TreeMap<String, CompilationResult>();
+	private final File dir;
+	private String lastErrorMessage = "";
 
 	private DeviceRegistry(File dir) {
+		this.dir = dir;
 		File[] files = dir.listFiles((d, n) -> n.endsWith(".properties"));
 		if (files != null)
 			for (File f : files) {
@@ -38,7 +41,15 @@ public class DeviceRegistry {
 
 	/** The device of that name, or null. */
 	public CompilationResult getDevice(String name) {
-		return name == null ? null : devices.get(name);
+		CompilationResult device = name == null ? null : devices.get(name);
+		if (device == null)
+			lastErrorMessage = "there is no " + new File(dir, name + ".properties");
+		return device;
+	}
+
+	/** Why the last lookup found no device. */
+	public String getLastErrorMessage() {
+		return lastErrorMessage;
 	}
 
 	/** The device marked default, else the first; null without devices. */

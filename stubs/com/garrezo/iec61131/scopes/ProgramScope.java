@@ -5,12 +5,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.garrezo.iec61131.compiler.CompilerData;
+
 /**
  * Stand-in for the maker's IEC 61131-3 compiler library (not available): the scopes of all projects, by project name.
  */
 public class ProgramScope {
 	private static final ProgramScope instance = new ProgramScope();
 	private final Map<String, Scope> scopes = new HashMap<String, Scope>();
+	private final Map<String, CompilerData> data = new HashMap<String, CompilerData>();
 	private final List<ScopeListener> listeners = new ArrayList<ScopeListener>();
 
 	public static ProgramScope getInstance() {
@@ -28,5 +31,21 @@ public class ProgramScope {
 	/** The project's scope, or null when it was not compiled. */
 	public synchronized Scope getScope(String projectName) {
 		return scopes.get(projectName);
+	}
+
+	/** Puts a project's new scope in place of its old one and tells the listeners. */
+	public void setScope(String projectName, Scope scope) {
+		List<ScopeListener> told;
+		synchronized (this) {
+			scopes.put(projectName, scope);
+			told = new ArrayList<ScopeListener>(listeners);
+		}
+		for (ScopeListener l : told)
+			l.notifyProjectCompiled(projectName);
+	}
+
+	/** What code generation keeps for the project. */
+	public synchronized CompilerData getOrCreateData(String projectName) {
+		return data.computeIfAbsent(projectName, n -> new CompilerData());
 	}
 }
