@@ -169,7 +169,11 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
 
     }
 
+    /**
+     * The stdlib is compiled before the first caller, a builder, needs the scopes.
+     */
     public ProgramScope getScopes() {
+        ensureStdlib();
         return scopes;
     }
 

@@ -9,6 +9,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
+import com.garrezo.ide.compiler.IecProjectBuilder;
+
 /**
  * Runs a full build with the project's IEC compiler builder; a CoreException is printed and
  * swallowed, so callers learn of failure only through the scope errors.
@@ -37,7 +39,7 @@ class ProjectBuildRunnable implements IRunnableWithProgress {
                 args.put("generatecode", "2");
             else if (generateC)
                 args.put("generatecode", "1");
-            project.build(IncrementalProjectBuilder.FULL_BUILD, "com.example.geb.IecCompiler",
+            project.build(IncrementalProjectBuilder.FULL_BUILD, IecProjectBuilder.ID,
                     args, monitor);
         } catch (CoreException x) {
             x.printStackTrace();

@@ -6,6 +6,7 @@ import com.garrezo.ide.IdeUtil;
 import com.garrezo.ide.ProjectFiles;
 import com.garrezo.ide.ProjectPropertiesPage;
 import com.garrezo.iec61131.Library;
+import com.garrezo.iec61131.PlcLibrary;
 import com.garrezo.iec61131.compiler.SourceCompiler;
 import com.garrezo.iec61131.scopes.ProgramScope;
 import com.garrezo.util.StringUtil;
@@ -49,7 +50,7 @@ public class GebBuilder {
 	public GebBuilder(IProject project) {
 		super();
 		this.project = project;
-		stregistry = GebPlugin.getIdeManager().getSymbolTableRegistry();
+		stregistry = GebPlugin.getIdeManager().getScopes();
 	}
 
 	/**
@@ -167,14 +168,14 @@ public class GebBuilder {
 		String projectName = getProject().getName();
 		Charset cs = ProjectFiles.getCharset(getProject());
 
-		SourceCompiler sc = new SourceCompiler(GebPlugin.getIdeManager().getSymbolTableRegistry(), projectName, cs);
+		SourceCompiler sc = new SourceCompiler(GebPlugin.getIdeManager().getScopes(), projectName, cs);
 
 		for (IProject p : getProject().getReferencedProjects()) {
 			sc.addReferencedProject(p.getName());
 		}
 
 		String deviceType = ProjectPropertiesPage.getSelectedDeviceFromProject(project, true);
-		Map<Library, Boolean> ptlibs = ProjectPropertiesPage.getSelectedLibrariesFromProject(getProject(), deviceType);
+		Map<PlcLibrary, Boolean> ptlibs = ProjectPropertiesPage.getSelectedLibrariesFromProject(getProject(), deviceType);
 
 		// Only libraries mapped to true are added; a null value would throw on unboxing.
 		for (Library lb : ptlibs.keySet()) {
@@ -239,11 +240,11 @@ public class GebBuilder {
 
 			// mark errors for UI
 			if (updateErrorMarkers) {
-				ProjectFiles.markCompileErrors(getProject(), resources, c.data);
+				ProjectFiles.markCompileErrors(getProject(), resources, c.result);
 			}
 
 			// get errors
-			errmsg = c.data.getResult().getErrorText();
+			errmsg = c.result.getCompilation().getErrorMessage();
 
 		} catch (Exception e) {
 

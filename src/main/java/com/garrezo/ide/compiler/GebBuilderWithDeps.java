@@ -128,10 +128,10 @@ public class GebBuilderWithDeps {
 		// generate code for the selected device
 		if (postCompile) {
 			String devtype = ProjectPropertiesPage.getSelectedDeviceFromProject(this.mainproject, true);
-			CompilationResult posttype = DeviceRegistry.getInstance().findDevice(devtype);
-			if (!CompilationResult.isSuccess(posttype)) {
+			CompilationResult posttype = DeviceRegistry.getInstance().getDevice(devtype);
+			if (!CompilationResult.isValid(posttype)) {
 				errMsg = MessageFormat.format(Messages.GebBuilderWithDeps_CouldntFindDevice,  
-						posttype, DeviceRegistry.getInstance().getLastErrorMessage());
+						devtype, DeviceRegistry.getInstance().getLastErrorMessage());
 				return false;
 			}
 			

@@ -3,7 +3,9 @@ package com.garrezo.ide.compiler;
 import com.garrezo.ide.ErrorReporter;
 import com.garrezo.ide.IdeUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.ICommand;
@@ -41,7 +43,7 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	 * 
 	 * @param project
 	 */
-	public void addBuilder(IProject project) {
+	public static void addBuilder(IProject project) {
 		// Closed projects are skipped, since their description cannot be read.
 		if (!project.isOpen()) {
 			return;
@@ -83,7 +85,7 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	}
 
 	@Override
-	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) {
+	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 
 		if (forceEditorSaveBeforeBuild) {
 			IdeUtil.saveAllEditors2();
@@ -95,7 +97,11 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 		gebBuilder = new GebBuilder(getProject());
 		gebBuilder.setSyncFiles(true);
 
-		gebBuilder.buildProject(monitor, this);
+		// generatecode "1" asks for the C code, "2" for the C code and the binary, which the
+		// hardware launch makes from it
+		if (gebBuilder.buildProject(monitor, this) && args.containsKey(GENERATE_C_CODE_KEY)) {
+			new GebBuilderWithDeps(getProject()).build(true, monitor);
+		}
 
 		// Returning null means no other projects are recorded for delta tracking.
 		return null;
@@ -106,7 +112,7 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	 * 
 	 * @param project
 	 */
-	public void removeBuilder(IProject project) {
+	public static void removeBuilder(IProject project) {
 
 		builders.remove(project.getName());
 
@@ -120,16 +126,12 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 			ErrorReporter.report(e);
 			return;
 		}
-		ICommand[] commands = description.getBuildSpec();
-		// Sized on the assumption that this builder is present exactly once; if it is absent, the
-		// loop overruns the array, and with an empty spec the size is negative.
-		ICommand[] nc = new ICommand[commands.length - 1];
-		int j = 0;
-		for (int i = 0; i < commands.length; i++) {
-			if (!commands[i].getBuilderName().equals(ID))
-				nc[j++] = commands[i];
+		List<ICommand> nc = new ArrayList<ICommand>();
+		for (ICommand command : description.getBuildSpec()) {
+			if (!command.getBuilderName().equals(ID))
+				nc.add(command);
 		}
-		description.setBuildSpec(nc);
+		description.setBuildSpec(nc.toArray(new ICommand[nc.size()]));
 		try {
 			project.setDescription(description, null);
 		} catch (CoreException e) {
@@ -165,7 +167,7 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	}
 
 	@Override
-	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
+	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
 		super.setInitializationData(config, propertyName, data);
 	}
 

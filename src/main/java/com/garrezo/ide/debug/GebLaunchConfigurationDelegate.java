@@ -60,7 +60,7 @@ public class GebLaunchConfigurationDelegate extends GebLaunchDelegate {
 	}
 
 	private InterpreterProcess createInterpreterProcess(boolean withDebugger, LaunchParams params, ILaunch launch) {
-		ProgramScope scope = GebPlugin.getIdeManager().getScope();
+		ProgramScope scope = GebPlugin.getIdeManager().getScopes();
 		Scope prog = scope.findProgram(params.programName);
 		InterpreterSession session = new InterpreterSession(params.programName, scope, withDebugger);
 		// abort is expected to throw here; otherwise prog would be dereferenced while null just

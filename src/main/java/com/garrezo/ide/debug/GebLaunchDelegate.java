@@ -101,7 +101,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 		LaunchSupport.loadAttributes(ctx.settings, ctx.configuration);		
 		ctx.project = IdeUtil.getProjectByName(ctx.settings.projectName);
 		
-		ctx.scope=GebPlugin.getIdeManager().getProgramScope();
+		ctx.scope=GebPlugin.getIdeManager().getScopes();
 		
 		IdeUtil.printMsgLine("project:" + ctx.settings.projectName +
 		        "  action:'" + 

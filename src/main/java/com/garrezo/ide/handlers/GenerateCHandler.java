@@ -27,7 +27,7 @@ public class GenerateCHandler extends ProjectCommandHandler {
 
             GebIdePreferences pr = new GebIdePreferences();
             // The success message shown after generation is taken from the preferences.
-            String msg = pr.getPrefOkMessageForGenerateC();
+            boolean msg = pr.getPrefOkMessageForGenerateC();
             buildAndGenerateC(project, msg);
 
         } catch (Exception e) {

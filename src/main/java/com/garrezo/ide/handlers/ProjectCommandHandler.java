@@ -83,7 +83,7 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 	}
 
 	protected ProgramScope getStRegistry() {
-		return GebPlugin.getIdeManager().getStRegistry();
+		return GebPlugin.getIdeManager().getScopes();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 		CompilerData compilerData = null;
 
 		// A null project looks up the registry under the empty name.
-		compilerData = registry.getCompilerData(project == null ? "" : project.getName()); //$NON-NLS-1$
+		compilerData = registry.getOrCreateData(project == null ? "" : project.getName()); //$NON-NLS-1$
 
 		return compilerData;
 	}

@@ -98,9 +98,9 @@ public class ExportPlcopenWizardPage extends WizardPage {
 
 		// Only a successful compile marks the page exported; after a failure the Finish button
 		// stays disabled.
-		if(GebPlugin.getIdeManager().compileProject(project.getName(), false, false, false)) {
+		if(GebPlugin.getIdeManager().buildProject(project.getName(), false, false, false)) {
 			exported = true;
-			Scope sc = GebPlugin.getIdeManager().getScopeManager().getProjectScope(project.getName());
+			Scope sc = GebPlugin.getIdeManager().getScope(project.getName());
 
 			exporter = new PoProjectExporter(sc, project.getName());
 			exporter.process();

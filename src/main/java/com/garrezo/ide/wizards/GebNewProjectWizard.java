@@ -53,11 +53,11 @@ public class GebNewProjectWizard extends BasicNewProjectResourceWizard implement
 			proj.setDescription(desc, null);
 
 			//set default device and libraries from the device registry
-			CompilationResult cr = DeviceRegistry.getInstance().getDefaults();
+			CompilationResult cr = DeviceRegistry.getInstance().getDefaultDevice();
 			// Device and libraries are saved only when the registry defaults are valid; otherwise
 			// the project keeps the nature with no device set.
 			if(CompilationResult.isValid(cr)) {
-				ProjectPropertiesPage.saveDeviceAndLibraries(proj, cr.getDevice(), null);
+				ProjectPropertiesPage.saveDeviceAndLibraries(proj, cr.getName(), null);
 			}
 		} catch(Exception e) {
 			// All failures, checked or not, surface as the unchecked CompileException.

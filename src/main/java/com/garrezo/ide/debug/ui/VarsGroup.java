@@ -39,11 +39,11 @@ public class VarsGroup {
 		if (owner.debug) {
 			Object v = values.get(var);
 			if (bool && v != null && !(v instanceof Boolean)) {
-				Log.write("var " + var + " is bool but val is not: "
+				Log.log("var " + var + " is bool but val is not: "
 						+ ((v == null) ? ("<NULL>") : (v.getClass().getName())));
 			}
 			if (!bool && v != null && !(v instanceof String)) {
-				Log.write("var " + var + " is analog but val is not string: "
+				Log.log("var " + var + " is analog but val is not string: "
 						+ ((v == null) ? ("<NULL>") : (v.getClass().getName())));
 			}
 		}
@@ -78,7 +78,7 @@ public class VarsGroup {
 	 */
 	public boolean setValue(String var, Object value) {
 		if (!values.containsKey(var)) {
-			Log.write("at var not found here " + var);
+			Log.log("at var not found here " + var);
 			return false;
 		}
 		// Any non-Boolean value other than "0", "FALSE" or "" becomes true; note that & does not
@@ -110,7 +110,7 @@ public class VarsGroup {
 			return ret;
 
 		} else {
-			Log.write("at var not found here " + vn);
+			Log.log("at var not found here " + vn);
 			return false;
 		}
 

@@ -2,8 +2,8 @@ package com.garrezo.ide.debug.ui;
 
 import com.garrezo.ide.preferences.GebIdePreferences;
 import com.garrezo.iec61131.dataType.DataType;
-import com.garrezo.iec61131.variable.IecVariable;
-import com.garrezo.iec61131.variable.VariableKind;
+import com.garrezo.iec61131.variable.VarKind;
+import com.garrezo.iec61131.variable.Variable;
 import com.garrezo.iec61131.variable.VariableUtil;
 import com.garrezo.util.IndexedMap;
 import com.garrezo.util.Log;
@@ -95,7 +95,7 @@ public class VarsGroups {
 	}
 
 	public int varCount() {
-		return atVars == null ? 0 : atVars.orderedKeys().size();
+		return atVars == null ? 0 : atVars.keyList().size();
 	}
 
 	public void clear() {
@@ -105,7 +105,7 @@ public class VarsGroups {
 		}
 		lastChangeTs = System.currentTimeMillis();
 		if (debug) {
-			Log.write("cleared atvars " + toString());
+			Log.log("cleared atvars " + toString());
 		}
 	}
 
@@ -121,7 +121,7 @@ public class VarsGroups {
 	 *            the AT variable names and the variables bound to each
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void recreate(IndexedMap<String, Set<IecVariable>> vars) {
+	public void recreate(IndexedMap<String, Set<Variable>> vars) {
 		// Copies the key order of vars; every value is replaced below by a group index.
 		atVars = new IndexedMap(vars.copy());
 
@@ -138,8 +138,8 @@ public class VarsGroups {
 			Set<String> qnom = new HashSet<String>(3);
 			// Collects the names bound to this address; unused, blank or '%'-prefixed names are
 			// dropped.
-			for (IecVariable va : vars.get(vn)) {
-				if (va.getKind() == VariableKind.UNUSED) {
+			for (Variable va : vars.get(vn)) {
+				if (va.getKind() == VarKind.UNUSED) {
 					continue;
 				}
 				DataType dtype = va.getDataType();
@@ -160,7 +160,7 @@ public class VarsGroups {
 
 		lastChangeTs = System.currentTimeMillis();
 		if (debug) {
-			Log.write("recreated atvars: " + toString());
+			Log.log("recreated atvars: " + toString());
 		}
 	}
 
@@ -170,7 +170,7 @@ public class VarsGroups {
 	public boolean setAtValue(Integer idx, String value) {
 		String vn = atVars != null ? atVars.keyAt(idx) : null;
 		if (vn == null) {
-			Log.write("at var not found? num=" + idx);
+			Log.log("at var not found? num=" + idx);
 			return false;
 		}
 		int group = atVars.get(vn);
@@ -217,7 +217,7 @@ public class VarsGroups {
 	protected void reportIntegrity() {
 		String err = integrityErrors();
 		if (err.length() > 0) {
-			Log.write("bad integrity: " + err);
+			Log.log("bad integrity: " + err);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package com.garrezo.ide.debug.ui;
+
+/**
+ * The titles of the four groups of AT variables, in the order VarsGroups creates them.
+ */
+class VarsGroupNames {
+	static final String[] names = { "Digital inputs", "Digital outputs", "Analog inputs", "Analog outputs" };
+}
