@@ -14,13 +14,18 @@ public class GebCorePreferences extends AbstractPreferenceInitializer {
 	/** The keys with their defaults. */
 	private static final Object[][] DEFAULTS = { { "geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT", 5000 },
 			{ "geb.pref.core.NET_TIMEOUT_MSECS_COMM", 2000 }, { "geb.pref.core.EXTERNAL_CMD_TIMEOUT_SECS", 30 } };
+	private static IPreferenceStore store;
 
-	/** The store of the core settings, with their defaults. */
+	/** The one store of the core settings, with their defaults; a page saves what its editors put in it. */
 	public IPreferenceStore getStoreCore() {
-		IPreferenceStore store = new ScopedPreferenceStore(InstanceScope.INSTANCE, NODE);
-		for (Object[] d : DEFAULTS)
-			store.setDefault((String) d[0], (Integer) d[1]);
-		return store;
+		synchronized (GebCorePreferences.class) {
+			if (store == null) {
+				store = new ScopedPreferenceStore(InstanceScope.INSTANCE, NODE);
+				for (Object[] d : DEFAULTS)
+					store.setDefault((String) d[0], (Integer) d[1]);
+			}
+			return store;
+		}
 	}
 
 	@Override

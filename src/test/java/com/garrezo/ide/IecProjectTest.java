@@ -172,7 +172,9 @@ public class IecProjectTest {
 		assertEquals("true", shown[0]);
 		assertEquals("5000", shown[1]);
 		assertFalse(new GebIdePreferences().getPrefOkMessageForGenerateC());
-		assertEquals(7000, new GebCorePreferences().getStoreCore().getInt("geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT"));
+		assertTrue(Files.readString(ResourcesPlugin.getWorkspace().getRoot().getLocation()
+				.append(".metadata/.plugins/org.eclipse.core.runtime/.settings/com.garrezo.core.prefs").toFile().toPath())
+				.contains("geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT=7000"));
 		GebPlugin.getDefault().getPreferenceStore().setToDefault(GebIdePreferences.P_OK_MESSAGE_FOR_GENERATEC);
 		new GebCorePreferences().getStoreCore().setToDefault("geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT");
 	}

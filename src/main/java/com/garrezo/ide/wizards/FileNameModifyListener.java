@@ -19,7 +19,7 @@ class FileNameModifyListener implements ModifyListener {
 	@Override
 	public void modifyText(ModifyEvent e) {
 		IPath path = new Path(page.fileEditor.getStringValue());
-		// For a blank or root path, lastSegment is null.
-		page.setFileName(path.lastSegment());
+		// A blank or root path has no last segment, and gives no name.
+		page.setFileName(path.lastSegment() == null ? "" : path.lastSegment());
 	}
 }
