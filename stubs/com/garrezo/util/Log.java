@@ -37,6 +37,15 @@ public class Log {
 		return type.isInstance(value);
 	}
 
+	/** The number the text holds; -1 when it holds none. */
+	public static int toInt(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	/** Sleeps without throwing; an interrupt ends the sleep early. */
 	public static void sleep(long millis) {
 		try {

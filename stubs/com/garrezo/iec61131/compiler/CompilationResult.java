@@ -11,7 +11,8 @@ import com.garrezo.iec61131.dataType.DataTypeEntry;
 /**
  * Stand-in for the maker's IEC 61131-3 compiler library (not available): the result of a compilation, and also a compiled device description (a file
  * devices/&lt;name&gt;.properties with the keys description, professional, default, libraries and
- * library.&lt;name&gt;).
+ * library.&lt;name&gt;, and for the actions: unsupported, a list of run, debug, genbin, debugbin and txbin, and remote, whether
+ * they need the device's address).
  */
 public class CompilationResult {
 	/** Marks a device the licence does not allow. */
@@ -64,6 +65,23 @@ public class CompilationResult {
 			if (!lib.isBlank())
 				libs.add(new PlcLibrary(lib.trim(), device.getProperty("library." + lib.trim(), lib.trim())));
 		return libs;
+	}
+
+	public CompiledOutput getRunOutput(boolean debug) {
+		return output(debug ? "debug" : "run");
+	}
+
+	public CompiledOutput getBinaryOutput(boolean debug) {
+		return output(debug ? "debugbin" : "genbin");
+	}
+
+	public CompiledOutput getTxbinOutput() {
+		return output("txbin");
+	}
+
+	private CompiledOutput output(String action) {
+		return new CompiledOutput(List.of(device.getProperty("unsupported", "").split(",")).contains(action),
+				Boolean.parseBoolean(device.getProperty("remote")));
 	}
 
 	public List<CompileError> getErrors() {

@@ -33,6 +33,11 @@ public class ProgramScope {
 		return scopes.get(projectName);
 	}
 
+	/** The compiled project that holds a program; programs are compiled and run by project, so the name is the project's. */
+	public Scope findProgram(String programName) {
+		return getScope(programName);
+	}
+
 	/** Puts a project's new scope in place of its old one and tells the listeners. */
 	public void setScope(String projectName, Scope scope) {
 		List<ScopeListener> told;

@@ -1,5 +1,6 @@
 package com.garrezo.iec61131.scopes;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.Set;
 import com.garrezo.iec61131.Library;
 import com.garrezo.iec61131.compiler.CompileError;
 import com.garrezo.iec61131.dataType.FunctionType;
+import com.garrezo.iec61131.dataType.ProgramType;
 import com.garrezo.iec61131.variable.Variable;
 
 /**
@@ -47,6 +49,15 @@ public class Scope {
 	/** The POUs of the project's sources, in source order. */
 	public List<FunctionType> getPous() {
 		return pous;
+	}
+
+	/** The PROGRAMs among the POUs. */
+	public List<ProgramType> getPrograms() {
+		List<ProgramType> programs = new ArrayList<ProgramType>();
+		for (FunctionType f : pous)
+			if (f instanceof ProgramType)
+				programs.add((ProgramType) f);
+		return programs;
 	}
 
 	public List<Variable> getGlobals() {
