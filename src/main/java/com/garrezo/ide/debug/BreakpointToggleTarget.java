@@ -44,7 +44,7 @@ public class BreakpointToggleTarget implements IToggleBreakpointsTarget
    // Use this to adapt, check the type of resource, find editor
    private ITextEditor findPdaEditor(IWorkbenchPart part)
    {
-      Log.trace("OK");
+      Log.debug("OK");
       // An extension of null, meaning a resource without one, is treated as not matching.
       if (part instanceof ITextEditor)
       {
@@ -66,7 +66,7 @@ public class BreakpointToggleTarget implements IToggleBreakpointsTarget
    @Override
    public void toggleLineBreakpoints(IWorkbenchPart pp, ISelection sel) throws CoreException
    {
-      Log.trace("OK");
+      Log.debug("OK");
       ITextEditor editor = findPdaEditor(pp);
       if (editor != null)
       {
@@ -100,13 +100,13 @@ public class BreakpointToggleTarget implements IToggleBreakpointsTarget
    @Override
    public void toggleMethodBreakpoints(IWorkbenchPart pp, ISelection sel)
    {
-      Log.trace("OK");
+      Log.debug("OK");
    }
 
    @Override
    public void toggleWatchpoints(IWorkbenchPart pp, ISelection sel)
    {
-      Log.trace("OK");
+      Log.debug("OK");
    }
 
 }

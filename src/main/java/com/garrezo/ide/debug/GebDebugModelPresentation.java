@@ -95,7 +95,7 @@ public class GebDebugModelPresentation extends LabelProvider implements IDebugEd
 		// false and keep the default annotations.
 		if (editor instanceof HighlightableEditor && element instanceof GebSourceElement) {
 			int lineNumber = ((GebSourceElement)element).getLineNumber();
-			URI sourceUri = ((GebSourceElement)element).getSourceUri();
+			URI sourceUri = ((GebSourceElement)element).getUri();
 			((HighlightableEditor) editor).highlightCurrentItem(lineNumber, sourceUri);
 			return true; // override default behavior
 		}

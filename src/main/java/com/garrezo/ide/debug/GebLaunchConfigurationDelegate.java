@@ -16,6 +16,7 @@ import com.garrezo.util.Log;
 
 import java.text.MessageFormat;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -32,10 +33,10 @@ public class GebLaunchConfigurationDelegate extends GebLaunchDelegate {
 	}
 
 	@Override
-	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) {
+	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		LaunchContext launchCtx = new LaunchContext(this, config, mode, launch, monitor);
 		prepareLaunch(launchCtx);
-		boolean debug = launchCtx.settings.debugMode;
+		boolean debug = launchCtx.settings.debug;
 		// The process is created and added for both run and debug mode; the rest runs only for
 		// debug.
 		InterpreterProcess process = createInterpreterProcess(debug, launchCtx.settings, launch);
@@ -59,7 +60,7 @@ public class GebLaunchConfigurationDelegate extends GebLaunchDelegate {
 
 	}
 
-	private InterpreterProcess createInterpreterProcess(boolean withDebugger, LaunchParams params, ILaunch launch) {
+	private InterpreterProcess createInterpreterProcess(boolean withDebugger, LaunchParams params, ILaunch launch) throws CoreException {
 		ProgramScope scope = GebPlugin.getIdeManager().getScopes();
 		Scope prog = scope.findProgram(params.programName);
 		InterpreterSession session = new InterpreterSession(params.programName, scope, withDebugger);

@@ -171,7 +171,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 			abort(validationMessage);
 		}
 		CompileRequest compileRequest = new CompileRequest(scope, launchCtx.settings, compRes, progCompiler.getBaseDir());
-		boolean isDebug = launchCtx.settings.debugMode;
+		boolean isDebug = launchCtx.settings.debug;
 		compileRequest.setOptions(progCompiler.getOptions());
 		BinaryResult result = manager.run(compileRequest);
 		// A successful run links session, job and options both ways, so
@@ -202,7 +202,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 			// options stays null when step 4 did not complete.
 			if (launchCtx.options == null)
 				abort("coudn't create process");
-			boolean debug = launchCtx.settings.debugMode;
+			boolean debug = launchCtx.settings.debug;
 			final LaunchOptions options = launchCtx.options;
 			final GebLaunch gebLaunch2 = launchCtx.gebLaunch;
 			ConnectionInfo req = options.getConnection();

@@ -61,7 +61,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 	 * @param mode the mode to launch in: run or debug
 	 * @param launch the launch to contribute to
 	 */
-	@Override public abstract void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor);
+	@Override public abstract void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException;
 	
 	/**
 	 * Throws a core exception with an error status object built from the given

@@ -316,7 +316,7 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
             // The device name is only set when the project's device compiles to a valid result.
             if (CompilationResult.isValid(device)) {
                 settings.deviceName=
-                    device.getDeviceName();
+                    device.getName();
             }
 			
             LaunchSupport.saveAttributes(settings, 

@@ -31,7 +31,7 @@ public class GebSourceContainer extends AbstractSourceContainer
          return NO_ELEMENTS;
       try {
          URI uri = new URI(name);
-         IFile res = IdeUtil.getFileFromJavaUri(uri);
+         IFile res = IdeUtil.getFileFromUri(uri);
          // A null file from the lookup throws here and is caught, giving no elements.
          if (res.exists())
             return new Object[] { res };

@@ -6,6 +6,7 @@ import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.sourcelookup.AbstractSourceLookupDirector;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupParticipant;
 
@@ -46,7 +47,7 @@ public class GebSourceLookupDirector extends AbstractSourceLookupDirector {
 	}
 
 	@Override
-	public Object[] findSourceElements(Object object) {
+	public Object[] findSourceElements(Object object) throws CoreException {
 		// Every lookup is logged with the director's full toString, which includes all
 		// participants.
 		Log.log(Messages.GebSourceLookupDirector_sourcelemen + object + " this=" + toString());

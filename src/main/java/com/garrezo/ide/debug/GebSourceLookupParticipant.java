@@ -18,7 +18,7 @@ public class GebSourceLookupParticipant extends AbstractSourceLookupParticipant
 {
 
    @Override
-   public Object[] findSourceElements(Object object)
+   public Object[] findSourceElements(Object object) throws CoreException
    {
       // A lookup that finds nothing still returns one fallback element wrapping the original
       // object, so callers always get at least one element.

@@ -5,6 +5,7 @@ import com.garrezo.ide.IdeUtil;
 import com.garrezo.ide.editors.StEditable;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.ILineBreakpoint;
 import org.eclipse.debug.ui.actions.IToggleBreakpointsTargetExtension;
@@ -45,12 +46,12 @@ public class GebToggleBreakpointsTarget implements IToggleBreakpointsTargetExten
 	}
 
 	@Override
-	public void toggleBreakpoints(IWorkbenchPart part, ISelection selection) {
+	public void toggleBreakpoints(IWorkbenchPart part, ISelection selection) throws CoreException {
 		toggleLineBreakpoints(part, selection);
 	}
 
 	@Override
-	public void toggleLineBreakpoints(IWorkbenchPart part, ISelection selection) {
+	public void toggleLineBreakpoints(IWorkbenchPart part, ISelection selection) throws CoreException {
 		if (part instanceof StEditable) {
 			IResource file = ((StEditable) part).getInputFile();
 			// getSelectedLine is zero-based and breakpoint lines are one-based, so line 4 in the

@@ -120,6 +120,8 @@ public class LaunchSupport {
             lp.reset();
             // Fill new values
             lp.projectName = config.getAttribute(ATTR_PROJECT_NAME, "");
+            // Programs are compiled and run by project, so the program goes by the project's name.
+            lp.programName = lp.projectName;
             lp.programFile = config.getAttribute(ATTR_PROGRAM_FILE, "");
             lp.pouName = config.getAttribute(ATTR_POUNAME, "");
 
@@ -282,10 +284,10 @@ public class LaunchSupport {
                 if (StringUtil.isEmpty(lp.deviceName)) {
                     return errorStatus("Select a device");
                 }
-                CompilationResult compRes = DeviceRegistry.getInstance().find(lp.deviceName);
-                String licErr = LicenceManager.getInstance().checkDevice(compRes);
+                CompilationResult compRes = DeviceRegistry.getInstance().getDevice(lp.deviceName);
+                String licErr = LicenceManager.getInstance().getUnavailableReason(compRes);
                 if (licErr != null) {
-                    return errorStatus(MessageFormat.format("Cannot use device {0} for this action: {1}", lp.deviceName, MessageText.formatMessage(licErr)));
+                    return errorStatus(MessageFormat.format("Cannot use device {0} for this action: {1}", lp.deviceName, MessageText.format(licErr)));
                 }
                 // Debug is on for debug mode, or when a debug build is requested in any mode other
                 // than run. For example, genbin with debugBuild set is true, while run with

@@ -4,6 +4,7 @@ import com.garrezo.debug.LineTarget;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.model.IDebugElement;
 import org.eclipse.debug.core.model.IDebugTarget;
@@ -38,7 +39,7 @@ public class RunToLineTarget implements IRunToLineTarget
    }
 
    @Override
-   public void runToLine(IWorkbenchPart pp, ISelection sel, ISuspendResume sr)
+   public void runToLine(IWorkbenchPart pp, ISelection sel, ISuspendResume sr) throws CoreException
    {
       ITextEditor editor = (ITextEditor) pp;
       // The 0-based selection line becomes 1-based before use, and only positive lines proceed.

@@ -160,10 +160,10 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			for ( String devn : avDevices ) {
 				// checkDevice returns null when the licence allows the device. Other devices are
 				// still listed and selectable, but carry the disabled label form.
-				boolean enab = i.checkDevice( devReg.getDevice(devn) ) == null;
+				boolean enab = i.getUnavailableReason( devReg.getDevice(devn) ) == null;
 				String itText = enab
 					? devn
-					: CompilationResult.toDisabledLabel( devn );
+					: CompilationResult.markUnavailable( devn );
 				deviceCombo.add( itText );
 			}
 			deviceCombo.setLayoutData( new GridData( SWT.LEFT, SWT.CENTER, false, false, 2, 1 ) );
@@ -338,7 +338,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 		if ( deviceCombo != null ) {
 			for ( int i = 0; i < deviceCombo.getItemCount(); i++ ) {
 				String text = deviceCombo.getItem(i);
-				String s = CompilationResult.toDeviceName( text );
+				String s = CompilationResult.removeUnavailableMark( text );
 				if ( s.equalsIgnoreCase(name) ) {
 					deviceCombo.select(i);
 					return;
@@ -362,25 +362,25 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			}
 
 			projectText.setText( settings.projectName );
-			fileText.setText( settings.fileName );
-			runCountText.setText( String.valueOf( settings.runCount ) );
-			cycleText.setText( String.valueOf( settings.cycleMsec ) );
+			fileText.setText( settings.programFile );
+			runCountText.setText( String.valueOf( settings.timesToRun ) );
+			cycleText.setText( String.valueOf( settings.cycleMsecs ) );
 
-			verbosityText.setText( String.valueOf( settings.verbosity ) );
+			verbosityText.setText( String.valueOf( settings.verboseLevel ) );
 
-			showVarsButton.setSelection( settings.showVars );
+			showVarsButton.setSelection( settings.showVariables );
 			startPausedButton.setSelection( settings.startPaused );
 
 			if ( !embedded ) {
-				coldBootButton.setSelection( settings.coldBoot );
+				coldBootButton.setSelection( settings.coldReboot );
 
 				selectDevice( settings.deviceName );
 
 				if ( debugModeButton != null ) {
-					debugModeButton.setSelection( settings.debugMode );
+					debugModeButton.setSelection( settings.debugBuild );
 				}
 				if ( ipText != null ) {
-					ipText.setText(settings.getAddress());
+					ipText.setText(settings.getTargetAddress());
 				}
 			}
 		} catch ( Exception e ) {
@@ -421,47 +421,47 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 		settings.reset();
 
 		settings.projectName = projectText.getText().trim();
-		settings.fileName = fileText.getText().trim();
+		settings.programFile = fileText.getText().trim();
 
 		// Only negative values are rejected. Each one records an error and falls back to a
 		// default: 1 run, 50 ms, verbosity 0. Zero is accepted.
-		settings.runCount = Log.toInt(runCountText.getText());
-		if ( settings.runCount < 0 ) {
-			settings.addError(Messages.GebLaunchMainTab_NumRuns);
-			settings.runCount = 1;
+		settings.timesToRun = Log.toInt(runCountText.getText());
+		if ( settings.timesToRun < 0 ) {
+			settings.reportError(Messages.GebLaunchMainTab_NumRuns);
+			settings.timesToRun = 1;
 		}
-		settings.cycleMsec = Log.toInt( cycleText.getText());
-		if ( settings.cycleMsec < 0 ) {
-			settings.addError( Messages.GebLaunchMainTab_MsescShould );
-			settings.cycleMsec = 50;
+		settings.cycleMsecs = Log.toInt( cycleText.getText());
+		if ( settings.cycleMsecs < 0 ) {
+			settings.reportError( Messages.GebLaunchMainTab_MsescShould );
+			settings.cycleMsecs = 50;
 		}
-		settings.verbosity = Log.toInt( verbosityText.getText() );
-		if ( settings.verbosity < 0 ) {
-			settings.addError( Messages.GebLaunchMainTab_VerboseShould );
-			settings.verbosity = 0;
+		settings.verboseLevel = Log.toInt( verbosityText.getText() );
+		if ( settings.verboseLevel < 0 ) {
+			settings.reportError( Messages.GebLaunchMainTab_VerboseShould );
+			settings.verboseLevel = 0;
 		}
 
-		settings.showVars = showVarsButton.getSelection();
+		settings.showVariables = showVarsButton.getSelection();
 		settings.startPaused = startPausedButton.getSelection();
 
 		if ( !embedded ) {
-			settings.coldBoot = coldBootButton.getSelection();
+			settings.coldReboot = coldBootButton.getSelection();
 
 			// With no selection (index -1), deviceName keeps its reset value. Choosing a disabled
 			// entry still stores the plain device name.
 			int selIdx = deviceCombo.getSelectionIndex();
 			if ( selIdx >= 0 ) {
-				settings.deviceName = CompilationResult.toDeviceName( deviceCombo.getItem(selIdx) );
+				settings.deviceName = CompilationResult.removeUnavailableMark( deviceCombo.getItem(selIdx) );
 			}
 			if ( ipText != null ) {
-				settings.setAddress( ipText.getText().trim() );
+				settings.setTargetAddress( ipText.getText().trim() );
 			}
 			if ( debugModeButton != null ) {
-				settings.debugMode = debugModeButton.getSelection();
+				settings.debugBuild = debugModeButton.getSelection();
 			} else {
-				// When there is no debug mode check, debugMode is true only when programName is
+				// When there is no debug mode check, debugBuild is true only when programName is
 				// exactly "debug".
-				settings.debugMode = ( "debug".equals(programName) ); //$NON-NLS-1$
+				settings.debugBuild = ( "debug".equals(programName) ); //$NON-NLS-1$
 			}
 		}
 	}

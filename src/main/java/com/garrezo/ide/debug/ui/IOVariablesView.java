@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -30,7 +31,7 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
 
     public final static String ID = "com.garrezo.ide.debug.ui.iOVariablesView";
 
-    IoVarsControl debugIoVarsControl;
+    IoVarsPanel debugIoVarsControl;
 
     private ScrolledComposite sc;
     private Composite subContainer;
@@ -55,7 +56,7 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
         gridLayout.numColumns = 1;
         subContainer.setLayout(gridLayout);
 
-        debugIoVarsControl = new IoVarsControl(subContainer);
+        debugIoVarsControl = new IoVarsPanel(subContainer);
         debugIoVarsControl.initialize();
 
 
@@ -124,7 +125,7 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
 			id = var.id;
 		}
 		debugIoVarsControl.updateVariables(id,var, ctx);
-        IdeUtil.runInUiThread(() -> {
+        IdeUtil.runOnUiThreadAsync(() -> {
 			resizeControl();
         });
 
@@ -146,7 +147,7 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
     }
 
 	@Override
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 		DebugPlugin.getDefault().addDebugEventListener(this);
 	}
@@ -167,7 +168,7 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
 	}
 
 	@Override
-	public void init(IViewSite site, IMemento memento) {
+	public void init(IViewSite site, IMemento memento) throws PartInitException {
 		super.init(site, memento);
 	}
 

@@ -4,14 +4,18 @@ import com.garrezo.debug.DebugContext;
 import com.garrezo.debug.DebugElement;
 import com.garrezo.debug.VariableValue;
 import com.garrezo.ide.GebPlugin;
+import com.garrezo.ide.IdeUtil;
+import com.garrezo.iec61131.variable.Variable;
 import com.garrezo.util.DiagnosticsResult;
+import com.garrezo.util.IndexedMap;
 import com.garrezo.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -29,11 +33,13 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
 /**
- * Two-column grid: right-aligned label on the left, text field on the right.
+ * Two-column grid: right-aligned label on the left, the value on the right, under a title for each group of AT
+ * variables. A digital value is a lamp, blue for TRUE and red for FALSE, which toggles an input when pressed; an analog
+ * value is a text field, which sets an input on Enter.
  */
 public class IoVarsPanel extends Composite {
 
-    static String ioTypeNames[] = { "Digital inputs", "Digital outputs", "Analog inputs", "Analog outputs" };
+    static String ioTypeNames[] = { "Digital inputs", "Analog inputs", "Digital outputs", "Analog outputs" };
 
     final VarsGroups preferences = new VarsGroups();
 
@@ -64,8 +70,10 @@ public class IoVarsPanel extends Composite {
 	private Object lock = new Object();
 
 	protected boolean verbose = false;
-	private Text rightText;
-	private Label leftLabel;
+	/**
+	 * The addresses shown, in the order of the var indexes.
+	 */
+	private List<String> shown = new ArrayList<String>();
 
     public IoVarsPanel(Composite parent) {
         super(parent, SWT.NONE);
@@ -76,17 +84,48 @@ public class IoVarsPanel extends Composite {
         selectionListener = new IoVarsPanelSelectionListener(this);
     }
 
+    /**
+     * Input values go to a running program only.
+     */
     protected boolean acceptsEvent(boolean change) {
-    	return true;
+    	return isEnabled() && getContext() != null;
     }
 
+	/**
+	 * Enter in an analog input sends its text to the program.
+	 */
 	protected void handleSelection(Widget widget) {
-
+		DiagnosticsResult<Integer, String> var = controlLabels.get(widget);
+		if (var == null)
+			return;
+		String text = ((Text) widget).getText().trim();
+		synchronized (lock) {
+			preferences.setAtValue(var.problems, text);
+		}
+		getContext().setInput(var.text, text);
     }
 
+	/**
+	 * Pressing a digital input toggles it in the program.
+	 */
 	protected void handleWidgetEvent(Widget widget) {
-
+		DiagnosticsResult<Integer, String> var = controlLabels.get(widget);
+		if (var == null)
+			return;
+		boolean on;
+		synchronized (lock) {
+			on = groupOf(var.text).toggle(var.text);
+		}
+		updateControl((Control) widget, on, true, true);
+		getContext().setInput(var.text, on ? "TRUE" : "FALSE");
     }
+
+	private VarsGroup groupOf(String vn) {
+		for (VarsGroup g : preferences.groups)
+			if (g.names().contains(vn))
+				return g;
+		return null;
+	}
 
     
 	private boolean isSameLabel(String text1, String text2) {
@@ -134,21 +173,43 @@ public class IoVarsPanel extends Composite {
 	}
 
 	private void setLabelMode(int displayMode) {
-
+		for (Control label : labelControls) {
+			((Label) label).setText(preferences.displayName((String) label.getData(), displayMode));
+		}
 	}
 
 	private void clearState() {
-
+		for (Control c : getChildren()) {
+			c.dispose();
+		}
+		controlLabels.clear();
+		labelControls.clear();
 	}
 
 	private void updateControl(final Control control, final Object value,
             boolean dataChanged, boolean isDiscrete) {
-
+		if (!dataChanged || control.isDisposed()) {
+			return;
+		}
+		if (isDiscrete) {
+			Image image = Boolean.TRUE.equals(value) ? blueImage : redImage;
+			if (control instanceof Button) {
+				((Button) control).setImage(image);
+			} else {
+				((Label) control).setImage(image);
+			}
+			control.setToolTipText(Boolean.TRUE.equals(value) ? "TRUE" : "FALSE");
+		} else if (!control.isFocusControl()) {
+			// an input being edited keeps what the user types
+			((Text) control).setText(value == null ? "" : value.toString());
+		}
 	}
 
     @Override
     public void dispose() {
         controlLabels.clear();
+        blueImage.dispose();
+        redImage.dispose();
         super.dispose();
     }
 
@@ -193,8 +254,70 @@ public class IoVarsPanel extends Composite {
     	return true;
     }
 
+    /**
+     * Takes the values of a newer id: the rows are made again when the addresses change, and the controls of the
+     * changed values are updated on the UI thread. No value clears the panel.
+     * 
+     * @return the number of values changed
+     */
     protected int refreshVariables(long valueId,VariableValue value, DebugContext target) {
-		return 0;
+		if (value == null) {
+			synchronized (lock) {
+				preferences.clear();
+				shown = new ArrayList<String>();
+			}
+			IdeUtil.runOnUiThreadAsync(() -> {
+				if (!isDisposed() && getChildren().length > 0) {
+					clearState();
+					IdeUtil.relayoutControl(this);
+				}
+			});
+			return 0;
+		}
+		if (valueId <= lastValueId || paused || !acceptsTarget(target)) {
+			return 0;
+		}
+		lastValueId = valueId;
+		targetRef = new WeakReference<DebugContext>(target);
+		final boolean rebuild;
+		final boolean[] changed;
+		synchronized (lock) {
+			IndexedMap<String, Set<Variable>> atVars = value.getAtVariables();
+			rebuild = !atVars.keyList().equals(shown);
+			if (rebuild) {
+				preferences.clear();
+				preferences.recreate(atVars);
+				shown = atVars.keyList();
+			}
+			changed = new boolean[shown.size()];
+			for (int i = 0; i < shown.size(); i++) {
+				changed[i] = preferences.setAtValue(i, value.get(shown.get(i))) || rebuild;
+			}
+		}
+		IdeUtil.runOnUiThreadAsync(() -> {
+			if (isDisposed()) {
+				return;
+			}
+			if (rebuild) {
+				clearState();
+				createChildren();
+			}
+			synchronized (lock) {
+				for (Map.Entry<Control, DiagnosticsResult<Integer, String>> e : controlLabels.entrySet()) {
+					VarsGroup g = groupOf(e.getValue().text);
+					updateControl(e.getKey(), g.getValue(e.getValue().text), changed[e.getValue().problems], g.bool);
+				}
+			}
+			setLabelMode(getDisplayMode());
+			if (rebuild) {
+				IdeUtil.relayoutControl(this);
+			}
+		});
+		int count = 0;
+		for (boolean c : changed) {
+			count += c ? 1 : 0;
+		}
+		return count;
     }
 
 	protected void setControlsEnabled(boolean b, boolean c, boolean e) {
@@ -205,57 +328,39 @@ public class IoVarsPanel extends Composite {
 		return targetRef.get();
 	}
 
-    /**
-     * Two random bits pick short or long text for each side: for example, 2 gives a long left
-     * label (bit 0 is 0... so short "L") and, since 2 >> 1 = 1, a long right text.
-     */
-    public void randomizeLabels() {
-        Random r = new Random();
-        int value = r.nextInt(4);
-
-        // left
-        if (value % 2 == 0) {
-            leftLabel.setText("L");
-        } else {
-            leftLabel.setText("Dummy left really loooooooooooooooooong left");
-        }
-        leftLabel.pack();
-
-        // right
-        int right = value >> 1;
-        if (right % 2 == 0) {
-            rightText.setText("R");
-        } else {
-            rightText.setText("Dummy right really loooooooooooooooooong right");
-        }
-        rightText.pack();
-
-        // requestLayout makes the parent grid relayout after the packed sizes change.
-        leftLabel.requestLayout();
-        rightText.requestLayout();
-    }
-
-
-
+	/**
+	 * A title and the rows of each group that has variables.
+	 */
 	private void createChildren() {
-        leftLabel = new Label(this, SWT.RIGHT);
-        leftLabel.setText("dummy left");
-        // Both cells grab extra space; the label sits against the column's end and the text
-        // against its start, so they meet at the middle.
-        GridData gridData = new GridData(SWT.END, SWT.CENTER, true, true);
-        leftLabel.setLayoutData(gridData);
-
-        rightText = new Text(this, SWT.BORDER);
-        gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, true);
-        rightText.setLayoutData(gridData);
-        rightText.setText("Dummy right");
-
-        labelControls.add(leftLabel);
-        labelControls.add(rightText);
-
-        Button button = new Button(this, SWT.PUSH);
-        button.setText("X");
-        button.addSelectionListener(new RefreshLabelsAdapter(this));
+		for (VarsGroup g : preferences.groups) {
+			if (g.names().isEmpty()) {
+				continue;
+			}
+			Label title = new Label(this, SWT.NONE);
+			title.setText(g.name);
+			title.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
+			for (String vn : g.names()) {
+				Label name = new Label(this, SWT.RIGHT);
+				name.setData(vn);
+				name.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
+				labelControls.add(name);
+				Control control;
+				if (g.bool && g.input) {
+					control = new Button(this, SWT.PUSH);
+					control.addListener(SWT.Selection, activateListener);
+				} else if (g.bool) {
+					control = new Label(this, SWT.NONE);
+				} else {
+					Text text = new Text(this, SWT.SINGLE | SWT.BORDER | (g.input ? SWT.NONE : SWT.READ_ONLY));
+					text.setLayoutData(new GridData(80, SWT.DEFAULT));
+					if (g.input) {
+						text.addSelectionListener(selectionListener);
+					}
+					control = text;
+				}
+				controlLabels.put(control, DiagnosticsResult.of(shown.indexOf(vn), vn));
+			}
+		}
 	}
 
 }

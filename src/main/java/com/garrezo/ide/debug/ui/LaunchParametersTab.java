@@ -189,6 +189,14 @@ public class LaunchParametersTab extends JavaLaunchTab {
 	/**
 	 * Updates the add/remove/edit buttons.
 	 */
+	/**
+	 * Open to the listeners of this package.
+	 */
+	@Override
+	protected void updateLaunchConfigurationDialog() {
+		super.updateLaunchConfigurationDialog();
+	}
+
 	final void updateButtons() {
 		IStructuredSelection sel = (IStructuredSelection) parametersViewer.getSelection();
 		int selectionCount = sel.size();

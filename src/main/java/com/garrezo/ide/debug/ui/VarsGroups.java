@@ -77,10 +77,10 @@ public class VarsGroups {
 	private HashMap<String, String> qualifiedNames = new HashMap<String, String>();
 
 	public VarsGroups() {
-		// groups 0 and 1 hold boolean values, even groups are inputs
+		// even groups hold boolean values, groups 0 and 1 are inputs, as groupIndex files them
 		for (int i = 0; i < 4; ++i) {
 			groups[i] = new VarsGroup(this, VarsGroupNames.names[i],
-					i < 2, i % 2 == 0);
+					i % 2 == 0, i < 2);
 		}
 		preferences = new GebIdePreferences();
 	}
