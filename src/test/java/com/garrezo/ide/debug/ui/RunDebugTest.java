@@ -1,0 +1,330 @@
+package com.garrezo.ide.debug.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.garrezo.debug.GebLineBreakpoint;
+import com.garrezo.debug.LaunchParams;
+import com.garrezo.ide.IdeUtil;
+import com.garrezo.ide.Ui;
+import com.garrezo.ide.debug.GebLaunchShortcut;
+import com.garrezo.ide.debug.LaunchSupport;
+import com.garrezo.ide.debug.Messages;
+import com.garrezo.ide.debug.RunToLineTarget;
+import com.garrezo.ide.testing.PlatformRunner;
+import com.garrezo.ide.wizards.GebNewProjectWizard;
+import com.garrezo.util.Log;
+
+/** Run and debug a PROGRAM in the simulator, as the menus, the launch dialog and the debug views do. */
+@RunWith(PlatformRunner.class)
+public class RunDebugTest {
+	private static final String PROGRAM = "PROGRAM Main\nVAR\n  counter : INT := 0;\n  start AT %IX0.0 : BOOL;\n"
+			+ "  lamp AT %QX0.0 : BOOL;\n  level AT %IW1 : INT;\n  high AT %QX0.1 : BOOL;\nEND_VAR\n"
+			+ "counter := counter + 1;\nIF start AND counter > 2 THEN\n  lamp := TRUE;\nELSE\n  lamp := FALSE;\nEND_IF;\n"
+			+ "high := level * 2 > 10;\nEND_PROGRAM\n";
+	private static final ILaunchManager launches = DebugPlugin.getDefault().getLaunchManager();
+	private IProject project;
+	private IFile file;
+
+	@BeforeClass
+	public static void neverAskToSwitchPerspectivesOrStopOnErrors() {
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_to_perspective", "never");
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors", "always");
+	}
+
+	@Before
+	public void buildProject() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("iec8_sim");
+		if (project.exists())
+			project.delete(true, true, null);
+		project.create(null);
+		project.open(null);
+		GebNewProjectWizard.addIecNatureToProject(project);
+		file = project.getFile("main.st");
+		file.create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		for (ILaunch l : launches.getLaunches()) {
+			l.terminate();
+			assertTrue(Log.waitUntil(l::isTerminated, 10_000));
+			launches.removeLaunch(l);
+		}
+		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
+			c.delete();
+		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		ui(() -> {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			// the editors and views put the workbench's own title on the window; back to the IDE's
+			IdeUtil.showLicenseInfo();
+			return null;
+		});
+		project.delete(true, true, null);
+	}
+
+	/** Run As on the source opens the launch dialog on a new configuration; its Run prints the values of each cycle. */
+	@Test
+	public void runAsPrintsTheValuesOfEachCycle() throws Exception {
+		Ui.run(() -> new GebLaunchShortcut().launch(new StructuredSelection(file), "run"));
+		Shell dialog = Ui.shell("Run Configurations");
+		ui(() -> {
+			GebLaunchMainTab tab = (GebLaunchMainTab) ((ILaunchConfigurationDialog) dialog.getData()).getActiveTab();
+			assertEquals("main.st", tab.fileText.getText());
+			tab.runCountText.setText("3");
+			tab.cycleText.setText("10");
+			tab.showVarsButton.setSelection(true);
+			tab.showVarsButton.notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		press(dialog, "Run");
+		assertTrue(Log.waitUntil(() -> launches.getLaunches().length > 0, 10_000));
+		String console = console(launches.getLaunches()[0], "ran 3 cycles");
+		assertTrue(console, console.contains("cycle 1: %IW1=0 %IX0.0=FALSE %QX0.0=FALSE %QX0.1=FALSE Main.counter=1 Main.high=FALSE"
+				+ " Main.lamp=FALSE Main.level=0 Main.start=FALSE\ncycle 2: "));
+		assertTrue(console, console.contains("Main.counter=3 ") && console.endsWith("PROGRAM Main ran 3 cycles\n"));
+	}
+
+	/** The tab's values are saved by Apply and shown again when the configuration is opened again. */
+	@Test
+	public void tabValuesSurviveApplyAndReopen() throws Exception {
+		ILaunchConfiguration config = config(1, 50, false);
+		for (String value : new String[] { "7", null }) {
+			LaunchSupport.openLaunchDialog(config, "debug", true);
+			Shell dialog = Ui.shell("Debug Configurations");
+			String[] shown = ui(() -> {
+				GebLaunchMainTab tab = (GebLaunchMainTab) ((ILaunchConfigurationDialog) dialog.getData()).getActiveTab();
+				String[] before = { tab.runCountText.getText(), tab.cycleText.getText(), tab.verbosityText.getText(),
+						String.valueOf(tab.startPausedButton.getSelection()) };
+				if (value != null) {
+					tab.runCountText.setText(value);
+					tab.cycleText.setText("20");
+					tab.verbosityText.setText("2");
+					tab.startPausedButton.setSelection(true);
+					tab.startPausedButton.notifyListeners(SWT.Selection, null);
+				}
+				return before;
+			});
+			if (value != null)
+				press(dialog, "Apply");
+			press(dialog, "Close");
+			assertEquals(value != null ? "[1, 50, 0, false]" : "[7, 20, 2, true]", java.util.Arrays.toString(shown));
+		}
+		LaunchParams saved = new LaunchParams();
+		LaunchSupport.loadAttributes(saved, config);
+		assertEquals(7, saved.timesToRun);
+		assertEquals(20, saved.cycleMsecs);
+	}
+
+	/** Debug stops on a breakpoint's line before it runs, with the values so far; resume, step, and on to the end. */
+	@Test
+	public void debugStopsOnABreakpointThenStepsAndResumes() throws Exception {
+		IdeUtil.getBreakpointManager().addBreakpoint(GebLineBreakpoint.createAndSave(file, 9));
+		ILaunch launch = config(3, 10, false).launch("debug", null);
+		IThread thread = suspendedOn(launch, 9);
+		assertEquals("counter=0 start=FALSE lamp=FALSE level=0 high=FALSE", variables(thread));
+		resume(thread, false);
+		assertEquals("counter=1", variables(suspendedOn(launch, 9)).substring(0, 9));
+		resume(thread, true);
+		assertEquals("counter=2", variables(suspendedOn(launch, 10)).substring(0, 9));
+		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		thread.resume();
+		assertTrue(console(launch, "ran 3 cycles").endsWith("PROGRAM Main ran 3 cycles\n"));
+	}
+
+	/** Run to Line in the editor goes on from where the program stands to that line; Terminate ends it. */
+	@Test
+	public void runToLineStopsOnThatLine() throws Exception {
+		ILaunch launch = config(0, 10, true).launch("debug", null);
+		IThread thread = suspendedOn(launch, 9);
+		ui(() -> {
+			ITextEditor editor = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file,
+					"org.eclipse.ui.DefaultTextEditor");
+			new RunToLineTarget().runToLine(editor,
+					new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), PROGRAM.indexOf("high :="), 0), thread);
+			return null;
+		});
+		assertEquals("counter=1", variables(suspendedOn(launch, 15)).substring(0, 9));
+		launch.terminate();
+		assertTrue(console(launch, "terminated").endsWith("PROGRAM Main terminated in cycle 1\n"));
+	}
+
+	/** Pressing a digital input or entering an analog one in the I/O view changes the outputs the program computes. */
+	@Test
+	public void ioViewInputsChangeTheOutputs() throws Exception {
+		config(0, 20, false).launch("debug", null);
+		IOVariablesView view = ui(() -> (IOVariablesView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(IOVariablesView.ID));
+		assertEquals("FALSE", valueOf(view, "%QX0.0"));
+		ui(() -> {
+			control(view, "%IX0.0").notifyListeners(SWT.Selection, null);
+			return null;
+		});
+		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.0")), 10_000));
+		ui(() -> {
+			Text level = (Text) control(view, "%IW1");
+			level.setText("6");
+			level.notifyListeners(SWT.DefaultSelection, null);
+			return null;
+		});
+		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.1")), 10_000));
+	}
+
+	/** A program with compile errors is refused with the delegate's message. */
+	@Test
+	public void programWithErrorsIsRefused() throws Exception {
+		file.setContents(new ByteArrayInputStream(PROGRAM.replace("counter + 1", "countr + 1").getBytes()), true, false, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		try {
+			config(1, 10, false).launch("run", null);
+			throw new AssertionError("launched");
+		} catch (CoreException e) {
+			assertEquals(java.text.MessageFormat.format(Messages.GebLaunchConfigurationDelegate_CompileErrors, "1"), e.getMessage());
+		}
+	}
+
+	private ILaunchConfiguration config(int cycles, int msecs, boolean startPaused) throws CoreException {
+		ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(LaunchSupport.LAUNCH_ID).newInstance(null, "iec8 sim");
+		LaunchParams lp = new LaunchParams();
+		lp.projectName = project.getName();
+		lp.programFile = file.getName();
+		lp.timesToRun = cycles;
+		lp.cycleMsecs = msecs;
+		lp.startPaused = startPaused;
+		LaunchSupport.saveAttributes(lp, wc);
+		return wc.doSave();
+	}
+
+	/** Resumes or steps, and waits until the thread has left where it stood. */
+	private static void resume(IThread thread, boolean step) throws Exception {
+		IStackFrame frame = thread.getTopStackFrame();
+		if (step)
+			thread.stepOver();
+		else
+			thread.resume();
+		assertTrue(Log.waitUntil(() -> {
+			try {
+				return thread.getTopStackFrame() != frame;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10_000));
+	}
+
+	/** The thread, once it stands before the line. */
+	private static IThread suspendedOn(ILaunch launch, int line) throws Exception {
+		IThread[] thread = new IThread[1];
+		assertTrue("not suspended on " + line, Log.waitUntil(() -> {
+			try {
+				thread[0] = launch.getDebugTarget().getThreads()[0];
+				return thread[0].isSuspended() && thread[0].getTopStackFrame().getLineNumber() == line;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10_000));
+		return thread[0];
+	}
+
+	private static String variables(IThread thread) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (IVariable v : thread.getTopStackFrame().getVariables())
+			sb.append(sb.length() == 0 ? "" : " ").append(v.getName()).append('=').append(v.getValue().getValueString());
+		return sb.toString();
+	}
+
+	/** The process console's text, once it holds the end of the run. */
+	private static String console(ILaunch launch, String end) throws Exception {
+		String[] text = new String[1];
+		assertTrue(text[0], Log.waitUntil(() -> {
+			if (launch.getProcesses().length == 0)
+				return false;
+			TextConsole console = (TextConsole) DebugUITools.getConsole(launch.getProcesses()[0]);
+			text[0] = console == null ? null : console.getDocument().get();
+			return text[0] != null && text[0].contains(end);
+		}, 10_000));
+		return text[0];
+	}
+
+	/** The value control of the address in the I/O view: the one after its name. */
+	private static Control control(IOVariablesView view, String address) {
+		Control[] children = view.debugIoVarsControl.getChildren();
+		for (int i = 0; i < children.length - 1; i++)
+			if (address.equals(children[i].getData()))
+				return children[i + 1];
+		return null;
+	}
+
+	/** The value the I/O view's lamp shows, once the view has it. */
+	private static String valueOf(IOVariablesView view, String address) {
+		String[] value = new String[1];
+		Log.waitUntil(() -> {
+			Ui.display().syncExec(() -> {
+				Control lamp = control(view, address);
+				value[0] = lamp instanceof Label ? lamp.getToolTipText() : null;
+			});
+			return value[0] != null;
+		}, 10_000);
+		return value[0];
+	}
+
+	private static void press(Shell dialog, String label) {
+		Ui.display().syncExec(() -> Ui.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label))
+				.notifyListeners(SWT.Selection, null));
+	}
+
+	private static <T> T ui(Callable<T> task) throws Exception {
+		Object[] result = new Object[2];
+		Ui.display().syncExec(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+}
