@@ -24,7 +24,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 /**
- * Listens on the global debug event stream from init until dispose and reflects target state in
+ * Listens on the global debug event stream from createPartControl until dispose and reflects target state in
  * the I/O variables control.
  */
 public class IOVariablesView extends ViewPart implements IDebugEventSetListener {
@@ -73,6 +73,8 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
         // extents.
         subContainer.layout();
         sc.setMinSize(subContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        // Events are taken once there is a control to show them.
+        DebugPlugin.getDefault().addDebugEventListener(this);
 
     }
 
@@ -142,14 +144,13 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
     @Override
 	public void dispose() {
     	super.dispose();
-		// Unregistering here pairs with the registration in init(IViewSite).
+		// Unregistering here pairs with the registration in createPartControl.
 		DebugPlugin.getDefault().removeDebugEventListener(this);
     }
 
 	@Override
 	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
-		DebugPlugin.getDefault().addDebugEventListener(this);
 	}
 
 	@Override

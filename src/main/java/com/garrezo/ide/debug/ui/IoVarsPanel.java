@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -147,8 +148,8 @@ public class IoVarsPanel extends Composite {
     }
 
     /**
-     * Order matters: images load before children exist, and reset runs last so the first refresh
-     * sees the finished layout.
+     * Order matters: images load before any row exists, and reset runs last so the first refresh
+     * sees the finished layout. The rows come with the first values.
      */
     public void initialize() {
         loadImages();
@@ -162,7 +163,6 @@ public class IoVarsPanel extends Composite {
         gridLayout.marginRight = 0;
 
         setLayout(gridLayout);
-        createChildren();
         reset();
 
 
@@ -193,12 +193,14 @@ public class IoVarsPanel extends Composite {
 		}
 		if (isDiscrete) {
 			Image image = Boolean.TRUE.equals(value) ? blueImage : redImage;
+			String text = Boolean.TRUE.equals(value) ? "TRUE" : "FALSE";
 			if (control instanceof Button) {
 				((Button) control).setImage(image);
+				((Button) control).setText(text);
 			} else {
-				((Label) control).setImage(image);
+				((CLabel) control).setImage(image);
+				((CLabel) control).setText(text);
 			}
-			control.setToolTipText(Boolean.TRUE.equals(value) ? "TRUE" : "FALSE");
 		} else if (!control.isFocusControl()) {
 			// an input being edited keeps what the user types
 			((Text) control).setText(value == null ? "" : value.toString());
@@ -349,15 +351,14 @@ public class IoVarsPanel extends Composite {
 					control = new Button(this, SWT.PUSH);
 					control.addListener(SWT.Selection, activateListener);
 				} else if (g.bool) {
-					control = new Label(this, SWT.NONE);
+					control = new CLabel(this, SWT.NONE);
 				} else {
-					Text text = new Text(this, SWT.SINGLE | SWT.BORDER | (g.input ? SWT.NONE : SWT.READ_ONLY));
-					text.setLayoutData(new GridData(80, SWT.DEFAULT));
+					control = new Text(this, SWT.SINGLE | SWT.BORDER | (g.input ? SWT.NONE : SWT.READ_ONLY));
 					if (g.input) {
-						text.addSelectionListener(selectionListener);
+						((Text) control).addSelectionListener(selectionListener);
 					}
-					control = text;
 				}
+				control.setLayoutData(new GridData(80, SWT.DEFAULT));
 				controlLabels.put(control, DiagnosticsResult.of(shown.indexOf(vn), vn));
 			}
 		}

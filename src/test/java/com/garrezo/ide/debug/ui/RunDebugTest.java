@@ -24,9 +24,9 @@ import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -298,7 +298,7 @@ public class RunDebugTest {
 		Log.waitUntil(() -> {
 			Ui.display().syncExec(() -> {
 				Control lamp = control(view, address);
-				value[0] = lamp instanceof Label ? lamp.getToolTipText() : null;
+				value[0] = lamp instanceof CLabel ? ((CLabel) lamp).getText() : null;
 			});
 			return value[0] != null;
 		}, 10_000);
