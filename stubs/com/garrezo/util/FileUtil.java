@@ -81,6 +81,15 @@ public class FileUtil {
 		}
 	}
 
+	/** The text of a file in the default charset. */
+	public static String readFile(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StringUtil.DEFAULT_CHARSET);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	public static void writeFile(String path, String content, Charset charset) {
 		try {
 			Files.write(new File(path).toPath(), content.getBytes(charset));
