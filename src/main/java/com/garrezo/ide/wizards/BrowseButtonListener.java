@@ -18,7 +18,7 @@ class BrowseButtonListener implements SelectionListener {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		FileDialog fileDialog = new FileDialog(browseButton.getShell(), SWT.OPEN);
+		FileDialog fileDialog = new FileDialog(browseButton.getShell(), SWT.SAVE);
 		fileDialog.setText(Messages.ExportPlcopenWizardPage_SelTgtFile);
 		fileDialog.setFilterExtensions(new String[]{"*.xml"}); //$NON-NLS-1$
 		// Asks for confirmation before an existing file is chosen, since the export writes over
@@ -31,7 +31,7 @@ class BrowseButtonListener implements SelectionListener {
 		}
 		page.targetFileText.setText(selected);
 		// Forces isPageComplete to run again, which picks up the new target file.
-		page.getContainer().updateButtons();
+		page.getWizard().getContainer().updateButtons();
 	}
 
 	@Override

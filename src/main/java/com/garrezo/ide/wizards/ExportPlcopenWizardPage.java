@@ -64,6 +64,8 @@ public class ExportPlcopenWizardPage extends WizardPage {
 		GridData fileTextLData = new GridData();
 		fileTextLData.horizontalAlignment = SWT.FILL;
 		targetFileText.setLayoutData(fileTextLData);
+		// Finish follows a typed target file too.
+		targetFileText.addModifyListener(e -> getContainer().updateButtons());
 
 		Button browseBtn = new Button(container, SWT.NONE);
 		browseBtn.setText(Messages.ExportPlcopenWizardPage_Browse);
@@ -128,5 +130,10 @@ public class ExportPlcopenWizardPage extends WizardPage {
 
 	public File getTargetFile() {
 		return targetFile;
+	}
+
+	/** The exporter of the last successful compile; null before one. */
+	public PoProjectExporter getExporter() {
+		return exporter;
 	}
 }

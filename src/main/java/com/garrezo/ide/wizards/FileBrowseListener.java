@@ -40,7 +40,7 @@ class FileBrowseListener implements SelectionListener {
 		page.wizard.setFile( new File(masFilePath));
 				
 		// The container re-reads isPageComplete here so Next and Finish reflect the new path.
-		page.getContainer().updateButtons();
+		page.getWizard().getContainer().updateButtons();
 	}
 
 	@Override

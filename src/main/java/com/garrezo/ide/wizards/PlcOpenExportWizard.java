@@ -35,16 +35,12 @@ public class PlcOpenExportWizard extends Wizard implements IExportWizard {
 	@Override
 	public boolean performFinish() {
 		boolean ret = true;
-		// poProject is never assigned here, so save always receives null.
-		POProject poProject = null;
+		POProject poProject = exportPage.getExporter().getPoProject();
 
 		File targetFile = exportPage.getTargetFile();
 
-		try {
-			// The stream is closed only on success; when save throws, it stays open.
-			FileOutputStream fos = new FileOutputStream(targetFile);
+		try (FileOutputStream fos = new FileOutputStream(targetFile)) {
 			ret = POProject.save(fos, poProject);
-			fos.close();
 		} catch (Exception e) {
 			IdeUtil.logAndShowError(Messages.PlcOpenExportWizard_Error, Messages.PlcOpenExportWizard_CoudntExp, e);
 			ret = false;

@@ -2,6 +2,8 @@ package com.garrezo.ide.wizards;
 
 import com.garrezo.util.StringUtil;
 
+import java.io.File;
+
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -53,6 +55,11 @@ public class PlcOpenImportPage extends WizardPage {
         GridData fileTextLayoutData = new GridData();
         fileTextLayoutData.horizontalAlignment = GridData.FILL;
         fileText.setLayoutData(fileTextLayoutData);
+        // A typed or browsed path reaches the wizard, and Next follows the box.
+        fileText.addModifyListener(e -> {
+        	wizard.setFile(new File(fileText.getText()));
+        	getContainer().updateButtons();
+        });
         
         // Browse button
         Button browseButton = new Button(top, SWT.NULL); 
@@ -67,8 +74,7 @@ public class PlcOpenImportPage extends WizardPage {
 	}
 	
 	/**
-	 * Before createControl runs fileText is null, so the page reports incomplete. Text typed by
-	 * hand completes the page but never reaches the wizard's file.
+	 * Before createControl runs fileText is null, so the page reports incomplete.
 	 */
 	public boolean isPageComplete()
 	{
