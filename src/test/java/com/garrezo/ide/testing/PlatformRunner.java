@@ -31,6 +31,11 @@ public class PlatformRunner extends Runner {
 			return host;
 		File install = new File(System.getProperty("geb.install"));
 		File work = new File(System.getProperty("geb.work"));
+		// each run starts with a new workspace and configuration
+		if (work.exists())
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(work.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
 		StringBuilder bundles = new StringBuilder();
 		File[] jars = new File(install, "ide/plugins").listFiles();
 		Arrays.sort(jars);
