@@ -260,7 +260,7 @@ final class StParser {
 		if (!accept(";"))
 			error(tokens.get(pos - 1), "';' expected");
 		for (Token n : names)
-			list.add(new Variable(n.text, n.line, kind, text(type), init, address, owner));
+			list.add(new Variable(n.text, n.line, kind, text(type), init, address, owner, uri));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.garrezo.iec61131.Statement;
+import com.garrezo.iec61131.scopes.Scope;
 import com.garrezo.iec61131.variable.Variable;
 
 /**
@@ -39,5 +40,16 @@ public class FunctionType extends DataType {
 
 	public List<Statement> getStatements() {
 		return statements;
+	}
+
+	/** The POU's own scope: its variables. */
+	@Override
+	public Scope getScope() {
+		return new Scope(variables);
+	}
+
+	/** The name, with the return type of a FUNCTION: Scale : REAL. */
+	public String getDisplayName() {
+		return returnType == null ? getName() : getName() + " : " + returnType;
 	}
 }

@@ -1,11 +1,13 @@
 package com.garrezo.iec61131.scopes;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import com.garrezo.iec61131.Library;
+import com.garrezo.iec61131.Symbol;
 import com.garrezo.iec61131.compiler.CompileError;
 import com.garrezo.iec61131.dataType.FunctionType;
 import com.garrezo.iec61131.variable.Variable;
@@ -32,6 +34,18 @@ public class Scope {
 		this.libraries = libraries;
 		this.errors = errors;
 		this.stamps = stamps;
+	}
+
+	/** The scope of one POU: its variables, which its getGlobals gives. */
+	public Scope(List<Variable> variables) {
+		this(List.of(), variables, Set.of(), List.of(), List.of(), List.of(), Map.of());
+	}
+
+	/** A new list of what the scope declares: its POUs, then its variables, in source order. */
+	public List<Symbol> getSymbols() {
+		List<Symbol> symbols = new ArrayList<Symbol>(pous);
+		symbols.addAll(globals);
+		return symbols;
 	}
 
 	/** A scope enters the registry once its compilation is over. */

@@ -1,5 +1,7 @@
 package com.garrezo.iec61131.variable;
 
+import java.net.URI;
+
 import com.garrezo.iec61131.Symbol;
 import com.garrezo.iec61131.dataType.DataType;
 
@@ -13,9 +15,16 @@ public class Variable extends Symbol {
 	private final String init;
 	private final String address;
 	private final DataType owner;
+	private final URI file;
 
 	public Variable(String name, int line, VarKind kind, String type, String init, String address, DataType owner) {
+		this(name, line, kind, type, init, address, owner, null);
+	}
+
+	public Variable(String name, int line, VarKind kind, String type, String init, String address, DataType owner,
+			URI file) {
 		super(name, line);
+		this.file = file;
 		this.kind = kind;
 		this.type = type;
 		this.init = init;
@@ -45,5 +54,15 @@ public class Variable extends Symbol {
 	/** The POU that declares the variable; null for a global one. */
 	public DataType getDataType() {
 		return owner;
+	}
+
+	/** The source file that declares the variable; null when not known. */
+	public URI getFile() {
+		return file;
+	}
+
+	/** Whether the outline leaves it out: an address the program uses that no section declares. */
+	public boolean isHidden() {
+		return kind == VarKind.UNUSED;
 	}
 }
