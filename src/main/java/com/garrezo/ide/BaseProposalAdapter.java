@@ -84,9 +84,9 @@ public class BaseProposalAdapter {
   
   private static final int DEFAULT_AUTO_ACTIVATION_DELAY = 750;
 
-  private static final int MAX_VISIBLE_PROPOSALS = 10;
+  static final int MAX_VISIBLE_PROPOSALS = 10;
 
-  private static final int DEFAULT_POPUP_WIDTH = 300;
+  static final int DEFAULT_POPUP_WIDTH = 300;
 
   private static final int MIN_FILTER_LENGTH = 3;
 
@@ -564,7 +564,7 @@ public class BaseProposalAdapter {
    * the designated content proposal replaces the current content, and notify
    * any listeners about the acceptance.
    */
-  private void acceptProposal(IContentProposal proposal) {
+  void acceptProposal(IContentProposal proposal) {
     // ACCEPT_IGNORE and any unknown mode leave the text untouched; the proposal is still reported
     // to listeners.
     switch (acceptanceMode) {

@@ -1,6 +1,5 @@
 package com.garrezo.ide;
 
-import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposalProvider;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
@@ -20,7 +19,7 @@ public class ProposalAdapter extends BaseProposalAdapter {
 	{
 		super(c, new TextContentAdapter(), createProvider(proposals), null, null);
 		this.proposals = proposals == null ? new String[0] : proposals;
-		this.setAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
+		this.setAcceptanceMode(ACCEPT_REPLACE);
 	}
 
 	private static SimpleContentProposalProvider createProvider(String[] proposals) {
@@ -30,7 +29,7 @@ public class ProposalAdapter extends BaseProposalAdapter {
 	}
 
 	public SimpleContentProposalProvider getProposalProvider() {
-		return (SimpleContentProposalProvider) super.getContentProposalProvider();
+		return (SimpleContentProposalProvider) super.getProposalProvider();
 	}
 
 	public String[] getProposals() {
@@ -45,7 +44,6 @@ public class ProposalAdapter extends BaseProposalAdapter {
 		getProposalProvider().setProposals(this.proposals);
 	}
 
-	@Override
 	public IContentProposalProvider getContentProposalProvider() {
 		return getProposalProvider();
 	}

@@ -73,7 +73,9 @@ public class KeywordRule implements IPredicateRule {
 
 			int next = scanner.read();
 			char c = (char) next;
+			// EOF is read like a character, so it is unread like the character that ends a word
 			if ((next == ICharacterScanner.EOF) || (next == -1)) {
+				scanner.unread();
 				buffer[i] = '\0';
 				break;
 			}
@@ -86,6 +88,11 @@ public class KeywordRule implements IPredicateRule {
 				break;
 			} else {
 				buffer[i] = c;
+				// a single-character keyword at the beginning is a word of its own: "(a" is "(" and "a"
+				if (singleCharTokens.get(c) != null) {
+					i++;
+					break;
+				}
 			}
 		}
 		// The buffer is reused between calls, so only the first i characters belong to this read.
@@ -101,6 +108,10 @@ public class KeywordRule implements IPredicateRule {
 			// are never unread.
 			for (int j = 0; j < maxLength && buffer[j] != '\0'; j++)
 				scanner.unread();
+		} else if (i > 0) {
+			// The scanner reads one more character after a failed rule and gives it the default token
+			// with the word; leaving it the word's last character keeps the next one for the rules.
+			scanner.unread();
 		}
 		return Token.UNDEFINED;
 	}

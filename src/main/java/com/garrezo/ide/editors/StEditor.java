@@ -2,6 +2,7 @@ package com.garrezo.ide.editors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.gef.ui.parts.TreeViewer;
@@ -54,7 +55,7 @@ public class StEditor extends TextEditor implements StEditable {
 	 * @see org.eclipse.ui.part.EditorPart#doSetInput(org.eclipse.ui.IEditorInput)
 	 */
 	@Override
-	public void doSetInput(IEditorInput input) {
+	public void doSetInput(IEditorInput input) throws CoreException {
 		super.doSetInput(input);
 		// The outline is updated only once it has been requested through getAdapter; before that
 		// the page is null and new input goes only to the superclass.

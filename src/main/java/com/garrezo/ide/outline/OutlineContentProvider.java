@@ -93,8 +93,8 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 
 	@Override
 	public Object[] getElements(final Object inputElement) {
-		// The root is built once from the path and project known at that moment; later input
-		// changes do not rebuild it.
+		// The root is built from the path and project known at that moment, again after each input
+		// change and refresh, so that it reads the latest build.
 		if (rootNode == null) {
 			rootNode = new SourceFile(filePath, projectName);
 			rootElements = new Symbol[1];
@@ -130,6 +130,7 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 	@Override
 	public void inputChanged(final Viewer viewer, final Object oldInput, final Object newInput) {
 		this.viewer = (TreeViewer) viewer;
+		rootNode = null;
 		// The input must be a FileEditorInput or null; any other type throws ClassCastException.
 		final FileEditorInput input = (FileEditorInput) newInput;
 		if (input != null) {
@@ -145,6 +146,7 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 	public void refreshTree() {
 		// The parent map is cleared before refresh so it holds only children listed again.
 		parentMap = new HashMap<>();
-		viewer.refresh(rootNode, false);
+		rootNode = null;
+		viewer.refresh(false);
 	}
 }

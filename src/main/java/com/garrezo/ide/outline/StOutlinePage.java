@@ -79,8 +79,9 @@ public class StOutlinePage extends ContentOutlinePage implements ISelectionChang
 		treeViewer.setLabelProvider(labelProvider);
 		treeViewer.addSelectionChangedListener(this);
 
-		treeViewer.setInput(editor.getEditorInput());
+		// set before the input, which it expands
 		treeViewer.setAutoExpandLevel(TreeViewer.ALL_LEVELS);
+		treeViewer.setInput(editor.getEditorInput());
 
 		editor.addPropertyListener(propertyListener);
 		editor.addPartPropertyListener(partPropertyListener);
@@ -110,23 +111,23 @@ public class StOutlinePage extends ContentOutlinePage implements ISelectionChang
 	}
 
 	/**
-	 * Lines are 1-based. For lines "ab","cde" and line 2: start = 1+3 = 4, end = 4+3-1 = 6. Line 1
-	 * or less gives start = end = 1.
+	 * Lines are 1-based. For lines "ab","cde" and line 2: start = 3, end = 3+4-1 = 6. Line 0 or less
+	 * gives start 0 and an empty range.
 	 */
 	public void highlightLine(final int line) {
 		final String[] lines = editor.getDocument().split("\n"); //$NON-NLS-1$
 
-		highlightEnd = highlightStart = 1;
+		highlightEnd = highlightStart = 0;
 
-		int prevLine = 0;
+		int lineLength = 0;
 
 		// The loop stops at the document's last line, so a line past the end highlights the last
 		// line reached.
-		for (int i = 0; i < line - 1 && i < lines.length; i++) {
-			prevLine = lines[i].length() + "\n".length(); //$NON-NLS-1$
-			highlightStart += prevLine;
+		for (int i = 0; i < line && i < lines.length; i++) {
+			highlightStart += lineLength;
+			lineLength = lines[i].length() + "\n".length(); //$NON-NLS-1$
 		}
-		highlightEnd = highlightStart + prevLine - 1;
+		highlightEnd = highlightStart + lineLength - 1;
 	}
 
 	public void refreshOutline() {

@@ -40,7 +40,7 @@ public class EditorOpener
       
     } catch (PartInitException e) {
       // The failure is reported here and not passed back to the caller.
-      ErrorReporter.a("Open editor failed: " + file.toString(), e);
+      ErrorReporter.report("Open editor failed: " + file.toString(), e);
     }
   }//fn
   

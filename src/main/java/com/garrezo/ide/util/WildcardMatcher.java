@@ -2,6 +2,8 @@ package com.garrezo.ide.util;
 
 import java.util.Vector;
 
+import org.eclipse.core.text.StringMatcher.Position;
+
 /**
  * Simple 'match with wildcards' class
  * 
@@ -51,7 +53,7 @@ public class WildcardMatcher
    * Segments are found leftmost and in order, and leading or trailing '*' is ignored. An empty
    * pattern gives an empty region at start. A pattern of only '*' gives the whole region.
    */
-  public MatchRegion find(String text, int start, int end)
+  public Position find(String text, int start, int end)
   {
     if (text == null) throw new IllegalArgumentException();
     
@@ -61,17 +63,17 @@ public class WildcardMatcher
     if (end < 0 || start >= end) return null;
     
     if (patternLength == 0) {
-      return new MatchRegion(start, start);
+      return new Position(start, start);
     }
     
     if (literal) {
       int i = findLiteral(text, start, end);
       if (i < 0) return null;
-      return new MatchRegion(i, i + patternLength);
+      return new Position(i, i + patternLength);
     }
     
     int segCount = segments.length;
-    if (segCount == 0) return new MatchRegion(start, end);
+    if (segCount == 0) return new Position(start, end);
     
     int matchStart = -1;
     int i = 0;
@@ -89,7 +91,7 @@ public class WildcardMatcher
     // not all segments were found before the end of the region
     if (i < segCount) return null;
     
-    return new MatchRegion(matchStart, j);
+    return new Position(matchStart, j);
   }//fn
   
   public boolean matches(String text)
@@ -135,7 +137,7 @@ public class WildcardMatcher
     int i = 0;
     int j = start;
     
-    if (end - minLength < 0) return false;
+    if (end - start < minLength) return false;
     
     String seg = segments[i];
     int segLength = seg.length();
