@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
@@ -20,8 +21,13 @@ import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.debug.ui.actions.IRunToLineTarget;
+import org.eclipse.debug.ui.actions.IToggleBreakpointsTarget;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -29,9 +35,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +47,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import com.garrezo.debug.GebLineBreakpoint;
 import com.garrezo.debug.LaunchParams;
 import com.garrezo.ide.IdeUtil;
 import com.garrezo.ide.Ui;
 import com.garrezo.ide.debug.GebLaunchShortcut;
 import com.garrezo.ide.debug.LaunchSupport;
 import com.garrezo.ide.debug.Messages;
-import com.garrezo.ide.debug.RunToLineTarget;
+import com.garrezo.ide.editors.StEditor;
 import com.garrezo.ide.testing.PlatformRunner;
 import com.garrezo.ide.wizards.GebNewProjectWizard;
 import com.garrezo.util.Log;
@@ -92,13 +99,15 @@ public class RunDebugTest {
 		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
 			c.delete();
 		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		project.delete(true, true, null);
+		// the debug views show the source of the last suspension a little later; then the editors and views have put
+		// the workbench's own title on the window, and it gets the IDE's again
+		Log.sleep(500);
 		ui(() -> {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-			// the editors and views put the workbench's own title on the window; back to the IDE's
+			page().closeAllEditors(false);
 			IdeUtil.showLicenseInfo();
 			return null;
 		});
-		project.delete(true, true, null);
 	}
 
 	/** Run As on the source opens the launch dialog on a new configuration; its Run prints the values of each cycle. */
@@ -116,7 +125,8 @@ public class RunDebugTest {
 			return null;
 		});
 		press(dialog, "Run");
-		assertTrue(Log.waitUntil(() -> launches.getLaunches().length > 0, 10_000));
+		// a launch that waits for a build stands in for the real one until the build is over
+		assertTrue(Log.waitUntil(() -> launches.getLaunches().length > 0 && launches.getLaunches()[0].getProcesses().length > 0, 10_000));
 		String console = console(launches.getLaunches()[0], "ran 3 cycles");
 		assertTrue(console, console.contains("cycle 1: %IW1=0 %IX0.0=FALSE %QX0.0=FALSE %QX0.1=FALSE Main.counter=1 Main.high=FALSE"
 				+ " Main.lamp=FALSE Main.level=0 Main.start=FALSE\ncycle 2: "));
@@ -154,12 +164,20 @@ public class RunDebugTest {
 		assertEquals(20, saved.cycleMsecs);
 	}
 
-	/** Debug stops on a breakpoint's line before it runs, with the values so far; resume, step, and on to the end. */
+	/**
+	 * A breakpoint toggled in the ST editor: Debug stops before its line runs, with the values so far, and shows the line
+	 * in the editor; resume, step, and on to the end.
+	 */
 	@Test
 	public void debugStopsOnABreakpointThenStepsAndResumes() throws Exception {
-		IdeUtil.getBreakpointManager().addBreakpoint(GebLineBreakpoint.createAndSave(file, 9));
+		ui(() -> {
+			ITextEditor editor = (ITextEditor) IDE.openEditor(page(), file);
+			editor.getAdapter(IToggleBreakpointsTarget.class).toggleLineBreakpoints(editor, line(editor, "counter := counter + 1"));
+			return page().closeAllEditors(false);
+		});
 		ILaunch launch = config(3, 10, false).launch("debug", null);
 		IThread thread = suspendedOn(launch, 9);
+		assertTrue(Log.waitUntil(() -> currentLine() == 9, 10_000));
 		assertEquals("counter=0 start=FALSE lamp=FALSE level=0 high=FALSE", variables(thread));
 		resume(thread, false);
 		assertEquals("counter=1", variables(suspendedOn(launch, 9)).substring(0, 9));
@@ -176,10 +194,8 @@ public class RunDebugTest {
 		ILaunch launch = config(0, 10, true).launch("debug", null);
 		IThread thread = suspendedOn(launch, 9);
 		ui(() -> {
-			ITextEditor editor = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file,
-					"org.eclipse.ui.DefaultTextEditor");
-			new RunToLineTarget().runToLine(editor,
-					new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), PROGRAM.indexOf("high :="), 0), thread);
+			ITextEditor editor = (ITextEditor) IDE.openEditor(page(), file);
+			editor.getAdapter(IRunToLineTarget.class).runToLine(editor, line(editor, "high :="), thread);
 			return null;
 		});
 		assertEquals("counter=1", variables(suspendedOn(launch, 15)).substring(0, 9));
@@ -191,8 +207,7 @@ public class RunDebugTest {
 	@Test
 	public void ioViewInputsChangeTheOutputs() throws Exception {
 		config(0, 20, false).launch("debug", null);
-		IOVariablesView view = ui(() -> (IOVariablesView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView(IOVariablesView.ID));
+		IOVariablesView view = ui(() -> (IOVariablesView) page().showView(IOVariablesView.ID));
 		assertEquals("FALSE", valueOf(view, "%QX0.0"));
 		ui(() -> {
 			control(view, "%IX0.0").notifyListeners(SWT.Selection, null);
@@ -231,6 +246,32 @@ public class RunDebugTest {
 		lp.startPaused = startPaused;
 		LaunchSupport.saveAttributes(lp, wc);
 		return wc.doSave();
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** The cursor at the start of the text in the editor. */
+	private static TextSelection line(ITextEditor editor, String text) {
+		return new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), PROGRAM.indexOf(text), 0);
+	}
+
+	/** The line the ST editor marks as where the program stands; 0 without one. */
+	private int currentLine() {
+		int[] line = new int[1];
+		Ui.display().syncExec(() -> {
+			ITextEditor editor = (ITextEditor) page().findEditor(new FileEditorInput(file));
+			if (editor == null || !editor.getSite().getId().equals(StEditor.ID))
+				return;
+			IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+			for (Iterator<Annotation> i = model.getAnnotationIterator(); i.hasNext();) {
+				Annotation a = i.next();
+				if (a.getType().equals(IDebugUIConstants.ANNOTATION_TYPE_INSTRUCTION_POINTER_CURRENT))
+					line[0] = PROGRAM.substring(0, model.getPosition(a).getOffset()).split("\n", -1).length;
+			}
+		});
+		return line[0];
 	}
 
 	/** Resumes or steps, and waits until the thread has left where it stood. */
