@@ -1,5 +1,8 @@
 package com.garrezo.debug;
 
+import java.io.Flushable;
+import java.io.IOException;
+
 /**
  * Stand-in for the maker's runtime and debugger library (not available): runs programs for the IDE and writes what they print to the IDE's consoles.
  */
@@ -17,5 +20,18 @@ public class BinaryService {
 
 	public ConsoleStreamBase getConsoleStreams() {
 		return consoleStreams;
+	}
+
+	/** Prints the text to the output console at once; nothing without consoles. */
+	public void print(String text) {
+		try {
+			if (consoleStreams != null) {
+				consoleStreams.getOutput().append(text);
+				if (consoleStreams.getOutput() instanceof Flushable)
+					((Flushable) consoleStreams.getOutput()).flush();
+			}
+		} catch (IOException e) {
+			// the console is gone
+		}
 	}
 }

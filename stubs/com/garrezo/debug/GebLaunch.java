@@ -4,7 +4,7 @@ import org.eclipse.debug.core.model.IProcess;
 
 /**
  * Stand-in for the maker's runtime and debugger library (not available): a debugged launch: the debug link and the
- * process it debugs.
+ * process it debugs, in the simulator or on a device.
  */
 public class GebLaunch {
 	private final DebugSession session;
@@ -16,6 +16,11 @@ public class GebLaunch {
 
 	public void setProcess(InterpreterProcess process) {
 		this.process = process;
+	}
+
+	/** A program run on a device: its process. */
+	public void setOptions(LaunchOptions options) {
+		this.process = options;
 	}
 
 	IProcess getProcess() {

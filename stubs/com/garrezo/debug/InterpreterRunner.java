@@ -41,7 +41,7 @@ public class InterpreterRunner implements Runnable {
 	private final LaunchParams params;
 	private final CountDownLatch init = new CountDownLatch(1);
 	private final BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
-	/** The breakpoints, LINE PATH, with how many times each was set. */
+	/** The breakpoints, LINE FILENAME (a device keeps its own copy of the sources), with how many times each was set. */
 	private final Map<String, Integer> breakpoints = new HashMap<String, Integer>();
 	private InterpreterProcess process;
 	private Appendable out;
@@ -132,7 +132,8 @@ public class InterpreterRunner implements Runnable {
 			close(server);
 			if (events != null)
 				events.close();
-			process.terminated();
+			if (process != null)
+				process.terminated();
 		}
 	}
 
@@ -162,7 +163,7 @@ public class InterpreterRunner implements Runnable {
 			command(c);
 		if (params.verboseLevel >= 3)
 			println(program.getName() + " line " + s.getLine() + ": " + s);
-		String reason = step ? "step" : suspend ? "client" : breakpoints.containsKey(s.getLine() + " " + Paths.get(program.getFile()))
+		String reason = step ? "step" : suspend ? "client" : breakpoints.containsKey(s.getLine() + " " + Paths.get(program.getFile()).getFileName())
 				? "breakpoint" : null;
 		if (reason == null || !session.debug)
 			return;
@@ -195,10 +196,10 @@ public class InterpreterRunner implements Runnable {
 			suspend = true;
 			break;
 		case "break":
-			breakpoints.merge(w[1] + " " + w[2], 1, Integer::sum);
+			breakpoints.merge(w[1] + " " + Paths.get(w[2]).getFileName(), 1, Integer::sum);
 			break;
 		case "clear":
-			breakpoints.computeIfPresent(w[1] + " " + w[2], (k, n) -> n > 1 ? n - 1 : null);
+			breakpoints.computeIfPresent(w[1] + " " + Paths.get(w[2]).getFileName(), (k, n) -> n > 1 ? n - 1 : null);
 			break;
 		case "set":
 			if (!session.force(w[1], w[2]))

@@ -16,11 +16,19 @@ public class CompilerData {
 		this.outputFile = outputFile;
 	}
 
+	public File getOutputFile() {
+		return outputFile;
+	}
+
 	public void setOutputDirectory(String outputDirectory) {
 		this.outputDirectory = outputDirectory;
 	}
 
 	public void setDevice(CompilationResult device) {
 		this.device = device;
+	}
+
+	public CompilationResult getDevice() {
+		return device;
 	}
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.garrezo.iec61131.compiler.CompilerData;
+import com.garrezo.iec61131.compiler.ProgramCompiler;
 
 /**
  * Stand-in for the maker's IEC 61131-3 compiler library (not available): the scopes of all projects, by project name.
@@ -52,5 +53,10 @@ public class ProgramScope {
 	/** What code generation keeps for the project. */
 	public synchronized CompilerData getOrCreateData(String projectName) {
 		return data.computeIfAbsent(projectName, n -> new CompilerData());
+	}
+
+	/** The compiler of a program as the project's code generation left it; programs are compiled by project. */
+	public ProgramCompiler getCompiler(String programName) {
+		return new ProgramCompiler(getOrCreateData(programName));
 	}
 }
