@@ -19,7 +19,9 @@ import com.garrezo.iec61131.compiler.ProgramCompiler;
 import com.garrezo.iec61131.scopes.ProgramScope;
 import com.garrezo.util.StringUtil;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
@@ -37,7 +39,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 
 	@SuppressWarnings({ "resource" })
 	@Override
-	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) {
+	public void launch(ILaunchConfiguration config, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		LaunchContext launchCtx = new LaunchContext(this, config, mode, launch, monitor);
 		
 		prepareLaunch(launchCtx);
@@ -81,13 +83,13 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	/**
 	 * The launch is terminated before it is removed from the launch manager.
 	 */
-	private void markLauchDone(ILaunch launch) {
+	private void markLauchDone(ILaunch launch) throws DebugException {
 		launch.terminate();
 		getLaunchManager().removeLaunch(launch);
 	}
 	
 	@Override
-	protected void prepareLaunch(LaunchContext launchCtx) {
+	protected void prepareLaunch(LaunchContext launchCtx) throws CoreException {
 		super.prepareLaunch(launchCtx);
 		// Mode is checked on programFile here, while launch checks the mode string.
 		if (LaunchSupport.isGenbinMode(launchCtx.programFile)) {
@@ -101,7 +103,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		//the launch device is saved for the project.
 		String launchDevice = launchCtx.settings.deviceName;
 		CompilationResult deviceCompilationResult = ProjectFiles.loadDevice(launchCtx.project);
-		String devInProjModel = deviceCompilationResult != null ? deviceCompilationResult.getDeviceName() : "";
+		String devInProjModel = deviceCompilationResult != null ? deviceCompilationResult.getName() : "";
 		// A blank launch device never overwrites the project device; a different one is saved for
 		// the project with a warning.
 		if (StringUtil.hasText(launchDevice ) && !launchDevice.equals(devInProjModel)) {
@@ -112,7 +114,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	}
 
 	/** Generate the C code */
-	protected void step1GenC(LaunchContext launchCtx) {
+	protected void step1GenC(LaunchContext launchCtx) throws CoreException {
 		GebBuilderWithDeps gebBuilder = new GebBuilderWithDeps(launchCtx.project);
 		gebBuilder.setStregistry(launchCtx.scope);
 		// Builds the project with dependencies; a false result aborts the launch with the
@@ -127,7 +129,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	}
 
 	/** Generate the binary */
-	protected void step2GenBin(LaunchContext launchCtx) {
+	protected void step2GenBin(LaunchContext launchCtx) throws CoreException {
 		ProgramCompiler progCompiler = launchCtx.scope.getCompiler(launchCtx.settings.programName);
 		CompilationResult compRes = progCompiler.getResult();
 		// A missing or invalid compilation result usually means no valid device is set for the
@@ -146,7 +148,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	}
 	
 	/** Transfer the binary to the remote target */
-	protected void step3TxBin(LaunchContext launchCtx) {
+	protected void step3TxBin(LaunchContext launchCtx) throws CoreException {
 		ProgramCompiler progCompiler = launchCtx.scope.getCompiler(launchCtx.settings.programName);
 		CompilationResult compRes = progCompiler.getResult();
 		BinaryManager manager = BinaryManager.getInstance();
@@ -160,7 +162,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	}
 
 	/** prepare for start running binary */
-	protected void step4RunBinPrepare(LaunchContext launchCtx) {
+	protected void step4RunBinPrepare(LaunchContext launchCtx) throws CoreException {
 		final ProgramScope scope = launchCtx.scope;
 		ProgramCompiler progCompiler = scope.getCompiler(launchCtx.settings.programName);
 		CompilationResult compRes = progCompiler.getResult();
@@ -197,7 +199,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	}
 
 
-	protected void doRealLaunchInRunOrDebugMode(LaunchContext launchCtx) {
+	protected void doRealLaunchInRunOrDebugMode(LaunchContext launchCtx) throws CoreException {
 		try {
 			// options stays null when step 4 did not complete.
 			if (launchCtx.options == null)
@@ -234,12 +236,12 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	
 	
 	@Override
-	public ILaunch getLaunch(ILaunchConfiguration configuration, String mode) {
+	public ILaunch getLaunch(ILaunchConfiguration configuration, String mode) throws CoreException {
 		return super.getLaunch(configuration, mode);
 	}
 
 	@Override
-	public boolean finalLaunchCheck(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor) {
+	public boolean finalLaunchCheck(ILaunchConfiguration configuration, String mode, IProgressMonitor monitor) throws CoreException {
 		boolean okCheck = super.finalLaunchCheck(configuration, mode, monitor);
 		// Launch goes on only when the superclass check passes; nothing more is checked here.
 		if (!okCheck)
