@@ -1,0 +1,246 @@
+package com.garrezo.ide.debug;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipFile;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.TestExpression;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.garrezo.debug.DeviceServer;
+import com.garrezo.debug.GebLineBreakpoint;
+import com.garrezo.debug.LaunchParams;
+import com.garrezo.ide.IdeUtil;
+import com.garrezo.ide.Messages;
+import com.garrezo.ide.ProjectPropertiesPage;
+import com.garrezo.ide.Ui;
+import com.garrezo.ide.testing.PlatformRunner;
+import com.garrezo.ide.wizards.GebNewProjectWizard;
+import com.garrezo.util.Log;
+
+/**
+ * Generate binary, Transfer binary, Run and Debug on a device: refused by the device licence check from the menus;
+ * behind the check, the delegate's steps with the device stand-in.
+ */
+@RunWith(PlatformRunner.class)
+public class HardwareTest {
+	private static final String PROGRAM = "PROGRAM Main\nVAR\n  counter : INT := 0;\n  start AT %IX0.0 : BOOL;\n"
+			+ "  lamp AT %QX0.0 : BOOL;\nEND_VAR\ncounter := counter + 1;\nlamp := start OR counter > 1;\nEND_PROGRAM\n";
+	private static final String REFUSED = "Cannot use device GebPLC for this action: ";
+	private static final ILaunchManager launches = DebugPlugin.getDefault().getLaunchManager();
+	private IProject project;
+	private IFile file;
+	private File deviceDir;
+	private DeviceServer device;
+
+	@Before
+	public void createProject() throws Exception {
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("iec9_hw");
+		if (project.exists())
+			project.delete(true, true, null);
+		project.create(null);
+		project.open(null);
+		GebNewProjectWizard.addIecNatureToProject(project);
+		ProjectPropertiesPage.saveDeviceAndLibraries(project, "GebPLC", null);
+		file = project.getFile("main.st");
+		file.create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
+		deviceDir = Files.createTempDirectory("iec9device").toFile();
+		device = new DeviceServer(0, deviceDir).start();
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		device.close();
+		for (ILaunch l : launches.getLaunches()) {
+			l.terminate();
+			assertTrue(Log.waitUntil(l::isTerminated, 10_000));
+			launches.removeLaunch(l);
+		}
+		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
+			c.delete();
+		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		project.delete(true, true, null);
+	}
+
+	/** Project > Generate binary and Transfer binary open their launch dialogs on the project, which refuse the device. */
+	@Test
+	public void binaryCommandsRefuseTheDeviceWithoutALicence() throws Exception {
+		for (String command : new String[] { "generateBin", "transferBin" }) {
+			Ui.display().syncExec(() -> {
+				try {
+					((ISetSelectionTarget) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+							.showView("org.eclipse.ui.navigator.ProjectExplorer")).selectReveal(new StructuredSelection(project));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			Ui.await(Ui.run("com.garrezo.ide.commands." + command));
+			Shell dialog = Ui.shell(t -> t.endsWith("Configurations"));
+			String[] shown = new String[1];
+			Ui.display().syncExec(() -> shown[0] = ((ILaunchConfigurationDialog) dialog.getData()).getActiveTab().getErrorMessage());
+			assertTrue(shown[0], shown[0].startsWith(REFUSED));
+			Ui.press(dialog, "Close");
+		}
+	}
+
+	/** Run on hardware is refused before anything runs, with the device licence message, and the launch dialog opens. */
+	@Test
+	public void runOnHardwareIsRefusedWithoutALicence() throws Exception {
+		CompletableFuture<ILaunch> launch = CompletableFuture.supplyAsync(() -> {
+			try {
+				return config("127.0.0.1:" + device.getPort(), 1).launch("run", null);
+			} catch (CoreException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Shell message = Ui.shell("Cannot launch");
+		String[] shown = new String[1];
+		Ui.display().syncExec(() -> shown[0] = Ui.find(message, Label.class, l -> l.getText().startsWith("Bad")).getText());
+		assertTrue(shown[0], shown[0].startsWith("Bad launching config : " + REFUSED));
+		Ui.press(message, "OK");
+		Ui.press(Ui.shell(t -> t.endsWith("Configurations")), "Close");
+		assertEquals(0, launch.get().getProcesses().length);
+		assertFalse(new File(project.getLocation().toFile(), "output/iec9_hw.bin").exists());
+	}
+
+	/** Behind the check, Generate binary writes the binary from the project's generated C code and its sources. */
+	@Test
+	public void generateBinaryWritesTheBinaryFromTheProjectsC() throws Exception {
+		launch(config("127.0.0.1:" + device.getPort(), 1), "genbin");
+		File output = project.getLocation().append("output").toFile();
+		try (ZipFile bin = new ZipFile(new File(output, "iec9_hw.bin"))) {
+			assertArrayEquals(Files.readAllBytes(new File(output, "iec9_hw.c").toPath()),
+					bin.getInputStream(bin.getEntry("iec9_hw.c")).readAllBytes());
+			assertEquals(PROGRAM, new String(bin.getInputStream(bin.getEntry("main.st")).readAllBytes()));
+		}
+	}
+
+	/** Behind the check, Transfer binary delivers the binary to the device, and fails with the delegate's message when none listens. */
+	@Test
+	public void transferDeliversTheBinaryToTheDevice() throws Exception {
+		ILaunchConfiguration config = config("127.0.0.1:" + device.getPort(), 1);
+		launch(config, "txbin");
+		assertArrayEquals(Files.readAllBytes(project.getLocation().append("output/iec9_hw.bin").toFile().toPath()),
+				Files.readAllBytes(new File(deviceDir, "iec9_hw.bin").toPath()));
+		device.close();
+		try {
+			launch(config, "txbin");
+			throw new AssertionError("transferred");
+		} catch (CoreException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("binary transfer failed : cannot transfer to 127.0.0.1:" + device.getPort()));
+		}
+	}
+
+	/** Behind the check, Run builds, transfers and runs the program on the device, whose output comes to the Geb console. */
+	@Test
+	public void runOnTheDevicePrintsTheValues() throws Exception {
+		launch(config("127.0.0.1:" + device.getPort(), 3), "run");
+		String console = gebConsole("PROGRAM Main ran 3 cycles");
+		assertTrue(console, console.contains("cycle 1: %IX0.0=FALSE %QX0.0=FALSE Main.counter=1 Main.lamp=FALSE Main.start=FALSE\n"
+				+ "cycle 2: %IX0.0=FALSE %QX0.0=TRUE Main.counter=2 Main.lamp=TRUE"));
+	}
+
+	/** Behind the check, Debug attaches to the program on the device, which stops on a breakpoint with its values. */
+	@Test
+	public void debugOnTheDeviceStopsOnABreakpoint() throws Exception {
+		IdeUtil.getBreakpointManager().addBreakpoint(GebLineBreakpoint.createAndSave(file, 8));
+		ILaunch launch = launch(config("127.0.0.1:" + device.getPort(), 2), "debug");
+		IThread[] thread = new IThread[1];
+		assertTrue(Log.waitUntil(() -> {
+			try {
+				thread[0] = launch.getDebugTarget().getThreads()[0];
+				return thread[0].isSuspended() && thread[0].getTopStackFrame().getLineNumber() == 8;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10_000));
+		assertEquals("1", thread[0].getTopStackFrame().getVariables()[0].getValue().getValueString());
+		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		thread[0].resume();
+		gebConsole("PROGRAM Main ran 2 cycles");
+	}
+
+	/** The launch shortcuts' tests: an IEC source is launchable in the simulator and on hardware, another file is not. */
+	@Test
+	public void propertyTesterAnswersForIecSourcesOnly() throws Exception {
+		IFile other = project.getFile("notes.txt");
+		other.create(new ByteArrayInputStream(new byte[0]), true, null);
+		for (String property : new String[] { "isLaunchableSim", "isLaunchableHw" }) {
+			TestExpression test = new TestExpression("com.garrezo.ide", property, null, null, true);
+			assertEquals(EvaluationResult.TRUE, test.evaluate(new EvaluationContext(null, file)));
+			assertEquals(EvaluationResult.FALSE, test.evaluate(new EvaluationContext(null, other)));
+		}
+	}
+
+	private ILaunchConfiguration config(String address, int cycles) throws CoreException {
+		ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(LaunchSupport.LAUNCHHW_ID).newInstance(null, "iec9 hw");
+		LaunchParams lp = new LaunchParams();
+		lp.projectName = project.getName();
+		lp.programFile = file.getName();
+		lp.deviceName = "GebPLC";
+		lp.setTargetAddress(address);
+		lp.timesToRun = cycles;
+		lp.cycleMsecs = 10;
+		lp.showVariables = true;
+		LaunchSupport.saveAttributes(lp, wc);
+		return wc.doSave();
+	}
+
+	/** Launches with the hardware delegate's steps, behind the check that preLaunchCheck makes. */
+	private static ILaunch launch(ILaunchConfiguration config, String mode) throws CoreException {
+		ILaunch launch = new Launch(config, mode, null);
+		launches.addLaunch(launch);
+		try {
+			new GebLaunchConfigurationDelegateHw().launch(config, mode, launch, null);
+		} catch (CoreException e) {
+			launches.removeLaunch(launch);
+			throw e;
+		}
+		return launch;
+	}
+
+	/** The Geb console's text, once it holds the end of the run. */
+	private static String gebConsole(String end) {
+		String[] text = new String[1];
+		boolean ended = Log.waitUntil(() -> {
+			text[0] = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+					.filter(c -> c.getName().equals(Messages.GebPlugin_GebConsole)).map(c -> ((TextConsole) c).getDocument().get())
+					.findFirst().orElse("");
+			return text[0].contains(end);
+		}, 10_000);
+		assertTrue(text[0], ended);
+		return text[0];
+	}
+}
