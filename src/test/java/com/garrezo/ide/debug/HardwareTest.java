@@ -76,7 +76,7 @@ public class HardwareTest {
 		ProjectPropertiesPage.saveDeviceAndLibraries(project, "GebPLC", null);
 		file = project.getFile("main.st");
 		file.create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
-		deviceDir = Files.createTempDirectory("iec9device").toFile();
+		deviceDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec9device").toFile();
 		device = new DeviceServer(0, deviceDir).start();
 	}
 
