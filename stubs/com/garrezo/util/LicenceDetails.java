@@ -6,6 +6,7 @@ package com.garrezo.util;
  */
 public class LicenceDetails {
 	private LicenceVerdict verdict = LicenceVerdict.NO_LICENCE;
+	private Licence licence = Licence.parse(null);
 	private boolean busy;
 
 	public LicenceVerdict getVerdict() {
@@ -14,6 +15,20 @@ public class LicenceDetails {
 
 	void setVerdict(LicenceVerdict verdict) {
 		this.verdict = verdict;
+	}
+
+	/** The licence the verdict is about. */
+	public Licence getLicence() {
+		return licence;
+	}
+
+	void setLicence(Licence licence) {
+		this.licence = licence;
+	}
+
+	/** Why the server revoked the licence; its stand-in gives no reason. */
+	public String getMotive() {
+		return "";
 	}
 
 	public void setBusy(boolean busy) {

@@ -56,6 +56,7 @@ public class LicenceManager {
 			Log.error("Cannot read the licence", e);
 		}
 		licence = Licence.parse(key);
+		details.setLicence(licence);
 		if (licence.isMissing())
 			details.setVerdict(LicenceVerdict.NO_LICENCE);
 		else if (!Licence.isProfessional(licence.type))
