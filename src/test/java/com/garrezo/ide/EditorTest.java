@@ -1,5 +1,7 @@
 package com.garrezo.ide;
 
+import static com.garrezo.ide.Ui.ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -231,23 +232,5 @@ public class EditorTest {
 
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static <T> T ui(Callable<T> task) throws Exception {
-		Object[] result = new Object[2];
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable t) {
-				result[1] = t;
-			}
-		});
-		if (result[1] instanceof Exception)
-			throw (Exception) result[1];
-		if (result[1] instanceof Error)
-			throw (Error) result[1];
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }

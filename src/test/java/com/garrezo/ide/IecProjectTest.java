@@ -1,5 +1,7 @@
 package com.garrezo.ide;
 
+import static com.garrezo.ide.Ui.ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -313,23 +314,5 @@ public class IecProjectTest {
 
 	private static Shell shell() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-	}
-
-	private static <T> T ui(Callable<T> task) throws Exception {
-		Object[] result = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable t) {
-				result[1] = t;
-			}
-		});
-		if (result[1] instanceof Exception)
-			throw (Exception) result[1];
-		if (result[1] instanceof Error)
-			throw (Error) result[1];
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }

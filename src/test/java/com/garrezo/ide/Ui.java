@@ -2,10 +2,15 @@ package com.garrezo.ide;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -14,6 +19,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+
+import com.garrezo.util.Log;
 
 /**
  * Runs commands as the menus do and answers the dialogs they open, from the test thread.
@@ -84,6 +91,38 @@ public class Ui {
 				return inner;
 		}
 		return null;
+	}
+
+	/** Runs the task on the UI thread and gives its result or throws what it threw. */
+	public static <T> T ui(Callable<T> task) throws Exception {
+		Object[] result = new Object[2];
+		display().syncExec(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** Ends and removes every launch, and removes the launch configurations and breakpoints. */
+	public static void removeLaunchesAndBreakpoints() throws Exception {
+		ILaunchManager launches = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunch l : launches.getLaunches()) {
+			l.terminate();
+			assertTrue(Log.waitUntil(l::isTerminated, 10_000));
+			launches.removeLaunch(l);
+		}
+		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
+			c.delete();
+		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
 	}
 
 	public static Display display() {

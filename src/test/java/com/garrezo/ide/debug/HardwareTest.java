@@ -83,14 +83,7 @@ public class HardwareTest {
 	@After
 	public void cleanUp() throws Exception {
 		device.close();
-		for (ILaunch l : launches.getLaunches()) {
-			l.terminate();
-			assertTrue(Log.waitUntil(l::isTerminated, 10_000));
-			launches.removeLaunch(l);
-		}
-		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
-			c.delete();
-		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		Ui.removeLaunchesAndBreakpoints();
 		project.delete(true, true, null);
 	}
 

@@ -78,6 +78,12 @@ public class PlatformRunner extends Runner {
 				throw new IllegalStateException("The workbench did not start");
 			Thread.sleep(200);
 		}
+		// then until the start-up jobs, the plug-in's early start-up among them, are done
+		Bundle jobs = bundle(context, "org.eclipse.core.jobs");
+		Object jobManager = jobs.loadClass("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null);
+		java.lang.reflect.Method isIdle = jobs.loadClass("org.eclipse.core.runtime.jobs.IJobManager").getMethod("isIdle");
+		for (int idle = 0; idle < 5 && System.currentTimeMillis() < end; Thread.sleep(200))
+			idle = (Boolean) isIdle.invoke(jobManager) ? idle + 1 : 0;
 		host = bundle(context, "com.garrezo.ide");
 		return host;
 	}

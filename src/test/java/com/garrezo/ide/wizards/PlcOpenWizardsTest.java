@@ -1,5 +1,7 @@
 package com.garrezo.ide.wizards;
 
+import static com.garrezo.ide.Ui.ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -225,23 +226,5 @@ public class PlcOpenWizardsTest {
 			for (Control c : ((Composite) root).getChildren())
 				found.addAll(texts(c));
 		return found;
-	}
-
-	private static <T> T ui(Callable<T> task) throws Exception {
-		Object[] result = new Object[2];
-		Ui.display().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable t) {
-				result[1] = t;
-			}
-		});
-		if (result[1] instanceof Exception)
-			throw (Exception) result[1];
-		if (result[1] instanceof Error)
-			throw (Error) result[1];
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }

@@ -1,11 +1,12 @@
 package com.garrezo.ide.debug.ui;
 
+import static com.garrezo.ide.Ui.ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
-import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -91,14 +92,7 @@ public class RunDebugTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		for (ILaunch l : launches.getLaunches()) {
-			l.terminate();
-			assertTrue(Log.waitUntil(l::isTerminated, 10_000));
-			launches.removeLaunch(l);
-		}
-		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
-			c.delete();
-		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+		Ui.removeLaunchesAndBreakpoints();
 		project.delete(true, true, null);
 		// the debug views show the source of the last suspension a little later; then the editors and views have put
 		// the workbench's own title on the window, and it gets the IDE's again
@@ -349,23 +343,5 @@ public class RunDebugTest {
 	private static void press(Shell dialog, String label) {
 		Ui.display().syncExec(() -> Ui.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label))
 				.notifyListeners(SWT.Selection, null));
-	}
-
-	private static <T> T ui(Callable<T> task) throws Exception {
-		Object[] result = new Object[2];
-		Ui.display().syncExec(() -> {
-			try {
-				result[0] = task.call();
-			} catch (Throwable t) {
-				result[1] = t;
-			}
-		});
-		if (result[1] instanceof Exception)
-			throw (Exception) result[1];
-		if (result[1] instanceof Error)
-			throw (Error) result[1];
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }
