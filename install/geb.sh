@@ -1,7 +1,7 @@
 #!/bin/sh
 # Start script of the Geb IDE: the script the IDE knows as "-gebstartscript".
 # Applies a pending update, writes ide/configuration/config.ini from ide/plugins/ and starts the IDE
-# with the Equinox launcher (ide/launcher.jar).
+# with the Equinox launcher (ide/launcher.jar), reading the plug-ins' extensions anew each time.
 # Usage: geb.sh [workspace folder] (default: ~/geb-workspace)
 ROOT=$(cd "$(dirname "$0")" && pwd)
 SELF="$ROOT/$(basename "$0")"
@@ -26,5 +26,5 @@ osgi.bundles=$BUNDLES
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 CONFIG
-exec java -jar "$ROOT/ide/launcher.jar" -install "$ROOT/ide" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
+exec java -Declipse.noRegistryCache=true -jar "$ROOT/ide/launcher.jar" -install "$ROOT/ide" -configuration "file:$CONF/" -data "file:$WORKSPACE" \
 	-consoleLog -clean -gebstartscript "$SELF"
