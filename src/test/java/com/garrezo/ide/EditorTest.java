@@ -1,6 +1,7 @@
 package com.garrezo.ide;
 
 import static com.garrezo.ide.Ui.ui;
+import static com.garrezo.ide.Ui.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import com.garrezo.ide.editors.StEditor;
 import com.garrezo.ide.editors.StSourceViewerConfiguration;
 import com.garrezo.ide.testing.PlatformRunner;
 import com.garrezo.ide.util.WildcardMatcher;
-import com.garrezo.ide.wizards.GebNewProjectWizard;
 
 @RunWith(PlatformRunner.class)
 public class EditorTest {
@@ -193,20 +193,9 @@ public class EditorTest {
 	}
 
 	private IProject project(String name) throws Exception {
-		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("iec6_" + name);
+		IProject p = Ui.iecProject("iec6_" + name);
 		created.add(p);
-		if (p.exists())
-			p.delete(true, true, null);
-		p.create(null);
-		p.open(null);
-		GebNewProjectWizard.addIecNatureToProject(p);
 		return p;
-	}
-
-	private static IFile write(IProject p, String name, String text) throws Exception {
-		IFile f = p.getFile(name);
-		f.create(new ByteArrayInputStream(text.getBytes()), true, null);
-		return f;
 	}
 
 	private static RGB colour(StyledText text, int offset) {

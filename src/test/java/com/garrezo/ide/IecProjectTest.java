@@ -1,6 +1,8 @@
 package com.garrezo.ide;
 
+import static com.garrezo.ide.Ui.controls;
 import static com.garrezo.ide.Ui.ui;
+import static com.garrezo.ide.Ui.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +28,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -47,7 +47,6 @@ import com.garrezo.ide.compiler.GebBuilderWithDeps;
 import com.garrezo.ide.compiler.IecProjectBuilder;
 import com.garrezo.ide.preferences.GebIdePreferences;
 import com.garrezo.ide.testing.PlatformRunner;
-import com.garrezo.ide.wizards.GebNewProjectWizard;
 
 @RunWith(PlatformRunner.class)
 public class IecProjectTest {
@@ -203,24 +202,12 @@ public class IecProjectTest {
 	}
 
 	private IProject project(String name) throws Exception {
-		IProject p = track(ResourcesPlugin.getWorkspace().getRoot().getProject("iec5_" + name));
-		if (p.exists())
-			p.delete(true, true, null);
-		p.create(null);
-		p.open(null);
-		GebNewProjectWizard.addIecNatureToProject(p);
-		return p;
+		return track(Ui.iecProject("iec5_" + name));
 	}
 
 	private IProject track(IProject p) {
 		created.add(p);
 		return p;
-	}
-
-	private static IFile write(IProject p, String name, String text) throws Exception {
-		IFile f = p.getFile(name);
-		f.create(new ByteArrayInputStream(text.getBytes()), true, null);
-		return f;
 	}
 
 	private static void refer(IProject from, IProject to) throws Exception {
@@ -300,16 +287,6 @@ public class IecProjectTest {
 			}
 		});
 		return titleAndMessage;
-	}
-
-	private static <T extends Control> List<T> controls(Control root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof Composite)
-			for (Control c : ((Composite) root).getChildren())
-				found.addAll(controls(c, type));
-		return found;
 	}
 
 	private static Shell shell() {

@@ -2,11 +2,17 @@ package com.garrezo.ide;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -20,10 +26,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 
+import com.garrezo.ide.wizards.GebNewProjectWizard;
 import com.garrezo.util.Log;
 
 /**
- * Runs commands as the menus do and answers the dialogs they open, from the test thread.
+ * Runs commands as the menus do and answers the dialogs they open, from the test thread; makes the
+ * IEC projects the tests work on.
  */
 public class Ui {
 
@@ -75,9 +83,10 @@ public class Ui {
 		return shell(title::equals);
 	}
 
-	/** Presses the button with that label. */
+	/** Presses the button with that label, mnemonics aside. */
 	public static void press(Shell shell, String label) {
-		display().syncExec(() -> find(shell, Button.class, b -> b.getText().equals(label)).notifyListeners(SWT.Selection, null));
+		display().syncExec(() -> find(shell, Button.class, b -> b.getText().replace("&", "").equals(label.replace("&", "")))
+				.notifyListeners(SWT.Selection, null));
 	}
 
 	/** The first control of that type in the shell that passes the test, or null. */
@@ -110,6 +119,35 @@ public class Ui {
 		@SuppressWarnings("unchecked")
 		T value = (T) result[0];
 		return value;
+	}
+
+	/** A new open project of that name with the IEC nature, in place of any old one. */
+	public static IProject iecProject(String name) throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (p.exists())
+			p.delete(true, true, null);
+		p.create(null);
+		p.open(null);
+		GebNewProjectWizard.addIecNatureToProject(p);
+		return p;
+	}
+
+	/** Creates the file in the project with that text. */
+	public static IFile write(IProject p, String name, String text) throws Exception {
+		IFile f = p.getFile(name);
+		f.create(new ByteArrayInputStream(text.getBytes()), true, null);
+		return f;
+	}
+
+	/** Every control of that type in the tree below root, root included, in tree order. */
+	public static <T extends Control> List<T> controls(Control root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof Composite)
+			for (Control c : ((Composite) root).getChildren())
+				found.addAll(controls(c, type));
+		return found;
 	}
 
 	/** Ends and removes every launch, and removes the launch configurations and breakpoints. */

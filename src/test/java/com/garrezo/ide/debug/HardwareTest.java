@@ -47,7 +47,6 @@ import com.garrezo.ide.Messages;
 import com.garrezo.ide.ProjectPropertiesPage;
 import com.garrezo.ide.Ui;
 import com.garrezo.ide.testing.PlatformRunner;
-import com.garrezo.ide.wizards.GebNewProjectWizard;
 import com.garrezo.util.Log;
 
 /**
@@ -67,15 +66,9 @@ public class HardwareTest {
 
 	@Before
 	public void createProject() throws Exception {
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("iec9_hw");
-		if (project.exists())
-			project.delete(true, true, null);
-		project.create(null);
-		project.open(null);
-		GebNewProjectWizard.addIecNatureToProject(project);
+		project = Ui.iecProject("iec9_hw");
 		ProjectPropertiesPage.saveDeviceAndLibraries(project, "GebPLC", null);
-		file = project.getFile("main.st");
-		file.create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
+		file = Ui.write(project, "main.st", PROGRAM);
 		deviceDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec9device").toFile();
 		device = new DeviceServer(0, deviceDir).start();
 	}

@@ -25,12 +25,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import com.garrezo.core.AppInfo;
 import com.garrezo.ide.GebPlugin;
 import com.garrezo.ide.IdeUtil;
+import com.garrezo.ide.Ui;
 import com.garrezo.ide.handlers.CheckForUpdatesHandler;
 import com.garrezo.ide.testing.PlatformRunner;
 import com.garrezo.util.OemInfo;
@@ -68,7 +67,7 @@ public class UpdaterTest {
 		boolean[] ready = new boolean[1];
 		while (!ready[0] && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
-			display().syncExec(() -> {
+			Ui.display().syncExec(() -> {
 				IWorkbenchWindow window = IdeUtil.getWorkbenchWindow();
 				ready[0] = window != null && window.getShell().getText().startsWith("Geb IDE") && window.getShell().isEnabled();
 			});
@@ -171,9 +170,6 @@ public class UpdaterTest {
 		f.set(GebPlugin.getInstance(), updater);
 	}
 
-	private static Display display() {
-		return PlatformUI.getWorkbench().getDisplay();
-	}
 
 	private static List<String> titles(List<String> seen) {
 		return Arrays.asList(seen.stream().map(s -> s.split("\n")[0]).toArray(String[]::new));
@@ -190,8 +186,8 @@ public class UpdaterTest {
 		Thread watcher = new Thread(() -> {
 			long end = System.currentTimeMillis() + 120_000;
 			while (!(done.get() && (last == null || titles(seen).contains(last))) && System.currentTimeMillis() < end) {
-				display().syncExec(() -> {
-					for (Shell shell : display().getShells())
+				Ui.display().syncExec(() -> {
+					for (Shell shell : Ui.display().getShells())
 						if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
 							StringBuilder text = new StringBuilder(shell.getText());
 							List<Button> found = new CopyOnWriteArrayList<Button>();
@@ -214,7 +210,7 @@ public class UpdaterTest {
 		});
 		watcher.start();
 		try {
-			display().syncExec(action);
+			Ui.display().syncExec(action);
 		} finally {
 			done.set(true);
 			watcher.join();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,10 +90,8 @@ public class PlcOpenWizardsTest {
 	@Test
 	public void exportImportsBackTheSamePousAndVariables() throws Exception {
 		IProject p = project("plc7_export"), back = project("plc7_back");
-		p.create(null);
-		p.open(null);
-		GebNewProjectWizard.addIecNatureToProject(p);
-		p.getFile("main.st").create(new ByteArrayInputStream(SOURCE.getBytes()), true, null);
+		Ui.iecProject(p.getName());
+		Ui.write(p, "main.st", SOURCE);
 		File xml = File.createTempFile("plc7", ".xml");
 		WizardDialog dialog = ui(() -> open(wizard(PlatformUI.getWorkbench().getExportWizardRegistry()
 				.findWizard("com.garrezo.ide.wizards.exportPlcopen"), new StructuredSelection(p))));
@@ -219,12 +216,6 @@ public class PlcOpenWizardsTest {
 	}
 
 	private static List<Text> texts(Control root) {
-		List<Text> found = new ArrayList<Text>();
-		if (root instanceof Text)
-			found.add((Text) root);
-		if (root instanceof Composite)
-			for (Control c : ((Composite) root).getChildren())
-				found.addAll(texts(c));
-		return found;
+		return Ui.controls(root, Text.class);
 	}
 }

@@ -11,7 +11,6 @@ import java.util.Iterator;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -32,7 +31,6 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -56,7 +54,6 @@ import com.garrezo.ide.debug.LaunchSupport;
 import com.garrezo.ide.debug.Messages;
 import com.garrezo.ide.editors.StEditor;
 import com.garrezo.ide.testing.PlatformRunner;
-import com.garrezo.ide.wizards.GebNewProjectWizard;
 import com.garrezo.util.Log;
 
 /** Run and debug a PROGRAM in the simulator, as the menus, the launch dialog and the debug views do. */
@@ -79,14 +76,8 @@ public class RunDebugTest {
 
 	@Before
 	public void buildProject() throws Exception {
-		project = ResourcesPlugin.getWorkspace().getRoot().getProject("iec8_sim");
-		if (project.exists())
-			project.delete(true, true, null);
-		project.create(null);
-		project.open(null);
-		GebNewProjectWizard.addIecNatureToProject(project);
-		file = project.getFile("main.st");
-		file.create(new ByteArrayInputStream(PROGRAM.getBytes()), true, null);
+		project = Ui.iecProject("iec8_sim");
+		file = Ui.write(project, "main.st", PROGRAM);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 	}
 
@@ -118,7 +109,7 @@ public class RunDebugTest {
 			tab.showVarsButton.notifyListeners(SWT.Selection, null);
 			return null;
 		});
-		press(dialog, "Run");
+		Ui.press(dialog, "Run");
 		// a launch that waits for a build stands in for the real one until the build is over
 		assertTrue(Log.waitUntil(() -> launches.getLaunches().length > 0 && launches.getLaunches()[0].getProcesses().length > 0, 10_000));
 		String console = console(launches.getLaunches()[0], "ran 3 cycles");
@@ -148,8 +139,8 @@ public class RunDebugTest {
 				return before;
 			});
 			if (value != null)
-				press(dialog, "Apply");
-			press(dialog, "Close");
+				Ui.press(dialog, "Apply");
+			Ui.press(dialog, "Close");
 			assertEquals(value != null ? "[1, 50, 0, false]" : "[7, 20, 2, true]", java.util.Arrays.toString(shown));
 		}
 		LaunchParams saved = new LaunchParams();
@@ -338,10 +329,5 @@ public class RunDebugTest {
 			return value[0] != null;
 		}, 10_000);
 		return value[0];
-	}
-
-	private static void press(Shell dialog, String label) {
-		Ui.display().syncExec(() -> Ui.find(dialog, Button.class, b -> b.getText().replace("&", "").equals(label))
-				.notifyListeners(SWT.Selection, null));
 	}
 }
