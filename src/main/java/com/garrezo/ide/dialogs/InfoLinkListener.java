@@ -1,6 +1,7 @@
 package com.garrezo.ide.dialogs;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
@@ -10,9 +11,9 @@ import org.eclipse.swt.program.Program;
  * shown so that the user can copy it.
  */
 class InfoLinkListener extends SelectionAdapter {
-	final LicenceMessageDialog2 dialog;
+	final Window dialog;
 
-	InfoLinkListener(LicenceMessageDialog2 dialog) {
+	InfoLinkListener(Window dialog) {
 		this.dialog = dialog;
 	}
 

@@ -1,25 +1,11 @@
 package com.garrezo.ide.dialogs;
 
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.program.Program;
-
 /**
- * Opens the registration site of the licence key dialog's link in the system browser; without one,
- * the address is shown so that the user can copy it.
+ * Opens the registration site of the licence key dialog's link, as the other licence dialogs' links.
  */
-class RegisterSiteLinkListener extends SelectionAdapter {
-	final LicenceKeyDialog dialog;
+class RegisterSiteLinkListener extends InfoLinkListener {
 
 	RegisterSiteLinkListener(LicenceKeyDialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void widgetSelected(SelectionEvent e) {
-		if (!Program.launch(e.text)) {
-			MessageDialog.openInformation(dialog.getShell(), dialog.getShell().getText(), e.text);
-		}
+		super(dialog);
 	}
 }
