@@ -18,10 +18,6 @@ public class BinaryService {
 		consoleStreams = streams;
 	}
 
-	public ConsoleStreamBase getConsoleStreams() {
-		return consoleStreams;
-	}
-
 	/** Prints the text to the output console at once; nothing without consoles. */
 	public void print(String text) {
 		try {

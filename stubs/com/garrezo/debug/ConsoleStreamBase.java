@@ -5,18 +5,12 @@ package com.garrezo.debug;
  */
 public class ConsoleStreamBase {
 	private final Appendable output;
-	private final Appendable error;
 
 	protected ConsoleStreamBase(Appendable output, Appendable error) {
 		this.output = output;
-		this.error = error;
 	}
 
 	public Appendable getOutput() {
 		return output;
-	}
-
-	public Appendable getError() {
-		return error;
 	}
 }

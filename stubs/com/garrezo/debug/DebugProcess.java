@@ -35,7 +35,7 @@ public abstract class DebugProcess extends PlatformObject implements IProcess {
 		fire(DebugEvent.CREATE);
 	}
 
-	/** What the program prints: getOutput() and getError() go to the process console. */
+	/** What the program prints: getOutput() goes to the process console. */
 	public ConsoleStreamBase getStreams() {
 		return streams;
 	}

@@ -52,14 +52,6 @@ public class DeviceServer implements Closeable {
 		return server.getLocalPort();
 	}
 
-	/** Serves on a thread of its own. */
-	public DeviceServer start() {
-		Thread t = new Thread(this::serve, "IEC device");
-		t.setDaemon(true);
-		t.start();
-		return this;
-	}
-
 	/** Takes connections until closed, each on a thread of its own. */
 	public void serve() {
 		try {

@@ -7,7 +7,6 @@ package com.garrezo.util;
 public class LicenceDetails {
 	private LicenceVerdict verdict = LicenceVerdict.NO_LICENCE;
 	private Licence licence = Licence.parse(null);
-	private boolean busy;
 
 	public LicenceVerdict getVerdict() {
 		return verdict;
@@ -31,11 +30,7 @@ public class LicenceDetails {
 		return "";
 	}
 
+	/** Marks a check in progress; nothing in the stand-in waits on it. */
 	public void setBusy(boolean busy) {
-		this.busy = busy;
-	}
-
-	public boolean isBusy() {
-		return busy;
 	}
 }

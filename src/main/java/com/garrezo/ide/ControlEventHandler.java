@@ -10,33 +10,33 @@ import org.eclipse.swt.widgets.Listener;
  * activates it: one of its filter characters or, when it has neither those nor a key stroke, any letter or digit.
  */
 class ControlEventHandler implements Listener {
-	private final BaseProposalAdapter adapter;
+  private final BaseProposalAdapter adapter;
 
-	ControlEventHandler(BaseProposalAdapter adapter) {
-		this.adapter = adapter;
-	}
+  ControlEventHandler(BaseProposalAdapter adapter) {
+    this.adapter = adapter;
+  }
 
-	@Override
-	public void handleEvent(Event e) {
-		if (!adapter.isEnabled() || !BaseProposalAdapter.CONTENT_ASSIST_ENABLED)
-			return;
-		ProposalPopupOwner popup = adapter.popup;
-		if (e.type == SWT.Modify) {
-			if (popup != null)
-				popup.refresh();
-		} else if (popup != null && (e.type == SWT.KeyDown || e.type == SWT.Traverse)) {
-			popup.handleKey(e);
-		} else if (e.type == SWT.KeyDown) {
-			if (adapter.keyStroke != null && adapter.keyStroke.getNaturalKey() == e.keyCode
-					&& adapter.keyStroke.getModifierKeys() == (e.stateMask & SWT.MODIFIER_MASK)) {
-				e.doit = false;
-				adapter.showProposalPopup();
-			} else if (adapter.autoActivated && (adapter.filterChars != null ? adapter.filterChars.indexOf(e.character) >= 0
-					: adapter.hasActiveFilter() && Character.isLetterOrDigit(e.character))) {
-				adapter.scheduleAutoActivation();
-			} else {
-				adapter.activationCancelled = true;
-			}
-		}
-	}
+  @Override
+  public void handleEvent(Event e) {
+    if (!adapter.isEnabled() || !BaseProposalAdapter.CONTENT_ASSIST_ENABLED)
+      return;
+    ProposalPopupOwner popup = adapter.popup;
+    if (e.type == SWT.Modify) {
+      if (popup != null)
+        popup.refresh();
+    } else if (popup != null && (e.type == SWT.KeyDown || e.type == SWT.Traverse)) {
+      popup.handleKey(e);
+    } else if (e.type == SWT.KeyDown) {
+      if (adapter.keyStroke != null && adapter.keyStroke.getNaturalKey() == e.keyCode
+          && adapter.keyStroke.getModifierKeys() == (e.stateMask & SWT.MODIFIER_MASK)) {
+        e.doit = false;
+        adapter.showProposalPopup();
+      } else if (adapter.autoActivated && (adapter.filterChars != null ? adapter.filterChars.indexOf(e.character) >= 0
+          : adapter.hasActiveFilter() && Character.isLetterOrDigit(e.character))) {
+        adapter.scheduleAutoActivation();
+      } else {
+        adapter.activationCancelled = true;
+      }
+    }
+  }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,9 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.text.StringMatcher.Position;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.RGB;
@@ -34,6 +37,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.views.contentoutline.ContentOutline;
 import org.eclipse.jface.text.ITextOperationTarget;
@@ -42,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.garrezo.ide.editors.StEditor;
-import com.garrezo.ide.editors.StSourceViewerConfiguration;
 import com.garrezo.ide.testing.PlatformRunner;
 import com.garrezo.ide.util.WildcardMatcher;
 
@@ -74,10 +77,12 @@ public class EditorTest {
 		IFile f = write(project("hover"), "main.st", PROGRAM.replace("counter + 1", "countr + 1"));
 		f.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
 		String[] hover = ui(() -> {
-			ISourceViewer viewer = (ISourceViewer) IDE.openEditor(page(), f).getAdapter(ITextOperationTarget.class);
-			StSourceViewerConfiguration configuration = new StSourceViewerConfiguration();
-			return new String[] { configuration.getAnnotationHover(viewer).getHoverInfo(viewer, 5),
-					configuration.getAnnotationHover(viewer).getHoverInfo(viewer, 4) };
+			IEditorPart editor = IDE.openEditor(page(), f);
+			ISourceViewer viewer = (ISourceViewer) editor.getAdapter(ITextOperationTarget.class);
+			Method own = AbstractTextEditor.class.getDeclaredMethod("getSourceViewerConfiguration");
+			own.setAccessible(true);
+			IAnnotationHover rulerHover = ((SourceViewerConfiguration) own.invoke(editor)).getAnnotationHover(viewer);
+			return new String[] { rulerHover.getHoverInfo(viewer, 5), rulerHover.getHoverInfo(viewer, 4) };
 		});
 		assertEquals("Undeclared variable 'countr'", hover[0]);
 		assertEquals(null, hover[1]);

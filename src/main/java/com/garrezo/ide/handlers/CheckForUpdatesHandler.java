@@ -223,7 +223,7 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 
 		// Does nothing at all when auto-check is off, including the bad-start detection below.
 		Updater updater = GebPlugin.getInstance().getUpdater();
-		if (!updater.isAutoCheckEnabled()) {
+		if (!updater.isConfigured()) {
 			return;
 		}
 

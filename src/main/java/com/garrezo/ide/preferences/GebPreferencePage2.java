@@ -21,7 +21,7 @@ public class GebPreferencePage2 extends FieldEditorPreferencePage implements IWo
         // Core preferences are edited here instead of the IDE plugin store; the keys below must
         // match those used by GebCorePreferences.
         setPreferenceStore( preferences.getStoreCore() );
-        setDescription("Additional settings for Geb IDE"); //$NON-NLS-1$
+        setDescription("Additional settings for Nimbus IDE"); //$NON-NLS-1$
     }
 
 

@@ -316,12 +316,6 @@ public class Updater
 		return state.isUpdating();
 	}
 
-	/** true if the updater may check for updates by itself at start-up */
-	public boolean isAutoCheckEnabled()
-	{
-		return isEnabled() && paths.hasUpdateUrls();
-	}
-
 	/** the problem the last start recorded and did not clear, or null */
 	public String getStartupProblem()
 	{

@@ -70,7 +70,10 @@ public class HardwareTest {
 		ProjectPropertiesPage.saveDeviceAndLibraries(project, "GebPLC", null);
 		file = Ui.write(project, "main.st", PROGRAM);
 		deviceDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec9device").toFile();
-		device = new DeviceServer(0, deviceDir).start();
+		device = new DeviceServer(0, deviceDir);
+		Thread serving = new Thread(device::serve, "IEC device");
+		serving.setDaemon(true);
+		serving.start();
 	}
 
 	@After

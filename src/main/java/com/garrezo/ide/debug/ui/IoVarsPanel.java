@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 public class IoVarsPanel extends Composite {
 
-    static String ioTypeNames[] = { "Digital inputs", "Analog inputs", "Digital outputs", "Analog outputs" };
+    static String ioTypeNames[] = { "Digital inputs", "Digital outputs", "Analog inputs", "Analog outputs" };
 
     final VarsGroups preferences = new VarsGroups();
 

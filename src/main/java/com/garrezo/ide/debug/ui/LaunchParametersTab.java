@@ -187,9 +187,6 @@ public class LaunchParametersTab extends JavaLaunchTab {
 	}
 
 	/**
-	 * Updates the add/remove/edit buttons.
-	 */
-	/**
 	 * Open to the listeners of this package.
 	 */
 	@Override
@@ -197,6 +194,9 @@ public class LaunchParametersTab extends JavaLaunchTab {
 		super.updateLaunchConfigurationDialog();
 	}
 
+	/**
+	 * Updates the add/remove/edit buttons.
+	 */
 	final void updateButtons() {
 		IStructuredSelection sel = (IStructuredSelection) parametersViewer.getSelection();
 		int selectionCount = sel.size();
