@@ -64,10 +64,10 @@ class ProposalPopupOwner extends PopupDialog {
   /** A key the control received while the popup is open. */
   void handleKey(Event e) {
     if (e.type == SWT.Traverse) {
-      // Enter and Escape must come as keys to the popup, not press a default button or close a dialog
+      // Enter and Escape must come as keys to the popup, not press a default button or close a dialog:
+      // the traversal is cancelled, so they follow as a KeyDown
       if (e.detail == SWT.TRAVERSE_RETURN || e.detail == SWT.TRAVERSE_ESCAPE) {
-        e.detail = SWT.TRAVERSE_NONE;
-        e.doit = true;
+        e.doit = false;
       }
     } else if (e.character == SWT.ESC) {
       e.doit = false;

@@ -159,7 +159,7 @@ public class EditorTest {
 		assertFalse(new WildcardMatcher("cd", false, false).matchesRegion("abc", 2, 3));
 	}
 
-	/** Typing in a field opens the proposals that start with its text; Enter puts the selected one in the field. */
+	/** Typing in a field opens the proposals that start with its text; Escape closes them, Enter puts the selected one in the field. */
 	@Test
 	public void proposalAdapterCompletesAField() throws Exception {
 		Text[] text = new Text[1];
@@ -173,6 +173,13 @@ public class EditorTest {
 			text[0].setText("a");
 			return key(text[0], 'a');
 		});
+		for (long end = System.currentTimeMillis() + 10_000; !ui(() -> adapter[0].isPopupOpen()) && System.currentTimeMillis() < end;)
+			Thread.sleep(100);
+		assertFalse(ui(() -> {
+			key(text[0], SWT.ESC);
+			return adapter[0].isPopupOpen();
+		}));
+		ui(() -> key(text[0], 'a'));
 		for (long end = System.currentTimeMillis() + 10_000; !ui(() -> adapter[0].isPopupOpen()) && System.currentTimeMillis() < end;)
 			Thread.sleep(100);
 		String accepted = ui(() -> {
@@ -216,10 +223,19 @@ public class EditorTest {
 		return item.getText() + (children.isEmpty() ? "" : children.toString());
 	}
 
+	/** A typed key: Enter and Escape come as a traverse first, and as a KeyDown only if the traverse is cancelled. */
 	private static boolean key(Text text, char character) {
 		Event e = new Event();
 		e.character = character;
 		e.keyCode = character;
+		if (character == SWT.CR || character == SWT.ESC) {
+			e.detail = character == SWT.CR ? SWT.TRAVERSE_RETURN : SWT.TRAVERSE_ESCAPE;
+			e.doit = true;
+			text.notifyListeners(SWT.Traverse, e);
+			if (e.doit)
+				return true;
+			e.doit = true;
+		}
 		text.notifyListeners(SWT.KeyDown, e);
 		return e.doit;
 	}
