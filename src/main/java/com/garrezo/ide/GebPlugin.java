@@ -213,7 +213,7 @@ public class GebPlugin extends AbstractUIPlugin {
 					msgStream.setColor(ColorUtil.getColor(msgType));
 				}
 			});
-		// writer on the console stream, flushed after each write
+		// writer on the console stream, flushed after each write, whichever method writes
 		return new OutputStreamWriter(msgStream, StringUtil.DEFAULT_CHARSET) {
 			@Override
 			public void write(String str, int off, int len) throws IOException {
@@ -221,6 +221,25 @@ public class GebPlugin extends AbstractUIPlugin {
 				// Flushing after each write makes the text appear at once instead of waiting in
 				// the encoder buffer.
 				flush();
+			}
+
+			@Override
+			public void write(char[] cbuf, int off, int len) throws IOException {
+				super.write(cbuf, off, len);
+				flush();
+			}
+
+			@Override
+			public void write(int c) throws IOException {
+				super.write(c);
+				flush();
+			}
+
+			// the writer's own append goes straight to its encoder
+			@Override
+			public Writer append(CharSequence csq) throws IOException {
+				write(String.valueOf(csq));
+				return this;
 			}
 		};
 	}

@@ -365,7 +365,8 @@ public class IdeUtil
     }
     
     /**
-     * Always returns false, even after a successful write. The error writer is not flushed here.
+     * Always returns false, even after a successful write. The error writer is not flushed here: it flushes itself
+     * after each write.
      */
     public static boolean printErrLine(String str) {
     	return printErr(str+"\n");

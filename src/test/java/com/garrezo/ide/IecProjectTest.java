@@ -107,7 +107,7 @@ public class IecProjectTest {
 		assertEquals(0, p.getFolder("output").members().length);
 	}
 
-	/** The error paths: a reference loop, a device the install lacks, and Generate C of a source with errors. */
+	/** The error paths: a reference loop, a device the install lacks, and Generate C of a source with errors, also in the Geb console. */
 	@Test
 	public void builderErrorPaths() throws Exception {
 		IProject a = project("loopA"), b = project("loopB");
@@ -126,8 +126,10 @@ public class IecProjectTest {
 
 		IProject e = project("generrors");
 		write(e, "main.st", PROGRAM.replace("END_PROGRAM", ""));
+		int before = Ui.gebConsole(0, "").length();
 		String[] dialog = generateC(e);
 		assertEquals("Errors compiling or generating C code", dialog[0]);
+		Ui.gebConsole(before, "Errors in C code generation : ");
 		assertTrue(dialog[1], dialog[1].contains("main.st:1: ERROR: PROGRAM Main not closed (END_PROGRAM expected)"));
 		assertFalse(e.getLocation().append("output").toFile().exists());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +25,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.garrezo.ide.wizards.GebNewProjectWizard;
@@ -161,6 +164,19 @@ public class Ui {
 		for (ILaunchConfiguration c : launches.getLaunchConfigurations())
 			c.delete();
 		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
+	}
+
+	/** The Geb console's text from the offset on, once it holds the expected text (10 s at most). */
+	public static String gebConsole(int from, String expected) {
+		String[] text = new String[1];
+		boolean found = Log.waitUntil(() -> {
+			text[0] = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+					.filter(c -> c.getName().equals(Messages.GebPlugin_GebConsole)).map(c -> ((TextConsole) c).getDocument().get())
+					.findFirst().orElse("").substring(from);
+			return text[0].contains(expected);
+		}, 10_000);
+		assertTrue(text[0], found);
+		return text[0];
 	}
 
 	public static Display display() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipFile;
 
@@ -31,8 +30,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +40,6 @@ import com.garrezo.debug.DeviceServer;
 import com.garrezo.debug.GebLineBreakpoint;
 import com.garrezo.debug.LaunchParams;
 import com.garrezo.ide.IdeUtil;
-import com.garrezo.ide.Messages;
 import com.garrezo.ide.ProjectPropertiesPage;
 import com.garrezo.ide.Ui;
 import com.garrezo.ide.testing.PlatformRunner;
@@ -156,7 +152,7 @@ public class HardwareTest {
 	@Test
 	public void runOnTheDevicePrintsTheValues() throws Exception {
 		launch(config("127.0.0.1:" + device.getPort(), 3), "run");
-		String console = gebConsole("PROGRAM Main ran 3 cycles");
+		String console = Ui.gebConsole(0, "PROGRAM Main ran 3 cycles");
 		assertTrue(console, console.contains("cycle 1: %IX0.0=FALSE %QX0.0=FALSE Main.counter=1 Main.lamp=FALSE Main.start=FALSE\n"
 				+ "cycle 2: %IX0.0=FALSE %QX0.0=TRUE Main.counter=2 Main.lamp=TRUE"));
 	}
@@ -178,7 +174,7 @@ public class HardwareTest {
 		assertEquals("1", thread[0].getTopStackFrame().getVariables()[0].getValue().getValueString());
 		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
 		thread[0].resume();
-		gebConsole("PROGRAM Main ran 2 cycles");
+		Ui.gebConsole(0, "PROGRAM Main ran 2 cycles");
 	}
 
 	/** The launch shortcuts' tests: an IEC source is launchable in the simulator and on hardware, another file is not. */
@@ -218,18 +214,5 @@ public class HardwareTest {
 			throw e;
 		}
 		return launch;
-	}
-
-	/** The Geb console's text, once it holds the end of the run. */
-	private static String gebConsole(String end) {
-		String[] text = new String[1];
-		boolean ended = Log.waitUntil(() -> {
-			text[0] = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
-					.filter(c -> c.getName().equals(Messages.GebPlugin_GebConsole)).map(c -> ((TextConsole) c).getDocument().get())
-					.findFirst().orElse("");
-			return text[0].contains(end);
-		}, 10_000);
-		assertTrue(text[0], ended);
-		return text[0];
 	}
 }

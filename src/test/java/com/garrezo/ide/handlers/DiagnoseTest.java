@@ -2,19 +2,14 @@ package com.garrezo.ide.handlers;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.TextConsole;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.garrezo.core.AppInfo;
-import com.garrezo.ide.Messages;
 import com.garrezo.ide.testing.PlatformRunner;
 import com.garrezo.ide.Ui;
 
@@ -40,11 +35,7 @@ public class DiagnoseTest {
 	@Test
 	public void test10WritesToTheConsoles() throws Exception {
 		Ui.await(Ui.run("com.garrezo.ide.commands.test10"));
-		IDocument doc = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
-				.filter(c -> c.getName().equals(Messages.GebPlugin_GebConsole)).map(c -> ((TextConsole) c).getDocument()).findFirst().get();
-		long end = System.currentTimeMillis() + 10_000;
-		while (!doc.get().contains("testing err console") && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertTrue(doc.get(), doc.get().contains("testing out console\n") && doc.get().contains("testing err console\n"));
+		String console = Ui.gebConsole(0, "testing err console");
+		assertTrue(console, console.contains("testing out console\n") && console.contains("testing err console\n"));
 	}
 }
