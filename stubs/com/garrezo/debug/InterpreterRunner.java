@@ -202,8 +202,12 @@ public class InterpreterRunner implements Runnable {
 			breakpoints.computeIfPresent(w[1] + " " + Paths.get(w[2]).getFileName(), (k, n) -> n > 1 ? n - 1 : null);
 			break;
 		case "set":
-			if (!session.force(w[1], w[2]))
-				println("No input " + w[1]);
+			try {
+				if (!session.force(w[1], w[2]))
+					println("No input " + w[1]);
+			} catch (IllegalStateException e) {
+				println("Cannot read '" + w[2] + "' for input " + w[1] + ": " + e.getMessage());
+			}
 			break;
 		}
 		return null;

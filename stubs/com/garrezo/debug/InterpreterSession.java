@@ -102,7 +102,7 @@ public class InterpreterSession {
 		return VariableUtil.isBool(VariableUtil.normalize(address), true) ? "BOOL" : "INT";
 	}
 
-	/** Sets an input from the next cycle on; false when the program has no such address. */
+	/** Sets an input from the next cycle on; false when the program has no such address; an IllegalStateException when the text is no value. */
 	boolean force(String address, String text) {
 		Value v = values.get(VariableUtil.normalize(address));
 		if (v == null)

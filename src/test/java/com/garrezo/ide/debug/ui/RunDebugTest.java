@@ -188,10 +188,13 @@ public class RunDebugTest {
 		assertTrue(console(launch, "terminated").endsWith("PROGRAM Main terminated in cycle 1\n"));
 	}
 
-	/** Pressing a digital input or entering an analog one in the I/O view changes the outputs the program computes. */
+	/**
+	 * Pressing a digital input or entering an analog one in the I/O view changes the outputs the program computes; a
+	 * value the simulator cannot read is reported and the program runs on.
+	 */
 	@Test
 	public void ioViewInputsChangeTheOutputs() throws Exception {
-		config(0, 20, false).launch("debug", null);
+		ILaunch launch = config(0, 20, false).launch("debug", null);
 		IOVariablesView view = ui(() -> (IOVariablesView) page().showView(IOVariablesView.ID));
 		assertEquals("FALSE", valueOf(view, "%QX0.0"));
 		ui(() -> {
@@ -199,12 +202,14 @@ public class RunDebugTest {
 			return null;
 		});
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.0")), 10_000));
-		ui(() -> {
-			Text level = (Text) control(view, "%IW1");
-			level.setText("6");
-			level.notifyListeners(SWT.DefaultSelection, null);
-			return null;
-		});
+		for (String typed : new String[] { "abc", "6" })
+			ui(() -> {
+				Text level = (Text) control(view, "%IW1");
+				level.setText(typed);
+				level.notifyListeners(SWT.DefaultSelection, null);
+				return null;
+			});
+		console(launch, "Cannot read 'abc' for input %IW1: ");
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.1")), 10_000));
 	}
 
