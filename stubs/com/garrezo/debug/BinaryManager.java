@@ -27,7 +27,7 @@ import com.garrezo.util.Checksum;
  * connection, a line of tab-parted words: HAS NAME, answered OK SHA1 or NO; UPLOAD NAME SIZE and the bytes, answered
  * OK SHA1; RUN NAME CYCLES MSECS VERBOSITY SHOWVARS PAUSED DEBUG FILE, answered OK DEBUGPORT (0 without debugger)
  * and then the program's output until it ends, which closing the connection brings about. A failure is answered ERR
- * MESSAGE.
+ * MESSAGE, the message running to the end of the connection.
  */
 public class BinaryManager {
 	/** The device's port when the address names none. */
@@ -93,8 +93,10 @@ public class BinaryManager {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			String answer = String.valueOf(in.readLine());
 			if (!answer.startsWith("OK ")) {
+				for (String more; (more = in.readLine()) != null;)
+					answer += "\n" + more;
 				close(socket);
-				return BinaryResult.failed("the device at " + p.getTargetAddress() + " answered " + answer);
+				return print(BinaryResult.failed("the device at " + p.getTargetAddress() + " answered " + answer));
 			}
 			socket.setSoTimeout(0);
 			ConnectionInfo debugger = ConnectionInfo.create(host(p), Integer.parseInt(answer.substring(3)));

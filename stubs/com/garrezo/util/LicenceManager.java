@@ -14,7 +14,7 @@ import com.garrezo.iec61131.compiler.CompilationResult;
  * Stand-in for the maker's com.garrezo.util library (not available): the licence the IDE runs under.
  * The licence number is kept in the IDE's configuration area (com.garrezo.licence/licence.key). With
  * none the IDE runs in Student mode; a stored professional number is checked with the licence
- * server, whose stand-in refuses it. A device marked professional needs a granted licence.
+ * server, whose stand-in refuses it. A device that supports a hardware action needs a granted licence.
  */
 public class LicenceManager {
 	private static LicenceManager instance;
@@ -112,9 +112,11 @@ public class LicenceManager {
 		return OemInfo.getInstance();
 	}
 
-	/** Null when the licence allows the device, else why not. */
+	/** Null when the licence allows the device, else why not; a device that is not found is not allowed. */
 	public String getUnavailableReason(CompilationResult device) {
-		if (device == null || !device.isProfessional() || getLicenceState() == LicenceState.PROFESSIONAL)
+		if (device == null)
+			return "the device is not found";
+		if (!device.isProfessional() || getLicenceState() == LicenceState.PROFESSIONAL)
 			return null;
 		return "device " + device.getName() + " needs a professional licence";
 	}

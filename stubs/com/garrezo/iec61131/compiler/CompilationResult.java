@@ -10,13 +10,15 @@ import com.garrezo.iec61131.dataType.DataTypeEntry;
 
 /**
  * Stand-in for the maker's IEC 61131-3 compiler library (not available): the result of a compilation, and also a compiled device description (a file
- * devices/&lt;name&gt;.properties with the keys description, professional, default, libraries and
- * library.&lt;name&gt;, and for the actions: unsupported, a list of run, debug, genbin, debugbin and txbin, and remote, whether
- * they need the device's address).
+ * devices/&lt;name&gt;.properties with the keys description, default, libraries and library.&lt;name&gt;, and for the
+ * actions: unsupported, a list of run, debug, genbin, debugbin and txbin, and remote, whether they need the device's
+ * address).
  */
 public class CompilationResult {
 	/** Marks a device the licence does not allow. */
 	private static final String UNAVAILABLE_MARK = " *";
+	/** The actions on a device: a run or debug run on it, a binary, a debug binary and a transfer. */
+	private static final List<String> HARDWARE_ACTIONS = List.of("run", "debug", "genbin", "debugbin", "txbin");
 	private final String name;
 	private final Properties device;
 	final List<CompileError> errors = new ArrayList<CompileError>();
@@ -50,9 +52,9 @@ public class CompilationResult {
 		return device.getProperty("description", name);
 	}
 
-	/** Whether the device needs a professional licence. */
+	/** Whether the device needs a professional licence: it does when it supports any hardware action. */
 	public boolean isProfessional() {
-		return Boolean.parseBoolean(device.getProperty("professional"));
+		return !unsupported().containsAll(HARDWARE_ACTIONS);
 	}
 
 	boolean isDefault() {
@@ -80,8 +82,11 @@ public class CompilationResult {
 	}
 
 	private CompiledOutput output(String action) {
-		return new CompiledOutput(List.of(device.getProperty("unsupported", "").split(",")).contains(action),
-				Boolean.parseBoolean(device.getProperty("remote")));
+		return new CompiledOutput(unsupported().contains(action), Boolean.parseBoolean(device.getProperty("remote")));
+	}
+
+	private List<String> unsupported() {
+		return List.of(device.getProperty("unsupported", "").split(","));
 	}
 
 	public List<CompileError> getErrors() {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -120,6 +123,22 @@ public class HardwareTest {
 		assertFalse(new File(project.getLocation().toFile(), "output/iec9_hw.bin").exists());
 	}
 
+	/** Without a licence every launch mode is refused on a device that supports hardware actions, and on a device that is not found. */
+	@Test
+	public void devicesAreRefusedWithoutALicence() throws Exception {
+		for (String device : new String[] { "GebPLC", "NoSuchPlc" }) {
+			LaunchParams lp = new LaunchParams();
+			lp.projectName = project.getName();
+			lp.programFile = file.getName();
+			lp.deviceName = device;
+			lp.setTargetAddress("127.0.0.1");
+			for (String mode : new String[] { "run", "debug", "genbin", "txbin" }) {
+				String message = LaunchSupport.validateLaunch(lp, project, mode, false).getMessage();
+				assertTrue(message, message.startsWith("Cannot use device " + device + " for this action: "));
+			}
+		}
+	}
+
 	/** Behind the check, Generate binary writes the binary from the project's generated C code and its sources. */
 	@Test
 	public void generateBinaryWritesTheBinaryFromTheProjectsC() throws Exception {
@@ -155,6 +174,27 @@ public class HardwareTest {
 		String console = Ui.gebConsole(0, "PROGRAM Main ran 3 cycles");
 		assertTrue(console, console.contains("cycle 1: %IX0.0=FALSE %QX0.0=FALSE Main.counter=1 Main.lamp=FALSE Main.start=FALSE\n"
 				+ "cycle 2: %IX0.0=FALSE %QX0.0=TRUE Main.counter=2 Main.lamp=TRUE"));
+	}
+
+	/** Behind the check, a binary the device cannot compile brings all its errors back. */
+	@Test
+	public void deviceCompileErrorsComeBack() throws Exception {
+		File bin = project.getLocation().append("output/iec9_hw.bin").toFile();
+		bin.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bin))) {
+			zip.putNextEntry(new ZipEntry("main.st"));
+			zip.write("PROGRAM Main\nVAR\n  x : INT;\nEND_VAR\ny := 1;\nz := 2;\nEND_PROGRAM\n".getBytes());
+		}
+		// newer than the C code the launch generates, so the launch sends it as it is
+		bin.setLastModified(System.currentTimeMillis() + 3_600_000);
+		try {
+			launch(config("127.0.0.1:" + device.getPort(), 1), "run");
+			throw new AssertionError("ran");
+		} catch (CoreException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("'y'") && e.getMessage().contains("'z'"));
+		}
+		String console = Ui.gebConsole(0, "'z'");
+		assertTrue(console, console.contains("'y'"));
 	}
 
 	/** Behind the check, Debug attaches to the program on the device, which stops on a breakpoint with its values. */
