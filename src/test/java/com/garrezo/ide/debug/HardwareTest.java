@@ -127,11 +127,7 @@ public class HardwareTest {
 	@Test
 	public void devicesAreRefusedWithoutALicence() throws Exception {
 		for (String device : new String[] { "GebPLC", "NoSuchPlc" }) {
-			LaunchParams lp = new LaunchParams();
-			lp.projectName = project.getName();
-			lp.programFile = file.getName();
-			lp.deviceName = device;
-			lp.setTargetAddress("127.0.0.1");
+			LaunchParams lp = params(device, "127.0.0.1");
 			for (String mode : new String[] { "run", "debug", "genbin", "txbin" }) {
 				String message = LaunchSupport.validateLaunch(lp, project, mode, false).getMessage();
 				assertTrue(message, message.startsWith("Cannot use device " + device + " for this action: "));
@@ -231,16 +227,22 @@ public class HardwareTest {
 
 	private ILaunchConfiguration config(String address, int cycles) throws CoreException {
 		ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(LaunchSupport.LAUNCHHW_ID).newInstance(null, "iec9 hw");
-		LaunchParams lp = new LaunchParams();
-		lp.projectName = project.getName();
-		lp.programFile = file.getName();
-		lp.deviceName = "GebPLC";
-		lp.setTargetAddress(address);
+		LaunchParams lp = params("GebPLC", address);
 		lp.timesToRun = cycles;
 		lp.cycleMsecs = 10;
 		lp.showVariables = true;
 		LaunchSupport.saveAttributes(lp, wc);
 		return wc.doSave();
+	}
+
+	/** The launch parameters of the project's main.st on the device at the address. */
+	private LaunchParams params(String device, String address) {
+		LaunchParams lp = new LaunchParams();
+		lp.projectName = project.getName();
+		lp.programFile = file.getName();
+		lp.deviceName = device;
+		lp.setTargetAddress(address);
+		return lp;
 	}
 
 	/** Launches with the hardware delegate's steps, behind the check that preLaunchCheck makes. */
