@@ -205,7 +205,7 @@ public class InterpreterRunner implements Runnable {
 			try {
 				if (!session.force(w[1], w[2]))
 					println("No input " + w[1]);
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | NumberFormatException e) {
 				println("Cannot read '" + w[2] + "' for input " + w[1] + ": " + e.getMessage());
 			}
 			break;

@@ -102,12 +102,12 @@ public class InterpreterSession {
 		return VariableUtil.isBool(VariableUtil.normalize(address), true) ? "BOOL" : "INT";
 	}
 
-	/** Sets an input from the next cycle on; false when the program has no such address; an IllegalStateException when the text is no value. */
+	/** Sets an input from the next cycle on; false when the program has no such address; an IllegalStateException or NumberFormatException when the text is no value of the input's type. */
 	boolean force(String address, String text) {
 		Value v = values.get(VariableUtil.normalize(address));
 		if (v == null)
 			return false;
-		forced.put(VariableUtil.normalize(address), evaluate(null, words(text), 0));
+		forced.put(VariableUtil.normalize(address), convert(v.type, evaluate(null, words(text), 0)));
 		return true;
 	}
 

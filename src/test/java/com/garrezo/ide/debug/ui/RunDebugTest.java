@@ -202,14 +202,15 @@ public class RunDebugTest {
 			return null;
 		});
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.0")), 10_000));
-		for (String typed : new String[] { "abc", "6" })
+		for (String typed : new String[] { "abc", "50x", "'abc'", "6" })
 			ui(() -> {
 				Text level = (Text) control(view, "%IW1");
 				level.setText(typed);
 				level.notifyListeners(SWT.DefaultSelection, null);
 				return null;
 			});
-		console(launch, "Cannot read 'abc' for input %IW1: ");
+		for (String typed : new String[] { "abc", "50x", "'abc'" })
+			console(launch, "Cannot read '" + typed + "' for input %IW1: ");
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.1")), 10_000));
 	}
 
