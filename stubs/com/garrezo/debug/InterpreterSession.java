@@ -114,7 +114,7 @@ public class InterpreterSession {
 	/** Runs each PROGRAM once, after giving the forced inputs their values. */
 	void runCycle() {
 		for (Map.Entry<String, Object> f : forced.entrySet())
-			values.get(f.getKey()).value = convert(values.get(f.getKey()).type, f.getValue());
+			values.get(f.getKey()).value = f.getValue();
 		for (ProgramType p : programs)
 			run(p);
 	}
