@@ -25,6 +25,10 @@ public class ProgramScope {
 		listeners.add(l);
 	}
 
+	public synchronized void removeListener(ScopeListener l) {
+		listeners.remove(l);
+	}
+
 	public synchronized boolean hasScope(String projectName) {
 		return scopes.containsKey(projectName);
 	}

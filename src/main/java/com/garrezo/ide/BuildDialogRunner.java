@@ -26,7 +26,7 @@ class BuildDialogRunner implements Runnable {
             dlg.setCancelable(false);
             // fork is false, so the build runs on the UI thread while the dialog shows progress;
             // any failure is printed and swallowed.
-            dlg.run(false, true, progressRunnable);
+            dlg.run(false, false, progressRunnable);
         } catch (Exception x) {
             x.printStackTrace();
         }

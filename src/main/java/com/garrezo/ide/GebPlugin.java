@@ -1,6 +1,7 @@
 package com.garrezo.ide;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -167,9 +168,8 @@ public class GebPlugin extends AbstractUIPlugin {
 
 	public String getPluginProperty( String key ) {
 		if ( pluginProperties == null ) {
-			try {
-				pluginProperties = new PropertyResourceBundle(FileLocator.openStream(
-						getBundle(), new Path("plugin.properties"), false));
+			try (InputStream in = FileLocator.openStream(getBundle(), new Path("plugin.properties"), false)) {
+				pluginProperties = new PropertyResourceBundle(in);
 			} catch (Exception e) {
 				System.err.println("error finding plugin.properties: "+e);
 			}

@@ -203,8 +203,8 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
     }
 
     /**
-     * The project name is empty when the event source is not a project; listeners receive false
-     * for pre-build and true for post-build.
+     * The project name is empty when the event source is not a project; listeners receive true
+     * for pre-build and false for post-build.
      */
     private void dispatchBuildEvent(final IResourceChangeEvent event) {
         Object sourceObj = event.getSource();
@@ -212,10 +212,10 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
                 : "";
         if (event.getType() == IResourceChangeEvent.PRE_BUILD)
             for (BuildListener bl : buildListeners)
-                bl.prePostBuildEvent(projectName, false);
+                bl.prePostBuildEvent(projectName, true);
         if (event.getType() == IResourceChangeEvent.POST_BUILD)
             for (BuildListener bl : buildListeners)
-                bl.prePostBuildEvent(projectName, true);
+                bl.prePostBuildEvent(projectName, false);
 
     }
 
@@ -225,12 +225,13 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
     }
 
     /**
-     * Only the workspace and debug registrations are removed; the scope listener registration
-     * stays in place.
+     * Removes the workspace, scope and debug registrations made on construction.
      */
     public void dispose() {
 
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+
+        scopes.removeListener(this);
 
         DebugPlugin.getDefault().removeDebugEventListener(this);
 

@@ -82,10 +82,10 @@ public class ProjectFiles {
     }
 
     /**
-     * Walks references level by level, then keeps only the last occurrence of each project and
-     * reverses, so dependencies come before their dependents. With the demo graph the start
-     * project a ends up last and e, referenced by b and d, comes first. The walk stops after 30
-     * levels, which bounds it when references loop.
+     * Walks references level by level, then keeps only the last occurrence of each project, so
+     * dependents come before their dependencies and the builder builds the list from its end. With
+     * the demo graph the start project a comes first and e, referenced by b and d, ends up last.
+     * The walk stops after 30 levels, which bounds it when references loop.
      */
     public static List<IProject> getProjectOrder(IProject project) {
         List<IProject> all = new ArrayList<IProject>();
@@ -248,6 +248,8 @@ public class ProjectFiles {
                     // Resources that are not files or have no location are skipped, so their
                     // errors fall through to project-level markers.
                     ngoUri = ((IFile) r).getLocationURI();
+                    if (ngoUri == null)
+                        continue;
                 } catch (Exception x) {
                     continue;
                 }

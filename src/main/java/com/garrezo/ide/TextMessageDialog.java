@@ -35,8 +35,8 @@ class TextMessageDialog extends MessageDialog {
 
 		GridData gd = new GridData();
 		gd.grabExcessHorizontalSpace = true;
-		gd.horizontalAlignment = GridData.FILL_HORIZONTAL;
-		gd.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+		gd.horizontalAlignment = GridData.FILL;
+		gd.verticalAlignment = GridData.BEGINNING;
 		// A 500 pixel width hint keeps long text from widening the dialog, and the scroll bars
 		// handle any overflow.
 		gd.widthHint = 500;

@@ -13,9 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.text.StringMatcher.Position;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.source.IAnnotationHover;
@@ -55,27 +59,34 @@ public class EditorTest {
 			+ "counter := counter + 1;\nEND_PROGRAM\n";
 	private final List<IProject> created = new ArrayList<IProject>();
 
-	/** A .st file opens in the ST editor, with keywords and operators coloured, also right after a name. */
+	/**
+	 * A .st file opens in the ST editor, with keywords and operators coloured, also right after a name; no part of a
+	 * name longer than every keyword is coloured.
+	 */
 	@Test
 	public void editorColoursKeywordsAndOperators() throws Exception {
-		IFile f = write(project("colour"), "main.st", PROGRAM);
+		String program = PROGRAM.replace("timer", "TEMPERATURE_SENSORS");
+		IFile f = write(project("colour"), "main.st", program);
 		RGB[] colours = ui(() -> {
 			IEditorPart editor = IDE.openEditor(page(), f);
 			assertEquals(StEditor.ID, editor.getSite().getId());
 			StyledText text = (StyledText) editor.getAdapter(Control.class);
-			return new RGB[] { colour(text, PROGRAM.indexOf("PROGRAM")), colour(text, PROGRAM.indexOf("1;") + 1),
-					colour(text, PROGRAM.indexOf("counter")) };
+			return new RGB[] { colour(text, program.indexOf("PROGRAM")), colour(text, program.indexOf("1;") + 1),
+					colour(text, program.indexOf("counter")), colour(text, program.indexOf("S :")) };
 		});
 		assertEquals(new RGB(127, 0, 85), colours[0]);
 		assertEquals(new RGB(0, 0, 255), colours[1]);
 		assertEquals(null, colours[2]);
+		assertEquals(null, colours[3]);
 	}
 
-	/** The ruler hover of a line gives the message of the build's marker on it. */
+	/** The ruler hover of a line gives the message of the build's marker on it, beside a marker that has no line. */
 	@Test
 	public void rulerHoverShowsTheMarkerMessage() throws Exception {
 		IFile f = write(project("hover"), "main.st", PROGRAM.replace("counter + 1", "countr + 1"));
 		f.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
+		f.createMarker(IMarker.PROBLEM).setAttributes(new String[] { IMarker.MESSAGE, IMarker.CHAR_START, IMarker.CHAR_END },
+				new Object[] { "no line", 0, 7 });
 		String[] hover = ui(() -> {
 			IEditorPart editor = IDE.openEditor(page(), f);
 			ISourceViewer viewer = (ISourceViewer) editor.getAdapter(ITextOperationTarget.class);
@@ -90,7 +101,7 @@ public class EditorTest {
 
 	/**
 	 * The outline shows the built file's POUs with their variables; a click on a variable highlights its line; after
-	 * the next build it shows what that build read.
+	 * the next build it shows what that build read; closed, it is left alone by edits, and shown again it is whole.
 	 */
 	@Test
 	public void outlineShowsTheBuildAndSelectsTheLine() throws Exception {
@@ -118,6 +129,20 @@ public class EditorTest {
 		for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !String.valueOf(after).contains("Half"); Thread.sleep(100))
 			after = ui(() -> items(((Tree) ((ContentOutline) page().findView(IPageLayout.ID_OUTLINE)).getCurrentPage().getControl()).getItem(0)));
 		assertEquals("main.st[Half : INT[x : INT], Main[counter : INT, timer : TON]]", after);
+
+		List<IStatus> logged = new ArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		ui(() -> {
+			page().hideView(page().findView(IPageLayout.ID_OUTLINE));
+			ITextEditor editor = (ITextEditor) page().getActiveEditor();
+			editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, "(* edited with the outline closed *)\n");
+			return null;
+		});
+		Thread.sleep(2000);
+		Platform.removeLogListener(log);
+		assertEquals(List.of(), logged);
+		assertEquals(after, ui(() -> items(((Tree) ((ContentOutline) page().showView(IPageLayout.ID_OUTLINE)).getCurrentPage().getControl()).getItem(0))));
 	}
 
 	/** Each Geb perspective opens with its views and shortcuts; the Geb perspective turns auto-build off. */

@@ -71,20 +71,55 @@ public class IecProjectTest {
 		assertEquals("Simulator", ProjectPropertiesPage.getSelectedDeviceFromProject(p, false));
 	}
 
-	/** A build puts a marker on the line of the error, and IdeManager.buildProject fails; a fixed source builds clean. */
+	/**
+	 * A build puts a marker on the line of the error, and IdeManager.buildProject fails, in a progress dialog that cannot
+	 * be cancelled, telling its listeners first that it starts; a fixed source builds clean, unheard by a disposed
+	 * IdeManager.
+	 */
 	@Test
 	public void buildMarksAnErrorOnItsLineUntilFixed() throws Exception {
 		IProject p = project("markers");
 		IFile f = write(p, "main.st", PROGRAM.replace("counter + 1", "countr + 1"));
+		List<String> events = new ArrayList<String>();
+		BuildListener progress = new BuildListener() {
+			public void prePostBuildEvent(String projectName, boolean pre) {
+				Boolean cancel = null;
+				for (Shell s : Display.getCurrent() == null ? new Shell[0] : Display.getCurrent().getShells())
+					for (Button b : controls(s, Button.class))
+						if (s.isVisible() && b.getText().equals("Cancel"))
+							cancel = b.isEnabled();
+				if (cancel != null)
+					events.add((pre ? "pre" : "post") + " cancel " + cancel);
+			}
+
+			public void projectCompiled(String projectName) {
+			}
+		};
+		GebPlugin.getIdeManager().addBuildListener(progress);
 		assertFalse(GebPlugin.getIdeManager().buildProject(p.getName(), false, false, false));
+		GebPlugin.getIdeManager().removeBuildListener(progress);
+		assertEquals(List.of("pre cancel false", "post cancel false"), events);
 		IMarker[] markers = f.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 		assertEquals(1, markers.length);
 		assertEquals(6, markers[0].getAttribute(IMarker.LINE_NUMBER, 0));
 		assertEquals("Undeclared variable 'countr'", markers[0].getAttribute(IMarker.MESSAGE));
 
+		IdeManager disposed = new IdeManager();
+		List<String> heard = new ArrayList<String>();
+		disposed.addBuildListener(new BuildListener() {
+			public void prePostBuildEvent(String projectName, boolean pre) {
+				heard.add(projectName);
+			}
+
+			public void projectCompiled(String projectName) {
+				heard.add(projectName);
+			}
+		});
+		disposed.dispose();
 		f.setContents(new ByteArrayInputStream(PROGRAM.getBytes()), true, false, null);
 		p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals(0, f.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
+		assertEquals(List.of(), heard);
 	}
 
 	/** Project > Generate C writes output/<project>.c with the program's variables; its dialog's toggle stops the dialog. */

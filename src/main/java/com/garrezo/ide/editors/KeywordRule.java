@@ -1,5 +1,6 @@
 package com.garrezo.ide.editors;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public class KeywordRule implements IPredicateRule {
 		}
 		updateMaxLength();
 		// The buffer is sized to the longest keyword so far, e.g. 18 once "END_FUNCTION_BLOCK" is
-		// added; a word longer than that is cut off and then fails the lookup.
+		// added; a longer word grows it while it is read, and then fails the lookup.
 		buffer = new char[maxLength];
 		// Only the token from the most recent call is kept, so the success token is the one for
 		// the last keyword list added.
@@ -69,7 +70,10 @@ public class KeywordRule implements IPredicateRule {
 	public IToken evaluate(ICharacterScanner scanner, boolean resume) {
 
 		int i = 0;
-		for (; i < buffer.length; i++) {
+		for (;; i++) {
+			// a word is read to its end, so no part of a longer word is taken for a keyword
+			if (i == buffer.length)
+				buffer = Arrays.copyOf(buffer, 2 * i);
 
 			int next = scanner.read();
 			char c = (char) next;
@@ -104,9 +108,8 @@ public class KeywordRule implements IPredicateRule {
 			return keywordTokens.get(s);
 		// we don't have so unread the buffer and return a non-success token
 		if (this.unreadOnFail) {
-			// The loop stops at the first '\0', so stale characters from an earlier, longer read
-			// are never unread.
-			for (int j = 0; j < maxLength && buffer[j] != '\0'; j++)
+			// Only the i characters of this read are unread, not stale ones from an earlier, longer read.
+			for (int j = 0; j < i; j++)
 				scanner.unread();
 		} else if (i > 0) {
 			// The scanner reads one more character after a failed rule and gives it the default token

@@ -28,9 +28,8 @@ public class StAnnotationHover implements IAnnotationHover {
 				Annotation annotation = (Annotation) annIterator.next();
 				if (annotation instanceof MarkerAnnotation) {
 					m = ((MarkerAnnotation) annotation).getMarker();
-					// Every marker annotation is assumed to carry an Integer lineNumber attribute;
-					// a marker without one throws NullPointerException here.
-					if (((Integer) m.getAttribute("lineNumber")).intValue() == lineNumber) {
+					// A marker without a lineNumber attribute belongs to no line.
+					if (m.getAttribute("lineNumber", -1) == lineNumber) {
 						// we found a marker for this line
 						if (markerList == null)
 							markerList = new LinkedList();

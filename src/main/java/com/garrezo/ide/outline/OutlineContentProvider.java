@@ -60,9 +60,8 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 			final Symbol isparentElement = (Symbol) parentElement;
 			final Scope scope = isparentElement.getScope();
 			if (scope != null) {
-				// This list comes straight from the scope, so the removals and sort below change
-				// the scope's list too.
-				ch = scope.getSymbols();
+				// Copied as well, so the removals and sort below leave the scope's list unchanged.
+				ch = new LinkedList<>(scope.getSymbols());
 			}
 		}
 

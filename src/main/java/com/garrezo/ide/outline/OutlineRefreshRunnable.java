@@ -12,6 +12,9 @@ class OutlineRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		// a closed outline has no tree until it is shown again, which builds it anew
+		if (outline.treeViewer.getControl().isDisposed())
+			return;
 		outline.contentProvider.refreshTree();
 		// Expands every node after refresh so the tree does not collapse on each build.
 		outline.treeViewer.expandAll();

@@ -96,6 +96,8 @@ public class StOutlinePage extends ContentOutlinePage implements ISelectionChang
 		// The resource listener is removed here because it registered itself with the workspace;
 		// without this it would keep refreshing a disposed page.
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
+		editor.removePropertyListener(propertyListener);
+		editor.removePartPropertyListener(partPropertyListener);
 		super.dispose();
 	}
 
@@ -151,7 +153,7 @@ public class StOutlinePage extends ContentOutlinePage implements ISelectionChang
 			} else if (selection instanceof IStructuredSelection) {
 				final IStructuredSelection structuredSelection = (IStructuredSelection) selection;
 				final Symbol st = (Symbol) structuredSelection.getFirstElement();
-				// A null symbol falls back to line 0, which highlightLine treats like line 1.
+				// A null symbol falls back to line 0, which highlightLine gives an empty range.
 				final int start = st != null ? st.getLine() : 0;
 				highlightLine(start);
 				try {

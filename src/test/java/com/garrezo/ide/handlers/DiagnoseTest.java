@@ -19,12 +19,21 @@ import com.garrezo.ide.Ui;
 @RunWith(PlatformRunner.class)
 public class DiagnoseTest {
 
+	/** Help > Diagnose shows the report of the install in a text that fills the dialog. */
 	@Test
 	public void diagnoseShowsTheReportOfTheInstall() throws Exception {
 		CountDownLatch done = Ui.run("com.garrezo.ide.commands.diagnose");
 		Shell dialog = Ui.shell(t -> t.startsWith("Diagnostics: "));
 		String[] report = new String[1];
-		Ui.display().syncExec(() -> report[0] = Ui.find(dialog, Text.class, t -> true).getText());
+		int[] width = new int[1];
+		Ui.display().syncExec(() -> {
+			Text text = Ui.find(dialog, Text.class, t -> true);
+			report[0] = text.getText();
+			dialog.setSize(1000, 600);
+			dialog.layout(true, true);
+			width[0] = text.getSize().x;
+		});
+		assertTrue("the report is " + width[0] + " wide in a dialog 1000 wide", width[0] > 800);
 		Ui.press(dialog, "OK");
 		Ui.await(done);
 		for (String line : new String[] { "version " + AppInfo.getVersion(), "Licence mode: STUDENT", " [GebPLC *] ", " [Simulator] ",
