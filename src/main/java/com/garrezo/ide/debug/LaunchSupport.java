@@ -274,8 +274,7 @@ public class LaunchSupport {
             if (StringUtil.isNotEmpty(lp.programFile)) {
                 IResource resourceFor = ResourcesPlugin.getWorkspace().getRoot().findMember(new Path(lp.projectName + "/" + lp.programFile));
                 if (resourceFor == null) {
-                    errorStatus(MessageFormat.format("File not found: {0}", lp.programFile));
-                    // Not treated as a failure
+                    return errorStatus(MessageFormat.format("File not found: {0}", lp.programFile));
                 }
             }
             // Partial validation skips the device, licence, output support and address checks.

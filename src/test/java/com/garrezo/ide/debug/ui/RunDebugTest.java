@@ -227,6 +227,15 @@ public class RunDebugTest {
 		}
 	}
 
+	/** A program file that is not in the project is refused. */
+	@Test
+	public void missingProgramFileIsRefused() throws Exception {
+		LaunchParams lp = new LaunchParams();
+		lp.projectName = project.getName();
+		lp.programFile = "other.st";
+		assertEquals("File not found: other.st", LaunchSupport.validateLaunch(lp, project, "run", true).getMessage());
+	}
+
 	private ILaunchConfiguration config(int cycles, int msecs, boolean startPaused) throws CoreException {
 		ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(LaunchSupport.LAUNCH_ID).newInstance(null, "iec8 sim");
 		LaunchParams lp = new LaunchParams();
