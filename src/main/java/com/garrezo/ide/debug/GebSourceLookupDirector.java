@@ -34,10 +34,10 @@ public class GebSourceLookupDirector extends AbstractSourceLookupDirector {
 	 */
 	@Override
 	public String toString() {
-		// Reads element 0 of the source containers, so this throws while none are set.
+		// Lists every source container, none while none are set.
 		return MessageFormat.format(
 				Messages.GebSourceLookupDirector_participants, 
-				super.toString(), getSourceContainers()[0],
+				super.toString(), Arrays.toString(getSourceContainers()),
 				getParticipants().length, Arrays.toString(getParticipants()));
 	}
 

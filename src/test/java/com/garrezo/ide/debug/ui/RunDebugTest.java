@@ -50,6 +50,7 @@ import com.garrezo.debug.LaunchParams;
 import com.garrezo.ide.IdeUtil;
 import com.garrezo.ide.Ui;
 import com.garrezo.ide.debug.GebLaunchShortcut;
+import com.garrezo.ide.debug.GebSourceLookupDirector;
 import com.garrezo.ide.debug.LaunchSupport;
 import com.garrezo.ide.debug.Messages;
 import com.garrezo.ide.editors.StEditor;
@@ -234,6 +235,12 @@ public class RunDebugTest {
 		lp.projectName = project.getName();
 		lp.programFile = "other.st";
 		assertEquals("File not found: other.st", LaunchSupport.validateLaunch(lp, project, "run", true).getMessage());
+	}
+
+	/** A source lookup before the launch has set the source containers finds nothing, and fails not. */
+	@Test
+	public void sourceLookupWithoutContainersFindsNothing() throws Exception {
+		assertEquals(0, new GebSourceLookupDirector().findSourceElements(file).length);
 	}
 
 	private ILaunchConfiguration config(int cycles, int msecs, boolean startPaused) throws CoreException {
