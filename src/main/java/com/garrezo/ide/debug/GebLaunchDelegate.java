@@ -28,18 +28,18 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
     protected abstract boolean isSimulator();
 
 	/**
-	 * The simulator maps to the "launchhw" type here, while GebLaunchShortcut2 maps the simulator
-	 * to "launch"; both are matched as Geb launches in hasActiveLaunchRunning.
+	 * The simulator maps to the "launch" type and hardware to "launchhw", as in GebLaunchShortcut2;
+	 * both are matched as Geb launches in hasActiveLaunchRunning.
 	 */
 	public ILaunchConfigurationType 
 	getConfigurationType(ILaunchManager manager) {
 	    
 	    String confId;
 	    if (isSimulator()) {
-	        confId="com.garrezo.ide.debug.launchhw";
+	        confId="com.garrezo.ide.debug.launch";
 	    }
 	    else {
-	        confId="com.garrezo.ide.debug.launch";
+	        confId="com.garrezo.ide.debug.launchhw";
 	    }
 	    
 		return getLaunchManager().

@@ -37,7 +37,7 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 	    
 	    String confId;
 	    if (isSimulator()) {
-	        // Opposite mapping to GebLaunchDelegate: here the simulator uses the "launch" type.
+	        // Same mapping as GebLaunchDelegate: the simulator uses the "launch" type.
 	        confId="com.garrezo.ide.debug.launch";
 	    }
 	    else {

@@ -225,6 +225,13 @@ public class HardwareTest {
 		}
 	}
 
+	/** Each delegate answers its own configuration type, as the shortcuts do. */
+	@Test
+	public void delegatesAnswerTheirOwnConfigurationType() {
+		assertEquals(LaunchSupport.LAUNCHHW_ID, new GebLaunchConfigurationDelegateHw().getConfigurationType(launches).getIdentifier());
+		assertEquals(LaunchSupport.LAUNCH_ID, new GebLaunchConfigurationDelegate().getConfigurationType(launches).getIdentifier());
+	}
+
 	private ILaunchConfiguration config(String address, int cycles) throws CoreException {
 		ILaunchConfigurationWorkingCopy wc = launches.getLaunchConfigurationType(LaunchSupport.LAUNCHHW_ID).newInstance(null, "iec9 hw");
 		LaunchParams lp = params("GebPLC", address);
