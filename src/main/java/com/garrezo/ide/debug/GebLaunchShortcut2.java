@@ -187,7 +187,7 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 			// "Edit configuration settings" pressed
 		    LaunchSupport.openLaunchDialog(
 		            (ILaunchConfiguration) elementSelectionDialog.getFirstResult(),
-		            mode,true);
+		            mode,isSimulator());
 		}
 		return null;
 	}

@@ -28,6 +28,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Label;
@@ -230,6 +231,18 @@ public class HardwareTest {
 	public void delegatesAnswerTheirOwnConfigurationType() {
 		assertEquals(LaunchSupport.LAUNCHHW_ID, new GebLaunchConfigurationDelegateHw().getConfigurationType(launches).getIdentifier());
 		assertEquals(LaunchSupport.LAUNCH_ID, new GebLaunchConfigurationDelegate().getConfigurationType(launches).getIdentifier());
+	}
+
+	/** With several configurations, the chooser's Edit opens them in the hardware launch dialog, as one configuration does. */
+	@Test
+	public void chooserEditsInTheHardwareDialog() throws Exception {
+		config("127.0.0.1", 1).copy("iec9 hw 2").doSave();
+		Ui.run(() -> new GebLaunchShortcutHw().launch(new StructuredSelection(file), "run"));
+		Ui.press(Ui.shell("Select launch configuration"), "Edit configuration settings");
+		Shell dialog = Ui.shell("Run Configurations");
+		String group = Ui.ui(() -> ((LaunchConfigurationsDialog) dialog.getData()).getLaunchGroup().getIdentifier());
+		Ui.press(dialog, "Close");
+		assertEquals(LaunchSupport.RUN_GROUP, group);
 	}
 
 	private ILaunchConfiguration config(String address, int cycles) throws CoreException {
