@@ -146,6 +146,9 @@ public class IOVariablesView extends ViewPart implements IDebugEventSetListener 
     	super.dispose();
 		// Unregistering here pairs with the registration in createPartControl.
 		DebugPlugin.getDefault().removeDebugEventListener(this);
+		// Closing the view releases the panel's widgets without calling its dispose, which
+		// releases its images.
+		debugIoVarsControl.dispose();
     }
 
 	@Override

@@ -213,6 +213,13 @@ public class RunDebugTest {
 		for (String typed : new String[] { "abc", "50x", "'abc'" })
 			console(launch, "Cannot read '" + typed + "' for input %IW1: ");
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.1")), 10_000));
+		// closing the view, here and in the debug perspective that holds it too, releases the lamps' images
+		assertTrue(ui(() -> {
+			org.eclipse.swt.graphics.Image lamp = ((CLabel) control(view, "%QX0.0")).getImage();
+			page().closePerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId("com.garrezo.ide.perspectivedebug"), false, false);
+			page().hideView(view);
+			return lamp.isDisposed();
+		}));
 	}
 
 	/** A program with compile errors is refused with the delegate's message. */
