@@ -3,6 +3,7 @@ package com.garrezo.ide.debug.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.internal.ui.SWTFactory;
@@ -44,6 +45,11 @@ public class LaunchParametersTab extends JavaLaunchTab {
 	 * Both the name and the value of a new parameter start empty.
 	 */
 	private static final String emptyValue = ""; //$NON-NLS-1$
+
+	/**
+	 * The launch configuration attribute the parameters are stored under.
+	 */
+	static final String ATTR_PARAMETERS = "com.garrezo.ide.debug.debugModel.ATTR_PARAMETERS"; //$NON-NLS-1$
 
 	/**
 	 * @see org.eclipse.jface.dialogs.IDialogPage#createControl(Composite)
@@ -145,11 +151,16 @@ public class LaunchParametersTab extends JavaLaunchTab {
 	}
 
 	/**
-	 * Every initialization installs a new, empty map as the viewer input. Add, edit and remove all
-	 * change that map in place.
+	 * Every initialization installs a new map of the stored parameters as the viewer input. Add,
+	 * edit and remove all change that map in place.
 	 */
 	public void initializeFrom(ILaunchConfiguration configuration) {
 		Map input = new HashMap();
+		try {
+			input.putAll(configuration.getAttribute(ATTR_PARAMETERS, input));
+		} catch (CoreException e) {
+			setErrorMessage(e.getMessage());
+		}
 		this.parametersViewer.setInput(input);
 	}
 
@@ -181,6 +192,7 @@ public class LaunchParametersTab extends JavaLaunchTab {
 	}
 
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
+		configuration.setAttribute(ATTR_PARAMETERS, (Map) parametersViewer.getInput());
 	}
 
 	public void setDefaults(ILaunchConfigurationWorkingCopy configuration) {

@@ -150,6 +150,25 @@ public class RunDebugTest {
 		assertEquals(20, saved.cycleMsecs);
 	}
 
+	/** The parameters tab shows again the parameters that its Apply saved. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void parametersSurviveApplyAndReopen() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = config(1, 50, false).getWorkingCopy();
+		assertEquals("{speed=3}", ui(() -> {
+			Shell shell = new Shell();
+			LaunchParametersTab tab = new LaunchParametersTab();
+			tab.createControl(shell);
+			tab.initializeFrom(wc);
+			((java.util.Map<String, String>) tab.parametersViewer.getInput()).put("speed", "3");
+			tab.performApply(wc);
+			tab.initializeFrom(wc);
+			String shown = tab.parametersViewer.getInput().toString();
+			shell.dispose();
+			return shown;
+		}));
+	}
+
 	/**
 	 * A breakpoint toggled in the ST editor: Debug stops before its line runs, with the values so far, and shows the line
 	 * in the editor; resume, step, and on to the end.
