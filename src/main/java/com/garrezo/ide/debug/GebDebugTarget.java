@@ -49,9 +49,8 @@ public class GebDebugTarget extends DebugElement {
     @Override
     protected void removeInvalidBreakpoints() {
         
-        // Unlike the other methods this one has no null check on the breakpoint manager.
-        IBreakpoint[] bp=IdeUtil.getBreakpointManager().
-            getBreakpoints("com.garrezo.ide.debug.debugModel");
+        // Without a breakpoint manager the base class supplies the breakpoints, as in getBreakpoints2.
+        IBreakpoint[] bp=getBreakpoints2();
         
         for(int i=0;i<bp.length;i++) {
             if (supportsBreakpoint(bp[i])) {
