@@ -407,7 +407,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			setErrorMessage( st.getMessage() );
 			return false;
 		} catch (Exception e) {
-			IdeUtil.logError( Messages.GebLaunchMainTab_error + getMessage() );
+			IdeUtil.logError( Messages.GebLaunchMainTab_error + e.getMessage() );
 			Log.error("", e);
 			return false;
 		}
