@@ -83,8 +83,8 @@ class WorkspaceContentProvider implements ITreeContentProvider {
 			return null;
 		} else if (res instanceof IProject) {
 			IProject proj = (IProject) res;
-			// A project's parent is the workspace object, not the workspace root.
-			return proj.getWorkspace();
+			// A project's parent is the workspace root, the tree's top.
+			return proj.getParent();
 		} else {
 			return null;
 		}
