@@ -50,6 +50,7 @@ import com.garrezo.debug.LaunchParams;
 import com.garrezo.ide.IdeUtil;
 import com.garrezo.ide.Ui;
 import com.garrezo.ide.debug.GebLaunchShortcut;
+import com.garrezo.ide.debug.GebSourceLookupDirector;
 import com.garrezo.ide.debug.LaunchSupport;
 import com.garrezo.ide.debug.Messages;
 import com.garrezo.ide.editors.StEditor;
@@ -149,6 +150,25 @@ public class RunDebugTest {
 		assertEquals(20, saved.cycleMsecs);
 	}
 
+	/** The parameters tab shows again the parameters that its Apply saved. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void parametersSurviveApplyAndReopen() throws Exception {
+		ILaunchConfigurationWorkingCopy wc = config(1, 50, false).getWorkingCopy();
+		assertEquals("{speed=3}", ui(() -> {
+			Shell shell = new Shell();
+			LaunchParametersTab tab = new LaunchParametersTab();
+			tab.createControl(shell);
+			tab.initializeFrom(wc);
+			((java.util.Map<String, String>) tab.parametersViewer.getInput()).put("speed", "3");
+			tab.performApply(wc);
+			tab.initializeFrom(wc);
+			String shown = tab.parametersViewer.getInput().toString();
+			shell.dispose();
+			return shown;
+		}));
+	}
+
 	/**
 	 * A breakpoint toggled in the ST editor: Debug stops before its line runs, with the values so far, and shows the line
 	 * in the editor; resume, step, and on to the end.
@@ -212,6 +232,13 @@ public class RunDebugTest {
 		for (String typed : new String[] { "abc", "50x", "'abc'" })
 			console(launch, "Cannot read '" + typed + "' for input %IW1: ");
 		assertTrue(Log.waitUntil(() -> "TRUE".equals(valueOf(view, "%QX0.1")), 10_000));
+		// closing the view, here and in the debug perspective that holds it too, releases the lamps' images
+		assertTrue(ui(() -> {
+			org.eclipse.swt.graphics.Image lamp = ((CLabel) control(view, "%QX0.0")).getImage();
+			page().closePerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId("com.garrezo.ide.perspectivedebug"), false, false);
+			page().hideView(view);
+			return lamp.isDisposed();
+		}));
 	}
 
 	/** A program with compile errors is refused with the delegate's message. */
@@ -225,6 +252,21 @@ public class RunDebugTest {
 		} catch (CoreException e) {
 			assertEquals(java.text.MessageFormat.format(Messages.GebLaunchConfigurationDelegate_CompileErrors, "1"), e.getMessage());
 		}
+	}
+
+	/** A program file that is not in the project is refused. */
+	@Test
+	public void missingProgramFileIsRefused() throws Exception {
+		LaunchParams lp = new LaunchParams();
+		lp.projectName = project.getName();
+		lp.programFile = "other.st";
+		assertEquals("File not found: other.st", LaunchSupport.validateLaunch(lp, project, "run", true).getMessage());
+	}
+
+	/** A source lookup before the launch has set the source containers finds nothing, and fails not. */
+	@Test
+	public void sourceLookupWithoutContainersFindsNothing() throws Exception {
+		assertEquals(0, new GebSourceLookupDirector().findSourceElements(file).length);
 	}
 
 	private ILaunchConfiguration config(int cycles, int msecs, boolean startPaused) throws CoreException {
