@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.garrezo.core.GebCorePreferences;
+import com.garrezo.iec61131.scopes.ProgramScope;
 import com.garrezo.ide.compiler.GebBuilderWithDeps;
 import com.garrezo.ide.compiler.IecProjectBuilder;
 import com.garrezo.ide.preferences.GebIdePreferences;
@@ -74,7 +75,7 @@ public class IecProjectTest {
 	/**
 	 * A build puts a marker on the line of the error, and IdeManager.buildProject fails, in a progress dialog that cannot
 	 * be cancelled, telling its listeners first that it starts; a fixed source builds clean, unheard by a disposed
-	 * IdeManager.
+	 * IdeManager, and the first build after a restart compiles it again.
 	 */
 	@Test
 	public void buildMarksAnErrorOnItsLineUntilFixed() throws Exception {
@@ -120,6 +121,13 @@ public class IecProjectTest {
 		p.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertEquals(0, f.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
 		assertEquals(List.of(), heard);
+
+		// after a restart the project is as built, but its compiled scope is gone: the next build compiles it again
+		p.close(null);
+		p.open(null);
+		ProgramScope.getInstance().setScope(p.getName(), null);
+		p.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertTrue(ProgramScope.getInstance().getScope(p.getName()) != null);
 	}
 
 	/** Project > Generate C writes output/<project>.c with the program's variables; its dialog's toggle stops the dialog. */

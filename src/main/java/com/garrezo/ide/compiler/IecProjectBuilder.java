@@ -174,6 +174,9 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	@Override
 	protected void startupOnInitialize() {
 		super.startupOnInitialize();
+		// The compiled scopes live in memory only, so the first build after a start compiles the
+		// project again, even when no file changed since the last build.
+		forgetLastBuiltState();
 	}
 
 }
