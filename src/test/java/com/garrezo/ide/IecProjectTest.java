@@ -54,18 +54,26 @@ public class IecProjectTest {
 			+ "counter := counter + 1;\nEND_PROGRAM\n";
 	private final List<IProject> created = new ArrayList<IProject>();
 
-	/** File > New > IEC 61131-3 Project makes a project with the nature, its builder and the default device. */
+	/**
+	 * File > New > IEC 61131-3 Project makes a project with the nature, its builder and the default device; where a file
+	 * takes the project's folder, it shows the failure and keeps the wizard open.
+	 */
 	@Test
 	public void newProjectWizardMakesAnIecProject() throws Exception {
+		File taken = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec5_taken").toFile();
+		Files.writeString(taken.toPath(), "");
+		String[][] failure = new String[1][];
+		assertFalse(ui(() -> {
+			failure[0] = answer(false);
+			return newProject("iec5_taken");
+		}));
+		taken.delete();
+		assertEquals("Problem Occurred", failure[0][0]);
+
 		IProject p = track(ResourcesPlugin.getWorkspace().getRoot().getProject("iec5_wizard"));
 		if (p.exists())
 			p.delete(true, true, null);
-		ui(() -> {
-			IWizard wizard = newWizard(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.garrezo.ide.wizard.Iecproject")
-					.createWizard(), StructuredSelection.EMPTY);
-			controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText("iec5_wizard");
-			return wizard.performFinish();
-		});
+		ui(() -> newProject("iec5_wizard"));
 		assertTrue(p.hasNature("com.garrezo.ide.IecNature"));
 		assertEquals(IecProjectBuilder.ID, p.getDescription().getBuildSpec()[0].getBuilderName());
 		assertEquals("Simulator", ProjectPropertiesPage.getSelectedDeviceFromProject(p, false));
@@ -250,6 +258,13 @@ public class IecProjectTest {
 		}
 		dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
 		return shown;
+	}
+
+	private static boolean newProject(String name) throws Exception {
+		IWizard wizard = newWizard(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.garrezo.ide.wizard.Iecproject")
+				.createWizard(), StructuredSelection.EMPTY);
+		controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText(name);
+		return wizard.performFinish();
 	}
 
 	private static IWizard newWizard(IWorkbenchWizard wizard, StructuredSelection selection) {

@@ -22,6 +22,10 @@ public class GebNewProjectWizard extends BasicNewProjectResourceWizard implement
 		// The base wizard creates the project first; the nature is added only afterwards, to the
 		// project it made.
 		boolean ret = super.performFinish();
+		// A failed creation leaves no project: the base wizard has shown why, and stays open.
+		if (!ret) {
+			return false;
+		}
 
 		IProject proj = getNewProject();
 
