@@ -189,7 +189,7 @@ public class IecProjectTest {
 		new GebCorePreferences().getStoreCore().setToDefault("geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT");
 	}
 
-	/** File > Import > IEC 61131-3 Source File copies the chosen file into the selected project. */
+	/** File > Import > IEC 61131-3 Source File copies the chosen file into the selected project, and no missing one. */
 	@Test
 	public void importFileWizardCopiesTheFile() throws Exception {
 		IProject p = project("import");
@@ -198,7 +198,11 @@ public class IecProjectTest {
 		ui(() -> {
 			IWizard wizard = newWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard("com.garrezo.ide.wizards.importFile")
 					.createWizard(), new StructuredSelection(p));
-			controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText(source.getPath());
+			Text sourceText = controls(wizard.getStartingPage().getControl(), Text.class).get(0);
+			sourceText.setText(source.getParent() + "/missing/" + source.getName());
+			assertFalse(wizard.canFinish());
+			sourceText.setText(source.getPath());
+			assertTrue(wizard.canFinish());
 			return wizard.performFinish();
 		});
 		assertEquals(PROGRAM, new String(p.getFile(source.getName()).getContents().readAllBytes()));

@@ -69,6 +69,19 @@ public class GebImportFileWizardPage extends WizardNewFileCreationPage {
     }
 
     @Override
+    protected boolean validatePage() {
+        if (!super.validatePage()) {
+            return false;
+        }
+        // A source that is no file would be imported as an empty file.
+        if (fileEditor != null && !new File(fileEditor.getStringValue()).isFile()) {
+            setErrorMessage(fileEditor.getErrorMessage());
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected String getNewFileLabel() {
         return Messages.GebImportFileWizardPage_newFilename;
     }
