@@ -87,6 +87,7 @@ public class ExportPlcopenWizardPage extends WizardPage {
 	private void startExport() {
 		// Clears the previous exporter so that a failed compile leaves none behind.
 		exporter = null;
+		exported = false;
 		logText.setText(""); //$NON-NLS-1$
 
 		if(project == null) {

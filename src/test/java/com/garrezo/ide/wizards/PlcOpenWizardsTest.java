@@ -112,6 +112,25 @@ public class PlcOpenWizardsTest {
 		assertEquals(describe(GebPlugin.getIdeManager().getScope(p.getName())), describe(GebPlugin.getIdeManager().getScope(back.getName())));
 	}
 
+	/** Shown again after the project stopped compiling, the export page keeps Finish disabled. */
+	@Test
+	public void exportAfterAFailedCompileKeepsFinishDisabled() throws Exception {
+		IProject p = project("plc7_broken");
+		Ui.iecProject(p.getName());
+		Ui.write(p, "main.st", SOURCE);
+		WizardDialog dialog = ui(() -> open(wizard(PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.garrezo.ide.wizards.exportPlcopen"), new StructuredSelection(p))));
+		Ui.write(p, "broken.st", "PROGRAM Broken\n");
+		ui(() -> {
+			texts(dialog.getCurrentPage().getControl()).get(1).setText(File.createTempFile("plc7", ".xml").getPath());
+			dialog.getCurrentPage().setVisible(false);
+			dialog.getCurrentPage().setVisible(true);
+			dialog.updateButtons();
+			assertFalse(finishButton(dialog).isEnabled());
+			return dialog.close();
+		});
+	}
+
 	/** A malformed file shows its error and keeps Finish disabled. */
 	@Test
 	public void malformedFileShowsItsError() throws Exception {
