@@ -240,7 +240,7 @@ public class UpdateProcess
 						updater.logMessage(MessageFormat.format(Messages.UpdateProcess_FailedRetr, r.name));
 						// The wait ends early if the monitor is cancelled.
 						Log.waitUntil(() -> m != null && m.isCanceled(), 1000 * waitSeconds); // wait a bit
-						waitSeconds = Math.max(waitSeconds*3, 300);
+						waitSeconds = Math.min(waitSeconds*3, 300);
 					}
 				}
 				while (retries-- > 0);
