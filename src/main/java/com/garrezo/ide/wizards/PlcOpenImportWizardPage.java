@@ -194,8 +194,8 @@ public class PlcOpenImportWizardPage extends WizardPage {
 
             // When poProject is null this throws; the catch below then shows the messages,
             // including the failure note.
-            wizard.setProjectName(poProject.getMiscProperties().getProperty("projectName")); //$NON-NLS-1$
-            // A null projectName property makes setText throw, which also ends in the catch block.
+            wizard.setProjectName(poProject.getMiscProperties().getProperty("projectName", "")); //$NON-NLS-1$
+            // A file without a project name gives an empty name, for the user to fill in.
             projectNameText.setText(wizard.getProjectName());
 
             validateName();
