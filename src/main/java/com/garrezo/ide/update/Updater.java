@@ -191,6 +191,7 @@ public class Updater
 		}
 		catch (IOException e)
 		{
+			Log.error("Cannot delete the update markers", e);
 		}
 	}
 
