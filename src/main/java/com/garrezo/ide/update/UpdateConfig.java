@@ -115,7 +115,7 @@ public class UpdateConfig
         .hasText(updateRepoUrl));
   }//fn
 
-  boolean isRepoUrlBlank()
+  boolean hasRepoUrl()
   {
     return (StringUtil.hasText(updateRepoUrl));
   }//fn

@@ -292,7 +292,7 @@ public class Updater
 	/** true if not disabled and if online update url has been configured */
 	public boolean isConfigured()
 	{
-		return paths.isRepoUrlBlank() && enabled;
+		return paths.hasRepoUrl() && enabled;
 	}
 
 
