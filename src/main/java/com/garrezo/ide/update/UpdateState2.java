@@ -66,7 +66,7 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
     if(destStateCode == STARTING) return false;
     
     //every other state may transition to ending
-    if(destStateCode== ENDING) return true;
+    if(destStateCode== ENDING) return this != ENDING;
    
     
     switch (this) {

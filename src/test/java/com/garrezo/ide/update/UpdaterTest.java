@@ -151,6 +151,14 @@ public class UpdaterTest {
 		assertEquals(null, updater.getStartupProblem());
 	}
 
+	/** An ended updater may go only to FATAL_ERROR, so not again to ENDING. */
+	@Test
+	public void endingDoesNotReenterItself() throws Exception {
+		Updater updater = new Updater(config(newer, checkUrl, repoUrl));
+		updater.finishState();
+		assertFalse(updater.state.canTransitionTo(UpdateState2.ENDING));
+	}
+
 	private static UpdateConfig config(String version, String check, String repo) {
 		return new UpdateConfig(root, OemInfo.getInstance().getOemCode(), check, repo, version, AppInfo.getOsName(), false);
 	}
