@@ -55,18 +55,26 @@ public class IecProjectTest {
 			+ "counter := counter + 1;\nEND_PROGRAM\n";
 	private final List<IProject> created = new ArrayList<IProject>();
 
-	/** File > New > IEC 61131-3 Project makes a project with the nature, its builder and the default device. */
+	/**
+	 * File > New > IEC 61131-3 Project makes a project with the nature, its builder and the default device; where a file
+	 * takes the project's folder, it shows the failure and keeps the wizard open.
+	 */
 	@Test
 	public void newProjectWizardMakesAnIecProject() throws Exception {
+		File taken = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec5_taken").toFile();
+		Files.writeString(taken.toPath(), "");
+		String[][] failure = new String[1][];
+		assertFalse(ui(() -> {
+			failure[0] = answer(false);
+			return newProject("iec5_taken");
+		}));
+		taken.delete();
+		assertEquals("Problem Occurred", failure[0][0]);
+
 		IProject p = track(ResourcesPlugin.getWorkspace().getRoot().getProject("iec5_wizard"));
 		if (p.exists())
 			p.delete(true, true, null);
-		ui(() -> {
-			IWizard wizard = newWizard(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.garrezo.ide.wizard.Iecproject")
-					.createWizard(), StructuredSelection.EMPTY);
-			controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText("iec5_wizard");
-			return wizard.performFinish();
-		});
+		ui(() -> newProject("iec5_wizard"));
 		assertTrue(p.hasNature("com.garrezo.ide.IecNature"));
 		assertEquals(IecProjectBuilder.ID, p.getDescription().getBuildSpec()[0].getBuilderName());
 		assertEquals("Simulator", ProjectPropertiesPage.getSelectedDeviceFromProject(p, false));
@@ -224,7 +232,7 @@ public class IecProjectTest {
 		new GebCorePreferences().getStoreCore().setToDefault("geb.pref.core.NET_TIMEOUT_MSECS_CONN_INIT");
 	}
 
-	/** File > Import > IEC 61131-3 Source File copies the chosen file into the selected project. */
+	/** File > Import > IEC 61131-3 Source File copies the chosen file into the selected project, and no missing one. */
 	@Test
 	public void importFileWizardCopiesTheFile() throws Exception {
 		IProject p = project("import");
@@ -233,7 +241,11 @@ public class IecProjectTest {
 		ui(() -> {
 			IWizard wizard = newWizard(PlatformUI.getWorkbench().getImportWizardRegistry().findWizard("com.garrezo.ide.wizards.importFile")
 					.createWizard(), new StructuredSelection(p));
-			controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText(source.getPath());
+			Text sourceText = controls(wizard.getStartingPage().getControl(), Text.class).get(0);
+			sourceText.setText(source.getParent() + "/missing/" + source.getName());
+			assertFalse(wizard.canFinish());
+			sourceText.setText(source.getPath());
+			assertTrue(wizard.canFinish());
 			return wizard.performFinish();
 		});
 		assertEquals(PROGRAM, new String(p.getFile(source.getName()).getContents().readAllBytes()));
@@ -293,6 +305,13 @@ public class IecProjectTest {
 		}
 		dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
 		return shown;
+	}
+
+	private static boolean newProject(String name) throws Exception {
+		IWizard wizard = newWizard(PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.garrezo.ide.wizard.Iecproject")
+				.createWizard(), StructuredSelection.EMPTY);
+		controls(wizard.getStartingPage().getControl(), Text.class).get(0).setText(name);
+		return wizard.performFinish();
 	}
 
 	private static IWizard newWizard(IWorkbenchWizard wizard, StructuredSelection selection) {

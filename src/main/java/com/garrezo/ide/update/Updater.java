@@ -191,6 +191,7 @@ public class Updater
 		}
 		catch (IOException e)
 		{
+			Log.error("Cannot delete the update markers", e);
 		}
 	}
 
@@ -291,7 +292,7 @@ public class Updater
 	/** true if not disabled and if online update url has been configured */
 	public boolean isConfigured()
 	{
-		return paths.isRepoUrlBlank() && enabled;
+		return paths.hasRepoUrl() && enabled;
 	}
 
 
