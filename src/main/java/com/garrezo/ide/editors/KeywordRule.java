@@ -80,7 +80,6 @@ public class KeywordRule implements IPredicateRule {
 			// EOF is read like a character, so it is unread like the character that ends a word
 			if ((next == ICharacterScanner.EOF) || (next == -1)) {
 				scanner.unread();
-				buffer[i] = '\0';
 				break;
 			}
 			// check if this keyword is a single character, that was not at the beginning
@@ -88,7 +87,6 @@ public class KeywordRule implements IPredicateRule {
 			if (Character.isWhitespace(c)
 					|| (singleCharTokens.get(c) != null && i > 0)) {
 				scanner.unread();
-				buffer[i] = '\0';
 				break;
 			} else {
 				buffer[i] = c;
