@@ -1,6 +1,6 @@
 package com.garrezo.ide.update;
 
-/** state of UpdateProcess. See also UpdateState2 for updater process state. */
+/** state of UpdateProcess. See also UpdaterState for updater process state. */
 public enum UpdateState
 {
 	/** initial */

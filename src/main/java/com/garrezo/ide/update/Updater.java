@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 public class Updater
 {
 	protected final UpdateConfig paths;
-	protected UpdateState2 state = UpdateState2.STARTING;
+	protected UpdaterState state = UpdaterState.STARTING;
 	/**
 	 * Reset to null at the start of every checkForUpdates. It is only set again when a new update
 	 * is available.
@@ -41,7 +41,7 @@ public class Updater
 	/** creates the updater on the given settings and calls {@link #init()} */
 	Updater(UpdateConfig paths)
 	{
-		state = UpdateState2.STARTING;
+		state = UpdaterState.STARTING;
 		this.paths = paths;
 		init();
 	}
@@ -54,7 +54,7 @@ public class Updater
 			Files.createDirectories(paths.trashPath);
 			// IDLE is set before the path check. A bad mainPath then overrides it with
 			// FATAL_ERROR.
-			state = UpdateState2.IDLE;
+			state = UpdaterState.IDLE;
 			// mainPath must not be a filesystem root and must contain an "ide" folder. Otherwise
 			// the updater is disabled.
 			if (paths.mainPath.getParent() == null || !Files.isDirectory(paths.mainPath.resolve("ide")))
@@ -77,7 +77,7 @@ public class Updater
 	private void setFatalError(String err)
 	{
 		lastError = err;
-		state = UpdateState2.FATAL_ERROR;
+		state = UpdaterState.FATAL_ERROR;
 		enabled = false;
 	}
 
@@ -109,7 +109,7 @@ public class Updater
 		if (blocked != null) throw new UpdateException(blocked);
 		// Cleared first so that a failed or empty check leaves no stale pending update.
 		pending = null;
-		transitionTo(UpdateState2.CHECKING_FOR_UPDATES);
+		transitionTo(UpdaterState.CHECKING_FOR_UPDATES);
 		try
 		{
 			final UpdateChecker result = UpdateChecker.create(doUpdate, paths);
@@ -123,7 +123,7 @@ public class Updater
 		finally
 		{
 			// Returns to IDLE even when the check throws.
-			transitionTo(UpdateState2.IDLE);
+			transitionTo(UpdaterState.IDLE);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class Updater
 		// 1030 units = 1000 for downloads + 20 for unzipping + 10 for the script, as reported by
 		// UpdateProcess.
 		if (monitor != null) monitor.beginTask(Messages.Updater_UpdOnline, 1030);
-		transitionTo(UpdateState2.UPDATING);
+		transitionTo(UpdaterState.UPDATING);
 		try
 		{
 			// start downloading
@@ -162,7 +162,7 @@ public class Updater
 		finally
 		{
 			// Back to IDLE and the monitor is closed whatever run() returned or threw.
-			transitionTo(UpdateState2.IDLE);
+			transitionTo(UpdaterState.IDLE);
 			if (monitor != null) monitor.done();
 		}
 	}
@@ -196,11 +196,11 @@ public class Updater
 	}
 
 	/** change to the next state, if we were in the idle state within specified time - else fails */
-	private synchronized boolean transitionWhenIdle(UpdateState2 newState, int maxWaitMillis)
+	private synchronized boolean transitionWhenIdle(UpdaterState newState, int maxWaitMillis)
 	{
 		// The state is checked again after the wait, because it may have changed between the wait
 		// ending and the assignment.
-		if (Log.waitUntil(() -> {return isIdle();}, maxWaitMillis) && this.state == UpdateState2.IDLE)
+		if (Log.waitUntil(() -> {return isIdle();}, maxWaitMillis) && this.state == UpdaterState.IDLE)
 		{
 			this.state = newState;
 			return true;
@@ -218,13 +218,13 @@ public class Updater
 	/** change to the ending state */
 	public void finishState()
 	{
-		transitionTo(UpdateState2.ENDING);
+		transitionTo(UpdaterState.ENDING);
 	}
 
 	/** change to the next state, if supported. returns false if not */
-	private boolean transitionTo(UpdateState2 newState)
+	private boolean transitionTo(UpdaterState newState)
 	{
-		// Returns false and leaves the state unchanged if UpdateState2 forbids the change.
+		// Returns false and leaves the state unchanged if UpdaterState forbids the change.
 		if (!this.state.canTransitionTo(newState)) return false;
 		this.state = newState;
 		return true;
@@ -303,13 +303,13 @@ public class Updater
 
 	public boolean isFatal()
 	{
-		return state == UpdateState2.FATAL_ERROR;
+		return state == UpdaterState.FATAL_ERROR;
 	}
 
 	/** true if idle */
 	public boolean isIdle()
 	{
-		return state == UpdateState2.IDLE;
+		return state == UpdaterState.IDLE;
 	}
 
 	public boolean isBusy()

@@ -156,7 +156,7 @@ public class UpdaterTest {
 	public void endingDoesNotReenterItself() throws Exception {
 		Updater updater = new Updater(config(newer, checkUrl, repoUrl));
 		updater.finishState();
-		assertFalse(updater.state.canTransitionTo(UpdateState2.ENDING));
+		assertFalse(updater.state.canTransitionTo(UpdaterState.ENDING));
 	}
 
 	private static UpdateConfig config(String version, String check, String repo) {

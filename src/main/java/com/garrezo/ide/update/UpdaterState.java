@@ -7,7 +7,7 @@ import com.garrezo.util.Log;
 /**
  * The codes leave gaps and are looked up through stateLookup. They are not ordinal positions.
  */
-public enum UpdateState2 implements CodeEnum<UpdateState2>
+public enum UpdaterState implements CodeEnum<UpdaterState>
 {
   STARTING(0),
 
@@ -29,11 +29,11 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
     return false;
   }//fn
   
-  private static final EnumLookup<UpdateState2> stateLookup = new EnumLookup<>(UpdateState2.class);
+  private static final EnumLookup<UpdaterState> stateLookup = new EnumLookup<>(UpdaterState.class);
 
   private final int code;
 
-  private UpdateState2(int c)
+  private UpdaterState(int c)
   {
     code = c;
   }//fn
@@ -45,7 +45,7 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
   }//fn
 
   @Override
-  public UpdateState2 fromCode(Integer k)
+  public UpdaterState fromCode(Integer k)
   {
     return stateLookup.fromCode(k);
   }//fn
@@ -54,7 +54,7 @@ public enum UpdateState2 implements CodeEnum<UpdateState2>
    * The order of the early checks matters. FATAL_ERROR may go only to itself, and ENDING may go
    * only to FATAL_ERROR. IDLE may re-enter IDLE, but CHECKING_FOR_UPDATES may not re-enter itself.
    */
-  public boolean canTransitionTo(UpdateState2 destStateCode)
+  public boolean canTransitionTo(UpdaterState destStateCode)
   {
     //fatal error is always reachable
     if (destStateCode == FATAL_ERROR) return true;
