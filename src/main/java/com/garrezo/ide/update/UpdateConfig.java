@@ -14,7 +14,6 @@ import java.text.MessageFormat;
 
 import lombok.SneakyThrows;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -258,8 +257,7 @@ public class UpdateConfig
     System.out.println(result);
     // Only a NEW_AVAIL status goes on to update.
     if (result.getResult().getStatus() == UpdateStatus.NEW_AVAIL) {
-      // The cast gives the null argument a definite parameter type.
-      IStatus rst = u.updateOnline((IProgressMonitor) null);
+      IStatus rst = u.updateOnline(null);
       System.out.println(rst);
     }
   }//fn

@@ -121,7 +121,7 @@ public class ExportPlcopenWizardPage extends WizardPage {
 	public boolean isPageComplete() {
 		// Also caches the target file, so getTargetFile returns the value seen by the last
 		// completeness check.
-		targetFile = StringUtil.isEmpty((CharSequence) targetFileText.getText()) ? null : new File(targetFileText.getText());
+		targetFile = StringUtil.isEmpty(targetFileText.getText()) ? null : new File(targetFileText.getText());
 		if(!exported || targetFile == null) {
 			return false;
 		}

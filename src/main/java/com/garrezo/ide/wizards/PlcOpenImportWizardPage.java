@@ -211,13 +211,13 @@ public class PlcOpenImportWizardPage extends WizardPage {
         String error = ""; //$NON-NLS-1$
         if(!projectValid) {
             error = Messages.ImportPlcopenWizardPage_FailedSee;
-        } else if(StringUtil.isEmpty((CharSequence) newName)) {
+        } else if(StringUtil.isEmpty(newName)) {
             error = Messages.ImportPlcopenWizardPage_FillName;
         } else {
             error = GebNewProjectWizard.checkGoodName(newName);
         }
 
-        if(StringUtil.isEmpty((CharSequence) error)) {
+        if(StringUtil.isEmpty(error)) {
             // An existing workspace project or a folder of that name in the workspace location
             // blocks the name; the folder check wins when both apply.
             if (ResourcesPlugin.getWorkspace().getRoot().getProject(newName).exists()) {
@@ -227,7 +227,7 @@ public class PlcOpenImportWizardPage extends WizardPage {
                 error = Messages.ImportPlcopenWizardPage_ExistsDescr;
             }
         }
-        if(StringUtil.isEmpty((CharSequence) error)) {
+        if(StringUtil.isEmpty(error)) {
             nameValid = true;
             wizard.setProjectName(newName);
             nameStatusLabel.setText(Messages.ImportPlcopenWizardPage_PressFinish);
