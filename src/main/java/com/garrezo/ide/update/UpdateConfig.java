@@ -91,9 +91,8 @@ public class UpdateConfig
   {
     // The placeholders {0} to {12} must stay in step with the argument order below.
     String u = "UpdaterHelper [devel={0}, isWin={1}, os={2}, NL={3}, NLNL={4}, oem={5}, updateRepoUrl={6}, updateCheckUrl={7}, localMainPath={8}, localPluginsPath={9}, localDownloadPath={10}, localTrashPath={11}, version={12}]";
-    String like = MessageFormat.format(u, devel, isWin, os, newline, doubleNewline,
+    return MessageFormat.format(u, devel, isWin, os, newline, doubleNewline,
         oem, updateRepoUrl, updateCheckUrl, mainPath, pluginsPath, downloadPath, trashPath, version);
-    return like;
   }//fn
 
   static Path getInstallRoot()

@@ -60,8 +60,7 @@ public class GebImportFileWizardPage extends WizardNewFileCreationPage {
     protected InputStream getInitialContents() {
         try {
             // The file creation page reads this stream into the new workspace file.
-            InputStream in = new FileInputStream(new File(fileEditor.getStringValue()));
-            return in;
+            return new FileInputStream(new File(fileEditor.getStringValue()));
         } catch (FileNotFoundException e) {
             // When the source is missing, null is returned and the new file is created empty.
             return null;
