@@ -244,18 +244,18 @@ public class UpdateConfig
   
   protected static void printCheckResult()
   {
-    UpdateConfig th = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance());
-    UpdateChecker result = UpdateChecker.create(false, th);
-    System.out.println(result.result);
+    UpdateConfig config = new UpdateConfig(UpdateConfig.getInstallRoot(), OemInfo.getInstance());
+    UpdateChecker checker = UpdateChecker.create(false, config);
+    System.out.println(checker.result);
   }//fn
 
   protected static void runUpdateCheck() throws UpdateException
   {
     Updater u = new Updater();
-    UpdateChecker result = u.checkForUpdates(true);
-    System.out.println(result);
+    UpdateChecker checker = u.checkForUpdates(true);
+    System.out.println(checker);
     // Only a NEW_AVAIL status goes on to update.
-    if (result.getResult().getStatus() == UpdateStatus.NEW_AVAIL) {
+    if (checker.getResult().getStatus() == UpdateStatus.NEW_AVAIL) {
       IStatus rst = u.updateOnline(null);
       System.out.println(rst);
     }

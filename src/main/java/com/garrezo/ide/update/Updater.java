@@ -112,13 +112,13 @@ public class Updater
 		transitionTo(UpdaterState.CHECKING_FOR_UPDATES);
 		try
 		{
-			final UpdateChecker result = UpdateChecker.create(doUpdate, paths);
-			if (result.result.status == UpdateStatus.NEW_AVAIL && isConfigured())
+			final UpdateChecker checker = UpdateChecker.create(doUpdate, paths);
+			if (checker.result.status == UpdateStatus.NEW_AVAIL && isConfigured())
 			{
 				// the constructor loads the downloaded resource list
-				pending = new UpdateProcess(this, result.result, paths.getDownloadedListFile());
+				pending = new UpdateProcess(this, checker.result, paths.getDownloadedListFile());
 			}
-			return result;
+			return checker;
 		}
 		finally
 		{
