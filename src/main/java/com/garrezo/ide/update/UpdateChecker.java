@@ -128,10 +128,10 @@ public class UpdateChecker {
 	 * Obtains version file from remote and updates <code>result</code>
 	 *
 	 * @param path path to files for temporary purposes (if needed)
-	 * @param origin (<code>true</code> for the dynamic check URL, <code>false</code> for the static file
+	 * @param dynamic (<code>true</code> for the dynamic check URL, <code>false</code> for the static file
 	 *               in the repository)
 	 */
-	private void fetchVersionFile(final Path path, final boolean origin) {
+	private void fetchVersionFile(final Path path, final boolean dynamic) {
 
 		final String refName = "version.txt"; //$NON-NLS-1$
 
@@ -144,7 +144,7 @@ public class UpdateChecker {
 		// 1_2_3.
 		final String dyn = params.checkUrl + "?v=" + params.version.replace( '.', '_' ) + "&oem=" + params.oem + "&os=" + params.os; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		final String st  = UpdateConfig.buildUpdateUrl( params.repoUrl, params.oem, "lastversion", params.os, refName ); //$NON-NLS-1$
-		result.url = origin ? dyn : st;
+		result.url = dynamic ? dyn : st;
 
 
 		// Return code 0 means downloaded and 2 means not found; any other code is treated as a
@@ -164,7 +164,7 @@ public class UpdateChecker {
 			result.setStatus( UpdateStatus.ERROR_NETWORK, Messages.CheckForUpdates_ConnFail+rc );
 		}
 
-		UpdateConfig.log( MessageFormat.format( Messages.CheckForUpdates_Attempting, origin?"dyn":"stat", rc, result.url, result.status ) ); //$NON-NLS-1$
+		UpdateConfig.log( MessageFormat.format( Messages.CheckForUpdates_Attempting, dynamic?"dyn":"stat", rc, result.url, result.status ) ); //$NON-NLS-1$
 
 	}
 
