@@ -503,7 +503,7 @@ public class UpdateProcess
 		return state;
 	}
 	
-	public int getServerCount()
+	public int getSecondsSinceCheck()
 	{
 		return info.getElapsedSeconds();
 	}
