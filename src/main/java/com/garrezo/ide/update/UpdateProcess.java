@@ -340,7 +340,7 @@ public class UpdateProcess
 				if (r.isGebstartScript())
 				{
 					// the gebstart script is replaced right away, its old version goes to trash
-					final Path targetPath = toTargetPath(r.finalDest);
+					final Path targetPath = toTrashPath(r.finalDest);
 					Files.createDirectories(targetPath.getParent());
 					Files.move(r.finalDest, targetPath, StandardCopyOption.REPLACE_EXISTING);
 					Files.move(r.tmpDest, r.finalDest);
@@ -430,7 +430,7 @@ public class UpdateProcess
 	}
 	
 	/** @return a path in trash that mirrors the given path which must be in the main folder */
-	Path toTargetPath(Path p)
+	Path toTrashPath(Path p)
 	{
 		// p must lie under mainPath. Example: main /opt/x and p /opt/x/ide/a.jar give
 		// trashPath/ide/a.jar.
@@ -442,7 +442,7 @@ public class UpdateProcess
 	{
 		// Nothing to back up if the file is absent when the script is built.
 		if (!Files.exists(path)) return;
-		final Path targetPath = toTargetPath(path);
+		final Path targetPath = toTrashPath(path);
 		// The trash target must be absolute and lie under mainPath; otherwise the build fails.
 		if (!targetPath.isAbsolute() || !targetPath.startsWith(updater.paths.mainPath)) throw new RuntimeException(targetPath + " is invalid");
 		final Path targetDir = targetPath.getParent();
