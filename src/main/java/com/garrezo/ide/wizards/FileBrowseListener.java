@@ -15,10 +15,10 @@ import org.eclipse.swt.widgets.FileDialog;
 class FileBrowseListener implements SelectionListener {
 
 	private final Button button;
-	final PlcOpenImportPage page;
+	final SelectPlcopenFileWizardPage page;
 
 
-	FileBrowseListener(PlcOpenImportPage page, Button button2) {
+	FileBrowseListener(SelectPlcopenFileWizardPage page, Button button2) {
 		
 		this.page = page;
 		this.button = button2;

@@ -30,7 +30,7 @@ public class PlcOpenImportWizard extends Wizard implements IImportWizard {
     /**
      * First page. Allows the user to select the file to import.
      */
-    private PlcOpenImportPage         selectFilesPage;
+    private SelectPlcopenFileWizardPage selectFilesPage;
 
     /**
      * The PLC Open project that has been loaded from the file.
@@ -91,7 +91,7 @@ public class PlcOpenImportWizard extends Wizard implements IImportWizard {
         setWindowTitle(Messages.PlcOpenImportWizard_ImportPlcOpen);
         // The page order is fixed: the file selection page comes first, and the result page reads
         // the file it chose.
-        selectFilesPage = new PlcOpenImportPage("", this); //$NON-NLS-1$
+        selectFilesPage = new SelectPlcopenFileWizardPage("", this); //$NON-NLS-1$
         addPage(selectFilesPage);
 
         importPage = new PlcOpenImportWizardPage("", this); //$NON-NLS-1$

@@ -17,12 +17,12 @@ import org.eclipse.swt.widgets.Text;
  * Wizard page that asks for a PLCopen XML file; the page counts as complete as soon as the path
  * box holds any text.
  */
-public class PlcOpenImportPage extends WizardPage {
+public class SelectPlcopenFileWizardPage extends WizardPage {
 
 	Text fileText;
 	PlcOpenImportWizard wizard;
 	
-	public PlcOpenImportPage(String label, PlcOpenImportWizard wizard) {
+	public SelectPlcopenFileWizardPage(String label, PlcOpenImportWizard wizard) {
 		super(label);
 		this.wizard = wizard;
 		this.setTitle(label); 
