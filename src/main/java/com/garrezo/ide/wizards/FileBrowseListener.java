@@ -18,10 +18,10 @@ class FileBrowseListener implements SelectionListener {
 	final SelectPlcopenFileWizardPage page;
 
 
-	FileBrowseListener(SelectPlcopenFileWizardPage page, Button button2) {
+	FileBrowseListener(SelectPlcopenFileWizardPage page, Button button) {
 		
 		this.page = page;
-		this.button = button2;
+		this.button = button;
 	}
 
 	@Override
@@ -29,15 +29,15 @@ class FileBrowseListener implements SelectionListener {
 		FileDialog dlg = new FileDialog(button.getShell(), SWT.OPEN); 
 		dlg.setText(Messages.SelectPlcopenFileWizardPage_SelFileXml); 
 		dlg.setFilterExtensions(new String[]{"*.xml"}); 
-		String masFilePath = dlg.open();
+		String filePath = dlg.open();
 		// Null means the dialog was cancelled; the previous path and file stay as they were.
-		if (masFilePath == null) 
+		if (filePath == null) 
 		{
 			return;
 		}
 
-		page.fileText.setText(masFilePath);
-		page.wizard.setFile( new File(masFilePath));
+		page.fileText.setText(filePath);
+		page.wizard.setFile( new File(filePath));
 				
 		// The container re-reads isPageComplete here so Next and Finish reflect the new path.
 		page.getWizard().getContainer().updateButtons();
