@@ -53,10 +53,10 @@ public class PlcOpenImportWizard extends Wizard implements IImportWizard {
 
     @Override
     public boolean performFinish() {
-        return performFinishNew();
+        return importIntoNewProject();
     }
 
-    private boolean performFinishNew() {
+    private boolean importIntoNewProject() {
         // projectName is set by the import page only once the name has passed validation; this
         // handle does not create anything yet.
         IProject proj = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
