@@ -28,14 +28,14 @@ public class UpdateResource
 	 * timestamps)
 	 * @param path relative to root directory (ide/plugins/...)
 	 * @param sizeInBytes in bytes, may be -1
-	 * @param hash1 for download verification (If not in datafile, pass "")
+	 * @param hash for download verification (If not in datafile, pass "")
 	 */
-	public UpdateResource(UpdateProcess owner, String path, long sizeInBytes, String hash1)
+	public UpdateResource(UpdateProcess owner, String path, long sizeInBytes, String hash)
 	{
 		this.owner = owner;
 		this.name = path;
 		this.size = sizeInBytes;
-		this.hash = hash1;
+		this.hash = hash;
 		this.isPlugin = name.startsWith("ide/plugins/"); //$NON-NLS-1$
 		// oemdata.zip is placed as a file and never unpacked.
 		this.isZip = name.endsWith(".zip") && !name.endsWith("oemdata.zip"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -81,8 +81,8 @@ public class UpdateResource
 			}
 			else
 			{
-				String localHash1 = Checksum.toHex(Checksum.digest(finalDest.toFile()));
-				if (hash.equals(localHash1))
+				String localHash = Checksum.toHex(Checksum.digest(finalDest.toFile()));
+				if (hash.equals(localHash))
 				{
 					return true;
 				}
