@@ -28,9 +28,9 @@ import org.eclipse.core.commands.IHandler;
  * Command handler whose execute only runs the console check; the other methods are not reached
  * from execute and run only when called directly.
  */
-public class Test10 extends AbstractHandler implements IHandler {
+public class TestHandler extends AbstractHandler implements IHandler {
 
-	public Test10() {
+	public TestHandler() {
 	}
 
 	@Override
