@@ -35,7 +35,7 @@ public class TestHandler extends AbstractHandler implements IHandler {
 
 	@Override
 	public Object execute(final ExecutionEvent event) {
-		test10b();
+		testConsole();
 		return null;
 	}
 
@@ -55,13 +55,13 @@ public class TestHandler extends AbstractHandler implements IHandler {
 		}
 	}
 
-	public void test10a(final ExecutionEvent event) {
+	public void testTextDialog(final ExecutionEvent event) {
 		IdeUtil.showTextDialog("hi title", "hi info",
 				"hi line1 \nhi line2 \nhi line3 asd sad sad asd ads asdasd asd asd asd asd asd asd ads asd as\nhi line4 \n");
 
 	}
 
-	public void test10b() {
+	public void testConsole() {
 
 		// The writers can throw IOException; it is printed rather than rethrown, so execute still
 		// returns null.
