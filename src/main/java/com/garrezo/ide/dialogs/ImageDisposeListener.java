@@ -8,9 +8,9 @@ import org.eclipse.swt.events.DisposeListener;
  *
  */
 class ImageDisposeListener implements DisposeListener {
-	final LicenceMessageDialog2 dialog;
+	final GebMessageDialog dialog;
 
-	ImageDisposeListener(LicenceMessageDialog2 dialog) {
+	ImageDisposeListener(GebMessageDialog dialog) {
 		this.dialog = dialog;
 	}
 

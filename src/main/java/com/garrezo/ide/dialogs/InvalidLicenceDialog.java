@@ -14,7 +14,7 @@ import java.text.MessageFormat;
  * 
  *
  */
-public class InvalidLicenceDialog extends LicenceMessageDialog2 {
+public class InvalidLicenceDialog extends GebMessageDialog {
 
 	private static final String[] buttonLabels = new String[] {
 			Messages.LicenceNotValidDialog_EnterNewLicNumber,

@@ -11,7 +11,7 @@ import java.text.MessageFormat;
  * 
  *
  */
-public class LicenceInfoDialog extends LicenceMessageDialog2 {
+public class LicenceInfoDialog extends GebMessageDialog {
 	
 	/**
 	 * Literal labels, not localised through Messages.

@@ -13,7 +13,7 @@ import java.text.MessageFormat;
  * - continue work in Student mode
  *
  */
-public class LicenceMessageDialog extends LicenceMessageDialog2 {
+public class LicenceMessageDialog extends GebMessageDialog {
 
 	private static final String[] buttonLabels = new String[] {
 			Messages.LicenceAboutProfNotValidDialog_EnterNew,

@@ -8,7 +8,7 @@ package com.garrezo.ide.dialogs;
  * 
  * 
  */
-public class OfflineDialog extends LicenceMessageDialog2 {
+public class OfflineDialog extends GebMessageDialog {
 
 	private static final String[] buttonLabels = new String[] {
 			Messages.LicenceAboutStudentDialog_RegistPro,

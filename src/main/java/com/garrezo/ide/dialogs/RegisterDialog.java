@@ -8,7 +8,7 @@ import com.garrezo.util.Licence;
  * 
  *
  */
-public class RegisterDialog extends LicenceMessageDialog2 {
+public class RegisterDialog extends GebMessageDialog {
 
 	private static final String[] buttonLabels = new String[] {
 			Messages.LicenceAboutProfDialog_OK

@@ -7,7 +7,7 @@ import com.garrezo.util.Licence;
  * 
  * 
  */
-public class RegisterResultDialog extends LicenceMessageDialog2 {
+public class RegisterResultDialog extends GebMessageDialog {
 
 	private static final String[] buttonLabels = new String[] {
 			Messages.LicenceNoConnectionDialog_Retry,

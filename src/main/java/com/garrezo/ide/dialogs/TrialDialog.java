@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
  * 
  *
  */
-public class TrialDialog extends LicenceMessageDialog2 {
+public class TrialDialog extends GebMessageDialog {
 	
 	/**
 	 * Single literal OK button, not taken from Messages.

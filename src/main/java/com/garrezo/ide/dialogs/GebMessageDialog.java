@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Link;
  *
  *
  */
-public abstract class LicenceMessageDialog2 extends MessageDialog {
+public abstract class GebMessageDialog extends MessageDialog {
 
 	/**
 	 * The environment instance.
@@ -63,7 +63,7 @@ public abstract class LicenceMessageDialog2 extends MessageDialog {
 	 * @param defaultIndex
 	 *            Index of default button
 	 */
-	protected LicenceMessageDialog2(String dialogTitle, String dialogMessage,
+	protected GebMessageDialog(String dialogTitle, String dialogMessage,
 			String[] buttons, DialogResult[] buttonActions, int defaultIndex) {
 		// No icon and an empty message are passed here; the message field is replaced just below
 		// and the description goes into the custom area.
