@@ -90,10 +90,10 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 	 * Build and generate C for a given project.
 	 *
 	 * @param project           the project where the C is created.
-	 * @param showDialogIfError to show a dialog when the C code was created
+	 * @param showSuccessDialog to show a dialog when the C code was created
 	 * @return true if compiled correctly
 	 */
-	protected boolean buildAndGenerateC(final IProject project, final boolean showDialogIfError)
+	protected boolean buildAndGenerateC(final IProject project, final boolean showSuccessDialog)
 			throws ExecutionException {
 		final GebBuilderWithDeps builder = new GebBuilderWithDeps(project);
 		builder.setStregistry(getStRegistry());
@@ -113,9 +113,8 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 				// new file without a full tree walk.
 				refreshOutputFolder(project);
 
-				// Despite its name, this flag gates the success dialog; the error dialog always
-				// shows.
-				if (showDialogIfError) {
+				// This flag gates only the success dialog; the error dialog always shows.
+				if (showSuccessDialog) {
 					final MessageDialogWithToggle mdtog = MessageDialogWithToggle.openInformation(IdeUtil.getActiveShell(),
 							"Success", MessageFormat.format("C Code created: ''{0}''", builder.getPostCompileAndGen().getOutputFile()), //$NON-NLS-1$
 							"Don't show me again this message", false, null, null); //$NON-NLS-1$
