@@ -57,8 +57,8 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 			// source file's own list unchanged.
 			ch.addAll(((SourceFile) parentElement).getSymbols());
 		} else if (parentElement instanceof Symbol) {
-			final Symbol isparentElement = (Symbol) parentElement;
-			final Scope scope = isparentElement.getScope();
+			final Symbol parentSymbol = (Symbol) parentElement;
+			final Scope scope = parentSymbol.getScope();
 			if (scope != null) {
 				// Copied as well, so the removals and sort below leave the scope's list unchanged.
 				ch = new LinkedList<>(scope.getSymbols());
@@ -70,8 +70,8 @@ class OutlineContentProvider implements IContentProvider, ITreeContentProvider {
 			// Remove some HW and restr vars.
 			for (final Symbol iSymbol : new LinkedList<>(ch)) {
 				if (iSymbol instanceof Variable) {
-					final Variable isvar = (Variable) iSymbol;
-					if (isvar.isHidden()) {
+					final Variable variable = (Variable) iSymbol;
+					if (variable.isHidden()) {
 						ch.remove(iSymbol);
 					}
 				}

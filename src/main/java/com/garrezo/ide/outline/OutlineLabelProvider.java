@@ -26,45 +26,45 @@ class OutlineLabelProvider extends LabelProvider {
 	public Image getImage(final Object element) {
 
 		/* select image */
-		Image imageName = null;
+		Image image = null;
 		// Order matters: the type checks run top to bottom and the first match wins, so a subclass
 		// must come before its parent type.
 		if (element instanceof SourceFile) {
-			imageName = GebPlugin.getInstance()
+			image = GebPlugin.getInstance()
 					.getIcon("file.gif"); //$NON-NLS-1$
 		} else if (element instanceof ProgramType) {
-			imageName = GebPlugin.getInstance()
+			image = GebPlugin.getInstance()
 					.getIcon("program.gif"); //$NON-NLS-1$
 		} else if (element instanceof FunctionBlockType) {
-			imageName = GebPlugin.getInstance()
+			image = GebPlugin.getInstance()
 					.getIcon("functionblock.gif"); //$NON-NLS-1$
 		} else if (element instanceof FunctionType) {
-			imageName = GebPlugin.getInstance()
+			image = GebPlugin.getInstance()
 					.getIcon("function.gif"); //$NON-NLS-1$
 		} else if (element instanceof Variable) {
 			final Variable var = (Variable) element;
 			if (var.getKind() == VarKind.INPUT) {
-				imageName = GebPlugin.getInstance()
+				image = GebPlugin.getInstance()
 						.getIcon("var_input.gif"); //$NON-NLS-1$
 			} else if (var.getKind() == VarKind.OUTPUT) {
-				imageName = GebPlugin.getInstance()
+				image = GebPlugin.getInstance()
 						.getIcon("var_output.gif"); //$NON-NLS-1$
 			} else if (var.getKind() == VarKind.IN_OUT) {
-				imageName = GebPlugin.getInstance()
+				image = GebPlugin.getInstance()
 						.getIcon("var_inout.gif"); //$NON-NLS-1$
 			} else if (var.getKind() == VarKind.TEMP) {
-				imageName = GebPlugin.getInstance()
+				image = GebPlugin.getInstance()
 						.getIcon("var_temp.gif"); //$NON-NLS-1$
 			} else {
-				imageName = GebPlugin.getInstance()
+				image = GebPlugin.getInstance()
 						.getIcon("var.gif"); //$NON-NLS-1$
 			}
 		} else {
 			// Any other element gets the ladder editor icon.
-			imageName = GebPlugin.getInstance().getIcon("laddereditor.png"); //$NON-NLS-1$
+			image = GebPlugin.getInstance().getIcon("laddereditor.png"); //$NON-NLS-1$
 		}
 
-		return imageName;
+		return image;
 	}
 
 	@Override
@@ -72,9 +72,9 @@ class OutlineLabelProvider extends LabelProvider {
 		if (element == null) {
 			return "NULL";
 		} else if (element instanceof Variable) {
-			final Variable isvar = (Variable) element;
+			final Variable variable = (Variable) element;
 			// A variable with no type shows "Unkown" after the colon.
-			return isvar.getName() + " : " + (isvar.getType() != null ? isvar.getType().toString() : "Unkown");
+			return variable.getName() + " : " + (variable.getType() != null ? variable.getType().toString() : "Unkown");
 		} else if (element instanceof FunctionType) {
 			return ((FunctionType) element).getDisplayName();
 		} else if (element == null) {
