@@ -27,8 +27,8 @@ public class GenerateCHandler extends ProjectCommandHandler {
 
             GebIdePreferences pr = new GebIdePreferences();
             // The success message shown after generation is taken from the preferences.
-            boolean msg = pr.getPrefOkMessageForGenerateC();
-            buildAndGenerateC(project, msg);
+            boolean showSuccessDialog = pr.getPrefOkMessageForGenerateC();
+            buildAndGenerateC(project, showSuccessDialog);
 
         } catch (Exception e) {
             Log.error(Messages.GenerateCHandler_ErrorGenC, e);
