@@ -192,7 +192,6 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IHandler 
 	 */
 	protected static void doCheckForUpdateSilent(final Updater updater) {
 		try {
-			Object ret = null;
 			UpdateConfig.log("starting doCheckForUpdateSilent"); //$NON-NLS-1$
 			// false marks this as the non-interactive check, unlike the true passed from
 			// doCheckForUpdate.

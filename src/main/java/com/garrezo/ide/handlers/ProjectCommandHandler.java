@@ -152,12 +152,9 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 
 	protected CompilerData getCompilerData(final IProject project) {
 		final ProgramScope registry = getStRegistry();
-		CompilerData compilerData = null;
 
 		// A null project looks up the registry under the empty name.
-		compilerData = registry.getOrCreateData(project == null ? "" : project.getName()); //$NON-NLS-1$
-
-		return compilerData;
+		return registry.getOrCreateData(project == null ? "" : project.getName()); //$NON-NLS-1$
 	}
 
 

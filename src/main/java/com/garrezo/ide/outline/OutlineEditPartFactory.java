@@ -12,7 +12,6 @@ public class OutlineEditPartFactory implements EditPartFactory {
 
 	@Override
 	public EditPart createEditPart(final EditPart context, final Object model) {
-		final EditPart part = new OutlineTreeEditPart(model);
-		return part;
+		return new OutlineTreeEditPart(model);
 	}
 }
