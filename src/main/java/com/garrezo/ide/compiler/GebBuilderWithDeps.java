@@ -128,19 +128,19 @@ public class GebBuilderWithDeps {
 		// generate code for the selected device
 		if (postCompile) {
 			String devtype = ProjectPropertiesPage.getSelectedDeviceFromProject(this.mainproject, true);
-			CompilationResult posttype = DeviceRegistry.getInstance().getDevice(devtype);
-			if (!CompilationResult.isValid(posttype)) {
+			CompilationResult device = DeviceRegistry.getInstance().getDevice(devtype);
+			if (!CompilationResult.isValid(device)) {
 				errMsg = MessageFormat.format(Messages.GebBuilderWithDeps_CouldntFindDevice,  
 						devtype, DeviceRegistry.getInstance().getLastErrorMessage());
 				return false;
 			}
 			
-			data.setDevice(posttype);
+			data.setDevice(device);
 	
 			// builder holds the main project here, since it is the last one built; the order list
 			// is expected to be non-empty.
 			postCompileAndGen = new PostCompileGenerator(builder.getSymbolTableRegistry(), 
-					this.mainproject.getName(), posttype);
+					this.mainproject.getName(), device);
 			
 			boolean gencode = postCompileAndGen.generate(ProjectFiles.getOutputFile(mainproject));
 			if(!gencode){
