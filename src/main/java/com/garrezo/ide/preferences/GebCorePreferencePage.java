@@ -9,13 +9,13 @@ import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
-public class GebPreferencePage2 extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
+public class GebCorePreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
 
 
     private final GebCorePreferences preferences;
 
-    public GebPreferencePage2() {
+    public GebCorePreferencePage() {
         super(FLAT);
         this.preferences = new GebCorePreferences();
         // Core preferences are edited here instead of the IDE plugin store; the keys below must
