@@ -462,9 +462,9 @@ public class BaseProposalAdapter {
    * opening and closing.
    * 
    * @param listener
-   *            the <code>EditorEventListener</code> to add
+   *            the <code>ProposalPopupListener</code> to add
    */
-  public void addPopupListener(EditorEventListener listener) {
+  public void addPopupListener(ProposalPopupListener listener) {
     popupListeners.add(listener);
   }
 
@@ -474,9 +474,9 @@ public class BaseProposalAdapter {
    * opening and closing.
    * 
    * @param listener
-   *            the <code>EditorEventListener</code> to remove.
+   *            the <code>ProposalPopupListener</code> to remove.
    */
-  public void removePopupListener(EditorEventListener listener) {
+  public void removePopupListener(ProposalPopupListener listener) {
     popupListeners.remove(listener);
   }
 
@@ -746,7 +746,7 @@ public class BaseProposalAdapter {
   private void notifyPopupOpened() {
     Object[] listeners = popupListeners.getListeners();
     for (int i = 0; i < listeners.length; i++) {
-      ((EditorEventListener) listeners[i]).notifyOpened(this);
+      ((ProposalPopupListener) listeners[i]).notifyOpened(this);
     }
   }
 
@@ -756,7 +756,7 @@ public class BaseProposalAdapter {
   final void notifyPopupClosed() {
     Object[] listeners = popupListeners.getListeners();
     for (int i = 0; i < listeners.length; i++) {
-      ((EditorEventListener) listeners[i]).notifyClosed(this);
+      ((ProposalPopupListener) listeners[i]).notifyClosed(this);
     }
   }
 
