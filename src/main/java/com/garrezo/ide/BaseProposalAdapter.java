@@ -113,7 +113,7 @@ public class BaseProposalAdapter {
   /**
    * The popup used to show proposals.
    */
-  ProposalPopupOwner popup;
+  ProposalPopup popup;
 
   /**
    * The optional keystroke given at creation.
@@ -524,7 +524,7 @@ public class BaseProposalAdapter {
         // Save the cursor state again in case the client changed it in computeProposals.
         saveCursorState();
           // Assigned before open(), so isPopupOpen already reports true while the popup opens.
-          popup = new ProposalPopupOwner(this, null, proposals);
+          popup = new ProposalPopup(this, null, proposals);
         popup.open();
         // Clearing the field on shell disposal is what lets the next openPopup call create a new
         // popup.

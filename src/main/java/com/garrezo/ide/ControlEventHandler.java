@@ -20,7 +20,7 @@ class ControlEventHandler implements Listener {
   public void handleEvent(Event e) {
     if (!adapter.isEnabled() || !BaseProposalAdapter.CONTENT_ASSIST_ENABLED)
       return;
-    ProposalPopupOwner popup = adapter.popup;
+    ProposalPopup popup = adapter.popup;
     if (e.type == SWT.Modify) {
       if (popup != null)
         popup.refresh();

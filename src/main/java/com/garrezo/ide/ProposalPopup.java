@@ -16,12 +16,12 @@ import org.eclipse.swt.widgets.TableItem;
  * hands it its keys: the arrows move the selection, Enter accepts the selected proposal and Escape closes the
  * list; the other keys edit the control, after which the list shows the proposals for the new contents.
  */
-class ProposalPopupOwner extends PopupDialog {
+class ProposalPopup extends PopupDialog {
   private final BaseProposalAdapter adapter;
   private IContentProposal[] proposals;
   private Table table;
 
-  ProposalPopupOwner(BaseProposalAdapter adapter, String infoText, IContentProposal[] proposals) {
+  ProposalPopup(BaseProposalAdapter adapter, String infoText, IContentProposal[] proposals) {
     super(adapter.getControl().getShell(), SWT.RESIZE | SWT.ON_TOP, false, false, false, false, false, null, infoText);
     this.adapter = adapter;
     this.proposals = proposals;
