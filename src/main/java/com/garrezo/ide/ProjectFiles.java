@@ -331,12 +331,12 @@ public class ProjectFiles {
      * prints the order from getProjectOrder(a).
      */
     public static void demoSortOrder() {
-        ProjectMock a = new ProjectMock("a");
-        ProjectMock b = new ProjectMock("b");
-        ProjectMock c = new ProjectMock("c");
-        ProjectMock d = new ProjectMock("d");
-        ProjectMock e = new ProjectMock("e");
-        ProjectMock f = new ProjectMock("f");
+        DemoProject a = new DemoProject("a");
+        DemoProject b = new DemoProject("b");
+        DemoProject c = new DemoProject("c");
+        DemoProject d = new DemoProject("d");
+        DemoProject e = new DemoProject("e");
+        DemoProject f = new DemoProject("f");
         a.addReferencedProject(b);
         a.addReferencedProject(c);
         b.addReferencedProject(d);

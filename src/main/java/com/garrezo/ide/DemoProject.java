@@ -13,10 +13,10 @@ import org.eclipse.core.runtime.Path;
  * A project that exists only in memory, with the references it is given, for trying out the
  * ordering of ProjectFiles.getProjectOrder.
  */
-class ProjectMock extends Project {
+class DemoProject extends Project {
 	private final List<IProject> references = new ArrayList<IProject>();
 
-	ProjectMock(String name) {
+	DemoProject(String name) {
 		super(Path.ROOT.append(name), (Workspace) ResourcesPlugin.getWorkspace());
 	}
 
