@@ -50,10 +50,10 @@ public class ProjectFiles {
     }
 
     /**
-     * Despite the name, this returns true when there is no reference loop, and also true when the
-     * references cannot be read.
+     * Returns true when there is no reference loop, and also true when the references cannot be
+     * read.
      */
-    public static boolean hasReferenceLoop(IProject project) {
+    public static boolean hasNoReferenceLoop(IProject project) {
         try {
             return checkNoReferenceLoop(project, new HashSet<IProject>());
         } catch (CoreException e) {

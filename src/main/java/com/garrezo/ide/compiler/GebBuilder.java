@@ -76,9 +76,9 @@ public class GebBuilder {
 			success = false;
 			return false;
 		}
-		// A false result from hasReferenceLoop is treated as a cyclic reference, and the build is
+		// A false result from hasNoReferenceLoop is treated as a cyclic reference, and the build is
 		// cancelled with a project error marker.
-		if (!ProjectFiles.hasReferenceLoop(getProject())) {
+		if (!ProjectFiles.hasNoReferenceLoop(getProject())) {
 			ProjectFiles.markProjectError(getProject(), Messages.GebBuilder_CannotBuildCycles);
 			state = BuildState.CANCELLED;
 			success = false;

@@ -58,7 +58,7 @@ public class GebBuilderWithDeps {
 		CompilerData data = this.stregistry.getOrCreateData(mainproject.getName());
 
 		// pre-conditions
-		if (!ProjectFiles.hasReferenceLoop(mainproject)) {
+		if (!ProjectFiles.hasNoReferenceLoop(mainproject)) {
 			// Both cycles and bad dependencies leave a marker on the main project, not on the
 			// project at fault.
 			return this.addFatalErrorAndReturn(mainproject, Messages.GebBuilderWithDeps_CyclesNotAllowed);
