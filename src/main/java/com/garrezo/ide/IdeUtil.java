@@ -148,7 +148,7 @@ public class IdeUtil
     /**
      * Prefers the display of the current thread and falls back to the default display.
      */
-    public static Display getDisplay2() {
+    public static Display getDisplay() {
         Display d = Display.getCurrent();
         if (d == null) {
             d = Display.getDefault();
@@ -527,7 +527,7 @@ public class IdeUtil
 	 * it if called from another thread.
 	 */
 	public static void saveDirtyEditors(boolean confirm) {
-		ArrayList<ISaveablePart> dirtyParts = getDirtyParts2();
+		ArrayList<ISaveablePart> dirtyParts = getDirtyParts();
 		if (dirtyParts.isEmpty()) {
 			return;
 		}
@@ -541,7 +541,7 @@ public class IdeUtil
 	/**
 	 * collects the dirty parts that need saving on close, one per editor input
 	 */
-	public static ArrayList<ISaveablePart> getDirtyParts2() {
+	public static ArrayList<ISaveablePart> getDirtyParts() {
 		ArrayList<ISaveablePart> saveableParts = new ArrayList<ISaveablePart>();
 		ArrayList<IEditorInput> saveableInputs = new ArrayList<IEditorInput>();
 		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
