@@ -595,7 +595,7 @@ public class IdeUtil
 	/**
 	 * tries to return a file as well when the uri does not have a project or it is not registered
 	 */
-	public static IFile getFileFromJavaUri(URI iuri) {
+	public static IFile getFileFromEmfUri(URI iuri) {
         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
         URI uri = iuri.trimFragment();
         String platformString = uri.toPlatformString(true);
