@@ -518,7 +518,7 @@ public class IdeUtil
 		return widget.getDisplay().getSystemColor(swtColorConstant);
 	}
 	
-	public static void saveAllEditors2() {
+	public static void saveAllEditors() {
 		saveDirtyEditors(false);
 	}
 

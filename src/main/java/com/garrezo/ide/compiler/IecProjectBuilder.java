@@ -88,7 +88,7 @@ public class IecProjectBuilder extends IncrementalProjectBuilder {
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 
 		if (forceEditorSaveBeforeBuild) {
-			IdeUtil.saveAllEditors2();
+			IdeUtil.saveAllEditors();
 		}
 
 		// Registered before building so that the entry exists even if the build fails.

@@ -196,7 +196,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 			String mode, IProgressMonitor monitor) throws CoreException {
 	    
 	    // Editors are saved before validation so checks see the current files.
-	    IdeUtil.saveAllEditors2();
+	    IdeUtil.saveAllEditors();
 	    
 		boolean b=super.preLaunchCheck(configuration, mode, monitor);
         if (!b) {

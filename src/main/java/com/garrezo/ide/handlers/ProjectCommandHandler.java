@@ -101,7 +101,7 @@ public abstract class ProjectCommandHandler extends AbstractHandler {
 		try {
 
 			// Editors are saved first so the build sees the current text, not the last saved copy.
-			IdeUtil.saveAllEditors2();
+			IdeUtil.saveAllEditors();
 
 			// The result of build drives both branches; a CoreException skips them and becomes an
 			// ExecutionException.
