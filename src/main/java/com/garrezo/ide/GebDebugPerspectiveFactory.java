@@ -44,7 +44,7 @@ public class GebDebugPerspectiveFactory implements IPerspectiveFactory {
 		top.addView(IDebugUIConstants.ID_DEBUG_VIEW);
 
 		//right of the navigator folder
-		IFolderLayout right = layout.createFolder(ID_TOOLS_FOLDER_VIEW, IPageLayout.RIGHT, (float) 0.46,
+		IFolderLayout right = layout.createFolder(ID_TOOLS_FOLDER_VIEW, IPageLayout.RIGHT, 0.46f,
 				ID_NAVIGATOR_FOLDER_VIEW);
 		// The console sits right of the debug view, in 46% of that top strip's width.
 		right.addView(IConsoleConstants.ID_CONSOLE_VIEW);

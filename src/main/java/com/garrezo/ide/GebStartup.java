@@ -73,7 +73,7 @@ public class GebStartup implements IStartup {
 		// The binary service gets its console streams before anything logs or runs.
 		setupBinaryService();
 
-		Log.debug((Object)"Gpr.debug log started");
+		Log.debug("Gpr.debug log started");
 		Log.info("Gpr.log log started " );
 		Log.info( Messages.GebStartup_StartingIde + AppInfo.getAppName(false) + "  version=" + AppInfo.getVersion() + " wkdir=" + AppInfo.getWorkingDir());
 

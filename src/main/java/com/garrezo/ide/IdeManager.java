@@ -197,7 +197,7 @@ public class IdeManager implements ScopeListener, IResourceChangeListener, IDebu
                 break;
 
             default:
-                Log.log((Object) "not implemented");
+                Log.log("not implemented");
         }
 
     }

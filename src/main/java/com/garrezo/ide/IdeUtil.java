@@ -88,7 +88,7 @@ public class IdeUtil
     }
 
     public static void showMessage(String title, String message) {
-        showMessageOnUi(title, message, (String)null);
+        showMessageOnUi(title, message, null);
     }
 
     /**
@@ -274,7 +274,7 @@ public class IdeUtil
                     IFile file = ((IFileEditorInput)input).getFile();
                     project = file.getProject();
                 } else {
-                    IFile f = (IFile)input.getAdapter(IFile.class);
+                    IFile f = input.getAdapter(IFile.class);
                     if (f != null) {
                         project = f.getProject();
                     }

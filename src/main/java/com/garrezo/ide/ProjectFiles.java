@@ -164,7 +164,7 @@ public class ProjectFiles {
             for (IResource r : project.members()) {
                 current = r;
                 if (r.getType() == IResource.FILE) {
-                    String fileExt = ((IFile) r).getFileExtension();
+                    String fileExt = r.getFileExtension();
                     if (fileExt != null)
                         fileExt = fileExt.toLowerCase();
                     if (validExtensions == null
@@ -394,7 +394,7 @@ public class ProjectFiles {
 
             }
         } catch (Exception x) {
-            Log.log((Object) ("error loading device: " + x));
+            Log.log("error loading device: " + x);
         }
         return res;
     }

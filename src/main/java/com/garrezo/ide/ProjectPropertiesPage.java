@@ -311,7 +311,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			}
 			return selectedDeviceName.trim();
 		} catch (Exception e) {
-			Log.log((Object) ("error loading device: " + e));
+			Log.log("error loading device: " + e);
 		}
 		return "";
 	}
@@ -334,7 +334,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 				result.put(lr, !exclLibsNames.contains(lr.name));
 			}
 		} catch (Exception e) {
-			Log.log((Object) ("error loading libraries : val=" + libsSel + " e=" + e));
+			Log.log("error loading libraries : val=" + libsSel + " e=" + e);
 		}
 		return result;
 	}

@@ -94,7 +94,7 @@ public class RemoveGebContributionItem extends ContributionItem {
 	 * snapshot of the evaluation context.
 	 */
 	public void runHandler() {
-		IHandlerService service = (IHandlerService) viewSite.getService(IHandlerService.class);
+		IHandlerService service = viewSite.getService(IHandlerService.class);
 		// A snapshot taken with true includes the current selection variables, which the handler
 		// needs to find what to remove.
 		IEvaluationContext evaluationContext = service.createContextSnapshot(true);

@@ -33,7 +33,7 @@ public class EditorOpener
     if (!(o instanceof IAdaptable)) return;
 
     IAdaptable a = (IAdaptable) o;
-    IFile file = (IFile) a.getAdapter(IFile.class);
+    IFile file = a.getAdapter(IFile.class);
     if (file == null) return;
     try {
       IDE.openEditor(workbenchPage, file);
