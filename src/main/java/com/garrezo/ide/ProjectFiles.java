@@ -239,7 +239,7 @@ public class ProjectFiles {
 
             // Depth 0 removes problem markers on the project resource only, not on its files; each
             // listed file is cleared separately below.
-            gr.deleteMarkers(IMarker.PROBLEM, true, 0);
+            gr.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 
             for (IResource r : externalFileResource) {
 
@@ -254,7 +254,7 @@ public class ProjectFiles {
                     continue;
                 }
 
-                r.deleteMarkers(IMarker.PROBLEM, true, 0);
+                r.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 
                 for (Iterator<CompileError> it = notReported.iterator(); it.hasNext(); ) {
                     CompileError err = it.next();
