@@ -192,8 +192,7 @@ public class GebPlugin extends AbstractUIPlugin {
 	 * Consoles are created once per name; every call returns a new stream and writer on that
 	 * console.
 	 */
-	public Writer getConsoleWriter(String name, int msgType) {
-		String consoleName = name;
+	public Writer getConsoleWriter(String consoleName, int msgType) {
 		MessageConsole cons = consoles.get(consoleName);
 		if (cons == null) {
 			cons = new MessageConsole(consoleName, null);

@@ -303,8 +303,7 @@ public class IdeUtil
                 o = ((IPackageFragmentRoot)o).getResource();
             }
             if (o instanceof IResource) {
-                IProject prj = ((IResource)o).getProject();
-                return prj;
+                return ((IResource)o).getProject();
             }
             else if (o instanceof IJavaProject) {
                 return ((IJavaProject)o).getProject();
@@ -582,8 +581,7 @@ public class IdeUtil
 			if (p != null) {
 				Object po = p.findView("org.eclipse.ui.navigator.ProjectExplorer");
 				if (po instanceof CommonNavigator) {
-					CommonNavigator cnav = (CommonNavigator)po;
-					return cnav;
+					return (CommonNavigator)po;
 				}
 			}
 		} catch (Exception e) {
@@ -622,9 +620,7 @@ public class IdeUtil
 	public static IFile getFileFromUri(java.net.URI iuri) {
 		File file  = FileUtil.uriToFile(iuri);
 		IPath ePath = org.eclipse.core.runtime.Path.fromOSString(file.getAbsolutePath());
-		IFile fileForLocation =
-		    ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(ePath);
-		return fileForLocation;
+		return ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(ePath);
 	}
 	
 	public static Font getTextFont() {

@@ -233,13 +233,11 @@ public class ProjectFiles {
         Set<CompileError> notReported = new LinkedHashSet<CompileError>(result.getCompilation()
                 .getErrors());
 
-        IResource gr = project;
-
         try {
 
             // Depth 0 removes problem markers on the project resource only, not on its files; each
             // listed file is cleared separately below.
-            gr.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+            project.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 
             for (IResource r : externalFileResource) {
 
@@ -306,7 +304,7 @@ public class ProjectFiles {
 
                 boolean warning = err.getSeverity() == Severity.WARNING;
 
-                IMarker mr = gr
+                IMarker mr = project
                         .createMarker(IMarker.PROBLEM);
                 mr.setAttribute(IMarker.MESSAGE, err.getMessage());
                 mr.setAttribute(IMarker.TRANSIENT, true);
