@@ -176,7 +176,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			invalidDeviceText = null;
 		}
 		CompilationResult selDev = DeviceRegistry.getInstance().getDevice(selectedDeviceName);
-		String infoTxt = selDev != null ? new StringBuilder().append(selDev.getDescription()).toString() : Messages.ProjectPropertiesPage_NoTargetDevSel;
+		String infoTxt = selDev != null ? String.valueOf(selDev.getDescription()) : Messages.ProjectPropertiesPage_NoTargetDevSel;
 		deviceInfo.setText(infoTxt);
 		if (invalidDeviceText == null) {
 			invalidDevLabel.setText(" ");
@@ -251,8 +251,8 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		// the values already saved.
 		saveDeviceAndLibraries(getElement().getAdapter(IProject.class), selectedDeviceName, exclLibNames);
 		if (invalidDeviceText != null) {
-			if (!IdeUtil.confirm(Messages.ProjectPropertiesPage_DeviceNotEnabled, new StringBuilder(String.valueOf(MessageText.format(invalidDeviceText))).append("\n\n")
-					.append(Messages.ProjectPropertiesPage_IfYouPressOk).toString())) {
+			if (!IdeUtil.confirm(Messages.ProjectPropertiesPage_DeviceNotEnabled, MessageText.format(invalidDeviceText) + "\n\n"
+					+ Messages.ProjectPropertiesPage_IfYouPressOk)) {
 				return false;
 			}
 		}

@@ -42,7 +42,7 @@ class TextMessageDialog extends MessageDialog {
 		gd.widthHint = 500;
 		Text label = new Text(container, SWT.MULTI | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		label.setLayoutData(gd);
-		label.setText(String.valueOf(text.toString()));
+		label.setText(text.toString());
 		return container;
 	}
 }
