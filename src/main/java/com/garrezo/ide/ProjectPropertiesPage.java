@@ -90,24 +90,24 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			DeviceRegistry myDevReg = DeviceRegistry.getInstance();
 			LicenceManager myLicMgr = LicenceManager.getInstance();
 			// all devices
-			String[] allOsDevices = myDevReg.getDeviceNames();
-			boolean areSomePlcProDevs = false;
-			for (String cpsName : allOsDevices) {
+			String[] deviceNames = myDevReg.getDeviceNames();
+			boolean someUnavailable = false;
+			for (String cpsName : deviceNames) {
 				CompilationResult cpsComp = myDevReg.getDevice(cpsName);
 				// Unavailable devices stay selectable but are shown with the unavailable mark; the
 				// flag decides whether the legend label is added.
 				boolean cpsOffline = myLicMgr.getUnavailableReason(cpsComp) != null;
-				areSomePlcProDevs |= cpsOffline;
+				someUnavailable |= cpsOffline;
 				devicesSelector.add(cpsOffline ? CompilationResult.markUnavailable(cpsName) : cpsName);
 			}
 			// select currently elected:
-			for (int i = 0; i < allOsDevices.length; i++) {
-				if (allOsDevices[i].equalsIgnoreCase(selectedDeviceName)) {
+			for (int i = 0; i < deviceNames.length; i++) {
+				if (deviceNames[i].equalsIgnoreCase(selectedDeviceName)) {
 					// add 1 : we have an empty one
 					devicesSelector.select(i + 1);
 				}
 			}
-			if (areSomePlcProDevs) {
+			if (someUnavailable) {
 				final Label offlineNote = new Label(form.getBody(), SWT.NONE);
 				offlineNote.setText(" (* = not available)");
 			}
