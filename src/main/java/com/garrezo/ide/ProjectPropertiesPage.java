@@ -44,7 +44,7 @@ import com.garrezo.util.StringUtil;
  * PAGE properties...
  */
 public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPropertyPage {
-	private static final String IDE_ID = "com.garrezo.project.iec";
+	private static final String PREFERENCE_NODE = "com.garrezo.project.iec";
 	private static final String DEVICE_PROPKEY = "iec.device";
 	/**
 	 * Holds the names of excluded libraries, comma-joined; any library of the device not named
@@ -272,7 +272,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			libNegStr = StringUtil.join(',', libNeg.toArray(new String[libNeg.size()])).toString();
 		}
 		try {
-			IEclipsePreferences node = new ProjectScope(eclPr).getNode(IDE_ID);
+			IEclipsePreferences node = new ProjectScope(eclPr).getNode(PREFERENCE_NODE);
 			// A null device name leaves the stored device unchanged.
 			if (devName != null) {
 				node.put(DEVICE_PROPKEY, devName);
@@ -294,7 +294,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		// Any failure ends in the empty string, meaning no device.
 		String selectedDeviceName = "";
 		try {
-			selectedDeviceName = new ProjectScope(proj).getNode(IDE_ID).get(DEVICE_PROPKEY, "");
+			selectedDeviceName = new ProjectScope(proj).getNode(PREFERENCE_NODE).get(DEVICE_PROPKEY, "");
 			if (StringUtil.isEmpty(selectedDeviceName)) {
 				selectedDeviceName = "";
 				// Passing null libraries saves the default device at once while keeping any stored
@@ -327,7 +327,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		String libsSel = "";
 		try {
 			Collection<PlcLibrary> rptLibs = LibraryRegistry.getInstance().getLibraries(deviceName);
-			libsSel = new ProjectScope(elProj).getNode(IDE_ID).get(LIB_PROPKEY_NEG, "");
+			libsSel = new ProjectScope(elProj).getNode(PREFERENCE_NODE).get(LIB_PROPKEY_NEG, "");
 			// Matching is by the library's name field.
 			Set<String> exclLibsNames = new HashSet<String>(StringUtil.split(libsSel, ','));
 			for (PlcLibrary lr : rptLibs) {
