@@ -241,12 +241,12 @@ public class ProjectFiles {
 
             for (IResource r : externalFileResource) {
 
-                URI ngoUri;
+                URI fileUri;
                 try {
                     // Resources that are not files or have no location are skipped, so their
                     // errors fall through to project-level markers.
-                    ngoUri = ((IFile) r).getLocationURI();
-                    if (ngoUri == null)
+                    fileUri = ((IFile) r).getLocationURI();
+                    if (fileUri == null)
                         continue;
                 } catch (Exception x) {
                     continue;
@@ -256,9 +256,9 @@ public class ProjectFiles {
 
                 for (Iterator<CompileError> it = notReported.iterator(); it.hasNext(); ) {
                     CompileError err = it.next();
-                    if (ngoUri.equals(err.getUri())) {
+                    if (fileUri.equals(err.getUri())) {
                         DataTypeEntry pouEntry = result.getCompilation()
-                                .getEntry(ngoUri);
+                                .getEntry(fileUri);
                         boolean hasGraphic = pouEntry != null;
                         boolean warning = err.getSeverity() == Severity.WARNING;
                         IMarker marker = r
@@ -270,15 +270,15 @@ public class ProjectFiles {
                                 warning ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_ERROR);
                         // line numbers from 100 on are pseudo lines of graphical elements
                         if (hasGraphic && err.getLine() >= 100) {
-                            Gnode bestNgo = ModelUtils.getGnodeFromPseudoLineNumber(
+                            Gnode bestGnode = ModelUtils.getGnodeFromPseudoLineNumber(
                                     pouEntry.definition.pou, err.getLine());
                             // When no graphical node matches the pseudo line, the marker uses
                             // element id 0.
-                            int lab = bestNgo != null ? bestNgo.getLocalId() : 0;
-                            marker.setAttribute("gnode", lab);
+                            int localId = bestGnode != null ? bestGnode.getLocalId() : 0;
+                            marker.setAttribute("gnode", localId);
                             String shortDescr = ModelUtils
-                                    .getShortDescription(bestNgo);
-                            marker.setAttribute(IMarker.LOCATION, "elem " + lab
+                                    .getShortDescription(bestGnode);
+                            marker.setAttribute(IMarker.LOCATION, "elem " + localId
                                     + ", " + shortDescr);
                         } else {
                             // This repeats the line attribute already set above, and a location is
