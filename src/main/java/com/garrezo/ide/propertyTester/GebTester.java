@@ -17,11 +17,11 @@ public class GebTester extends PropertyTester {
 	/**
 	 * Created but not used by any test method here.
 	 */
-	private GebLaunchDelegate delegate1;
+	private GebLaunchDelegate delegateSim;
 	private GebLaunchConfigurationDelegateHw delegatehw;
 
 	public GebTester() {
-		delegate1 = new GebLaunchConfigurationDelegate();
+		delegateSim = new GebLaunchConfigurationDelegate();
 		delegatehw = new GebLaunchConfigurationDelegateHw();
 	}
 
