@@ -211,8 +211,8 @@ public class IdeUtil
         showTextDialogOnUi(title, label, text, false);
     }
 
-    public static void showTextDialogOnUi(String title, String label, CharSequence text, boolean readOnly) {
-        Display.getDefault().syncExec(new OpenTextDialogTask(title, label, text, readOnly));
+    public static void showTextDialogOnUi(String title, String label, CharSequence text, boolean error) {
+        Display.getDefault().syncExec(new OpenTextDialogTask(title, label, text, error));
     }
     
     /**

@@ -7,18 +7,18 @@ class OpenTextDialogTask implements Runnable {
     private final String title;
     private final String message;
     private final CharSequence text;
-    private final boolean readOnly;
+    private final boolean error;
 
-    OpenTextDialogTask(String title, String message, CharSequence text, boolean readOnly) {
+    OpenTextDialogTask(String title, String message, CharSequence text, boolean error) {
         this.title = title;
         this.message = message;
         this.text = text;
-        this.readOnly = readOnly;
+        this.error = error;
     }
 
     @Override
     public void run() {
-        new TextMessageDialog(IdeUtil.getActiveShell(), title, message, text, readOnly).open();
+        new TextMessageDialog(IdeUtil.getActiveShell(), title, message, text, error).open();
     }
 
 }
