@@ -110,11 +110,11 @@ public class IdeUtil
     }
     
     /**
-     * Returns true when the first button (rejectMsg) is pressed, since it has index 0. Any other
+     * Returns true when the first button (acceptMsg) is pressed, since it has index 0. Any other
      * button or closing the dialog returns false.
      */
-    public static boolean askChoice(String title, String message, String rejectMsg, String acceptMsg) {
-    	String[] buttons = new String[] { rejectMsg, acceptMsg };
+    public static boolean askChoice(String title, String message, String acceptMsg, String rejectMsg) {
+    	String[] buttons = new String[] { acceptMsg, rejectMsg };
     	MessageDialog confirmDlg = new MessageDialog(getActiveShell(), title, null, message,
     			MessageDialog.CONFIRM, buttons, 0);
     	int conf = confirmDlg.open();
