@@ -88,7 +88,7 @@ public class IdeUtil
     }
 
     public static void showMessage(String title, String message) {
-        showMessageOnUi(title, message, (String)null);
+        showMessageOnUi(title, message, null);
     }
 
     /**
@@ -110,11 +110,11 @@ public class IdeUtil
     }
     
     /**
-     * Returns true when the first button (rejectMsg) is pressed, since it has index 0. Any other
+     * Returns true when the first button (acceptMsg) is pressed, since it has index 0. Any other
      * button or closing the dialog returns false.
      */
-    public static boolean askChoice(String title, String message, String rejectMsg, String acceptMsg) {
-    	String[] buttons = new String[] { rejectMsg, acceptMsg };
+    public static boolean askChoice(String title, String message, String acceptMsg, String rejectMsg) {
+    	String[] buttons = new String[] { acceptMsg, rejectMsg };
     	MessageDialog confirmDlg = new MessageDialog(getActiveShell(), title, null, message,
     			MessageDialog.CONFIRM, buttons, 0);
     	int conf = confirmDlg.open();
@@ -148,7 +148,7 @@ public class IdeUtil
     /**
      * Prefers the display of the current thread and falls back to the default display.
      */
-    public static Display getDisplay2() {
+    public static Display getDisplay() {
         Display d = Display.getCurrent();
         if (d == null) {
             d = Display.getDefault();
@@ -211,8 +211,8 @@ public class IdeUtil
         showTextDialogOnUi(title, label, text, false);
     }
 
-    public static void showTextDialogOnUi(String title, String label, CharSequence text, boolean readOnly) {
-        Display.getDefault().syncExec(new OpenTextDialogTask(title, label, text, readOnly));
+    public static void showTextDialogOnUi(String title, String label, CharSequence text, boolean error) {
+        Display.getDefault().syncExec(new OpenTextDialogTask(title, label, text, error));
     }
     
     /**
@@ -274,7 +274,7 @@ public class IdeUtil
                     IFile file = ((IFileEditorInput)input).getFile();
                     project = file.getProject();
                 } else {
-                    IFile f = (IFile)input.getAdapter(IFile.class);
+                    IFile f = input.getAdapter(IFile.class);
                     if (f != null) {
                         project = f.getProject();
                     }
@@ -303,8 +303,7 @@ public class IdeUtil
                 o = ((IPackageFragmentRoot)o).getResource();
             }
             if (o instanceof IResource) {
-                IProject prj = ((IResource)o).getProject();
-                return prj;
+                return ((IResource)o).getProject();
             }
             else if (o instanceof IJavaProject) {
                 return ((IJavaProject)o).getProject();
@@ -518,7 +517,7 @@ public class IdeUtil
 		return widget.getDisplay().getSystemColor(swtColorConstant);
 	}
 	
-	public static void saveAllEditors2() {
+	public static void saveAllEditors() {
 		saveDirtyEditors(false);
 	}
 
@@ -527,7 +526,7 @@ public class IdeUtil
 	 * it if called from another thread.
 	 */
 	public static void saveDirtyEditors(boolean confirm) {
-		ArrayList<ISaveablePart> dirtyParts = getDirtyParts2();
+		ArrayList<ISaveablePart> dirtyParts = getDirtyParts();
 		if (dirtyParts.isEmpty()) {
 			return;
 		}
@@ -541,7 +540,7 @@ public class IdeUtil
 	/**
 	 * collects the dirty parts that need saving on close, one per editor input
 	 */
-	public static ArrayList<ISaveablePart> getDirtyParts2() {
+	public static ArrayList<ISaveablePart> getDirtyParts() {
 		ArrayList<ISaveablePart> saveableParts = new ArrayList<ISaveablePart>();
 		ArrayList<IEditorInput> saveableInputs = new ArrayList<IEditorInput>();
 		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
@@ -582,8 +581,7 @@ public class IdeUtil
 			if (p != null) {
 				Object po = p.findView("org.eclipse.ui.navigator.ProjectExplorer");
 				if (po instanceof CommonNavigator) {
-					CommonNavigator cnav = (CommonNavigator)po;
-					return cnav;
+					return (CommonNavigator)po;
 				}
 			}
 		} catch (Exception e) {
@@ -595,7 +593,7 @@ public class IdeUtil
 	/**
 	 * tries to return a file as well when the uri does not have a project or it is not registered
 	 */
-	public static IFile getFileFromJavaUri(URI iuri) {
+	public static IFile getFileFromEmfUri(URI iuri) {
         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
         URI uri = iuri.trimFragment();
         String platformString = uri.toPlatformString(true);
@@ -622,9 +620,7 @@ public class IdeUtil
 	public static IFile getFileFromUri(java.net.URI iuri) {
 		File file  = FileUtil.uriToFile(iuri);
 		IPath ePath = org.eclipse.core.runtime.Path.fromOSString(file.getAbsolutePath());
-		IFile fileForLocation =
-		    ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(ePath);
-		return fileForLocation;
+		return ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(ePath);
 	}
 	
 	public static Font getTextFont() {

@@ -50,10 +50,10 @@ public class ProjectFiles {
     }
 
     /**
-     * Despite the name, this returns true when there is no reference loop, and also true when the
-     * references cannot be read.
+     * Returns true when there is no reference loop, and also true when the references cannot be
+     * read.
      */
-    public static boolean hasReferenceLoop(IProject project) {
+    public static boolean hasNoReferenceLoop(IProject project) {
         try {
             return checkNoReferenceLoop(project, new HashSet<IProject>());
         } catch (CoreException e) {
@@ -164,7 +164,7 @@ public class ProjectFiles {
             for (IResource r : project.members()) {
                 current = r;
                 if (r.getType() == IResource.FILE) {
-                    String fileExt = ((IFile) r).getFileExtension();
+                    String fileExt = r.getFileExtension();
                     if (fileExt != null)
                         fileExt = fileExt.toLowerCase();
                     if (validExtensions == null
@@ -233,34 +233,32 @@ public class ProjectFiles {
         Set<CompileError> notReported = new LinkedHashSet<CompileError>(result.getCompilation()
                 .getErrors());
 
-        IResource gr = project;
-
         try {
 
             // Depth 0 removes problem markers on the project resource only, not on its files; each
             // listed file is cleared separately below.
-            gr.deleteMarkers(IMarker.PROBLEM, true, 0);
+            project.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 
             for (IResource r : externalFileResource) {
 
-                URI ngoUri;
+                URI fileUri;
                 try {
                     // Resources that are not files or have no location are skipped, so their
                     // errors fall through to project-level markers.
-                    ngoUri = ((IFile) r).getLocationURI();
-                    if (ngoUri == null)
+                    fileUri = ((IFile) r).getLocationURI();
+                    if (fileUri == null)
                         continue;
                 } catch (Exception x) {
                     continue;
                 }
 
-                r.deleteMarkers(IMarker.PROBLEM, true, 0);
+                r.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
 
                 for (Iterator<CompileError> it = notReported.iterator(); it.hasNext(); ) {
                     CompileError err = it.next();
-                    if (ngoUri.equals(err.getUri())) {
+                    if (fileUri.equals(err.getUri())) {
                         DataTypeEntry pouEntry = result.getCompilation()
-                                .getEntry(ngoUri);
+                                .getEntry(fileUri);
                         boolean hasGraphic = pouEntry != null;
                         boolean warning = err.getSeverity() == Severity.WARNING;
                         IMarker marker = r
@@ -272,15 +270,15 @@ public class ProjectFiles {
                                 warning ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_ERROR);
                         // line numbers from 100 on are pseudo lines of graphical elements
                         if (hasGraphic && err.getLine() >= 100) {
-                            Gnode bestNgo = ModelUtils.getGnodeFromPseudoLineNumber(
+                            Gnode bestGnode = ModelUtils.getGnodeFromPseudoLineNumber(
                                     pouEntry.definition.pou, err.getLine());
                             // When no graphical node matches the pseudo line, the marker uses
                             // element id 0.
-                            int lab = bestNgo != null ? bestNgo.getLocalId() : 0;
-                            marker.setAttribute("gnode", lab);
+                            int localId = bestGnode != null ? bestGnode.getLocalId() : 0;
+                            marker.setAttribute("gnode", localId);
                             String shortDescr = ModelUtils
-                                    .getShortDescription(bestNgo);
-                            marker.setAttribute(IMarker.LOCATION, "elem " + lab
+                                    .getShortDescription(bestGnode);
+                            marker.setAttribute(IMarker.LOCATION, "elem " + localId
                                     + ", " + shortDescr);
                         } else {
                             // This repeats the line attribute already set above, and a location is
@@ -306,7 +304,7 @@ public class ProjectFiles {
 
                 boolean warning = err.getSeverity() == Severity.WARNING;
 
-                IMarker mr = gr
+                IMarker mr = project
                         .createMarker(IMarker.PROBLEM);
                 mr.setAttribute(IMarker.MESSAGE, err.getMessage());
                 mr.setAttribute(IMarker.TRANSIENT, true);
@@ -331,12 +329,12 @@ public class ProjectFiles {
      * prints the order from getProjectOrder(a).
      */
     public static void demoSortOrder() {
-        ProjectMock a = new ProjectMock("a");
-        ProjectMock b = new ProjectMock("b");
-        ProjectMock c = new ProjectMock("c");
-        ProjectMock d = new ProjectMock("d");
-        ProjectMock e = new ProjectMock("e");
-        ProjectMock f = new ProjectMock("f");
+        DemoProject a = new DemoProject("a");
+        DemoProject b = new DemoProject("b");
+        DemoProject c = new DemoProject("c");
+        DemoProject d = new DemoProject("d");
+        DemoProject e = new DemoProject("e");
+        DemoProject f = new DemoProject("f");
         a.addReferencedProject(b);
         a.addReferencedProject(c);
         b.addReferencedProject(d);
@@ -394,7 +392,7 @@ public class ProjectFiles {
 
             }
         } catch (Exception x) {
-            Log.log((Object) ("error loading device: " + x));
+            Log.log("error loading device: " + x);
         }
         return res;
     }

@@ -44,7 +44,7 @@ import com.garrezo.util.StringUtil;
  * PAGE properties...
  */
 public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPropertyPage {
-	private static final String IDE_ID = "com.garrezo.project.iec";
+	private static final String PREFERENCE_NODE = "com.garrezo.project.iec";
 	private static final String DEVICE_PROPKEY = "iec.device";
 	/**
 	 * Holds the names of excluded libraries, comma-joined; any library of the device not named
@@ -90,24 +90,24 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			DeviceRegistry myDevReg = DeviceRegistry.getInstance();
 			LicenceManager myLicMgr = LicenceManager.getInstance();
 			// all devices
-			String[] allOsDevices = myDevReg.getDeviceNames();
-			boolean areSomePlcProDevs = false;
-			for (String cpsName : allOsDevices) {
+			String[] deviceNames = myDevReg.getDeviceNames();
+			boolean someUnavailable = false;
+			for (String cpsName : deviceNames) {
 				CompilationResult cpsComp = myDevReg.getDevice(cpsName);
 				// Unavailable devices stay selectable but are shown with the unavailable mark; the
 				// flag decides whether the legend label is added.
 				boolean cpsOffline = myLicMgr.getUnavailableReason(cpsComp) != null;
-				areSomePlcProDevs |= cpsOffline;
+				someUnavailable |= cpsOffline;
 				devicesSelector.add(cpsOffline ? CompilationResult.markUnavailable(cpsName) : cpsName);
 			}
 			// select currently elected:
-			for (int i = 0; i < allOsDevices.length; i++) {
-				if (allOsDevices[i].equalsIgnoreCase(selectedDeviceName)) {
+			for (int i = 0; i < deviceNames.length; i++) {
+				if (deviceNames[i].equalsIgnoreCase(selectedDeviceName)) {
 					// add 1 : we have an empty one
 					devicesSelector.select(i + 1);
 				}
 			}
-			if (areSomePlcProDevs) {
+			if (someUnavailable) {
 				final Label offlineNote = new Label(form.getBody(), SWT.NONE);
 				offlineNote.setText(" (* = not available)");
 			}
@@ -176,7 +176,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			invalidDeviceText = null;
 		}
 		CompilationResult selDev = DeviceRegistry.getInstance().getDevice(selectedDeviceName);
-		String infoTxt = selDev != null ? new StringBuilder().append(selDev.getDescription()).toString() : Messages.ProjectPropertiesPage_NoTargetDevSel;
+		String infoTxt = selDev != null ? String.valueOf(selDev.getDescription()) : Messages.ProjectPropertiesPage_NoTargetDevSel;
 		deviceInfo.setText(infoTxt);
 		if (invalidDeviceText == null) {
 			invalidDevLabel.setText(" ");
@@ -251,8 +251,8 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		// the values already saved.
 		saveDeviceAndLibraries(getElement().getAdapter(IProject.class), selectedDeviceName, exclLibNames);
 		if (invalidDeviceText != null) {
-			if (!IdeUtil.confirm(Messages.ProjectPropertiesPage_DeviceNotEnabled, new StringBuilder(String.valueOf(MessageText.format(invalidDeviceText))).append("\n\n")
-					.append(Messages.ProjectPropertiesPage_IfYouPressOk).toString())) {
+			if (!IdeUtil.confirm(Messages.ProjectPropertiesPage_DeviceNotEnabled, MessageText.format(invalidDeviceText) + "\n\n"
+					+ Messages.ProjectPropertiesPage_IfYouPressOk)) {
 				return false;
 			}
 		}
@@ -272,7 +272,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			libNegStr = StringUtil.join(',', libNeg.toArray(new String[libNeg.size()])).toString();
 		}
 		try {
-			IEclipsePreferences node = new ProjectScope(eclPr).getNode(IDE_ID);
+			IEclipsePreferences node = new ProjectScope(eclPr).getNode(PREFERENCE_NODE);
 			// A null device name leaves the stored device unchanged.
 			if (devName != null) {
 				node.put(DEVICE_PROPKEY, devName);
@@ -294,7 +294,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		// Any failure ends in the empty string, meaning no device.
 		String selectedDeviceName = "";
 		try {
-			selectedDeviceName = new ProjectScope(proj).getNode(IDE_ID).get(DEVICE_PROPKEY, "");
+			selectedDeviceName = new ProjectScope(proj).getNode(PREFERENCE_NODE).get(DEVICE_PROPKEY, "");
 			if (StringUtil.isEmpty(selectedDeviceName)) {
 				selectedDeviceName = "";
 				// Passing null libraries saves the default device at once while keeping any stored
@@ -311,7 +311,7 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 			}
 			return selectedDeviceName.trim();
 		} catch (Exception e) {
-			Log.log((Object) ("error loading device: " + e));
+			Log.log("error loading device: " + e);
 		}
 		return "";
 	}
@@ -327,14 +327,14 @@ public class ProjectPropertiesPage extends PropertyPage implements IWorkbenchPro
 		String libsSel = "";
 		try {
 			Collection<PlcLibrary> rptLibs = LibraryRegistry.getInstance().getLibraries(deviceName);
-			libsSel = new ProjectScope(elProj).getNode(IDE_ID).get(LIB_PROPKEY_NEG, "");
+			libsSel = new ProjectScope(elProj).getNode(PREFERENCE_NODE).get(LIB_PROPKEY_NEG, "");
 			// Matching is by the library's name field.
 			Set<String> exclLibsNames = new HashSet<String>(StringUtil.split(libsSel, ','));
 			for (PlcLibrary lr : rptLibs) {
 				result.put(lr, !exclLibsNames.contains(lr.name));
 			}
 		} catch (Exception e) {
-			Log.log((Object) ("error loading libraries : val=" + libsSel + " e=" + e));
+			Log.log("error loading libraries : val=" + libsSel + " e=" + e);
 		}
 		return result;
 	}
