@@ -28,7 +28,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
     protected abstract boolean isSimulator();
 
 	/**
-	 * The simulator maps to the "launch" type and hardware to "launchhw", as in GebLaunchShortcut2;
+	 * The simulator maps to the "launch" type and hardware to "launchhw", as in AbstractGebLaunchShortcut;
 	 * both are matched as Geb launches in hasActiveLaunchRunning.
 	 */
 	public ILaunchConfigurationType 

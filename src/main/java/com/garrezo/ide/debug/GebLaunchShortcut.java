@@ -3,7 +3,7 @@ package com.garrezo.ide.debug;
 /**
  * Launch shortcut for simulator mode.
  */
-public class GebLaunchShortcut extends GebLaunchShortcut2{
+public class GebLaunchShortcut extends AbstractGebLaunchShortcut{
 
 	@Override
 	protected boolean isSimulator() {

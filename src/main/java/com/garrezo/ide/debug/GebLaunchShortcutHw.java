@@ -3,7 +3,7 @@ package com.garrezo.ide.debug;
 /**
  * Launch shortcut for hardware mode.
  */
-public class GebLaunchShortcutHw extends GebLaunchShortcut2 {
+public class GebLaunchShortcutHw extends AbstractGebLaunchShortcut {
 
 	@Override
 	protected boolean isSimulator() {

@@ -8,10 +8,10 @@ import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 
 class LaunchConfigChooser extends ElementListSelectionDialog {
 
-    final GebLaunchShortcut2 launcher;
+    final AbstractGebLaunchShortcut launcher;
 
 	LaunchConfigChooser(
-	        GebLaunchShortcut2 launcher,
+	        AbstractGebLaunchShortcut launcher,
 	        Shell parent, ILabelProvider renderer) {
 		super(parent, renderer);
 		

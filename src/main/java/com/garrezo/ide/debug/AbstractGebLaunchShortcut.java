@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 
-public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
+public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
     
     protected abstract boolean isSimulator();
 
