@@ -91,11 +91,11 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	@Override
 	protected void prepareLaunch(LaunchContext launchCtx) throws CoreException {
 		super.prepareLaunch(launchCtx);
-		// Mode is checked on programFile here, while launch checks the mode string.
-		if (LaunchSupport.isGenbinMode(launchCtx.programFile)) {
+		// Mode is checked on the context here, while launch checks its mode argument.
+		if (LaunchSupport.isGenbinMode(launchCtx.mode)) {
 			launchCtx.launchStarted = true;
 		}
-		if (LaunchSupport.isTxbinMode(launchCtx.programFile)) {
+		if (LaunchSupport.isTxbinMode(launchCtx.mode)) {
 			launchCtx.launchFinished = true;
 		}
 		

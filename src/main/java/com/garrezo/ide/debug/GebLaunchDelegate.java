@@ -105,16 +105,16 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 		
 		IdeUtil.printMsgLine("project:" + ctx.settings.projectName +
 		        "  action:'" + 
-		        LaunchSupport.launchModeLabel(ctx.programFile) + 
+		        LaunchSupport.launchModeLabel(ctx.mode) + 
 		        "' simulation:"+isSimulator() + 
 		        " config:'"+ctx.configuration.getName()+"'");
 
 		// Checked in this order, run mode wins when both tests hold; if neither holds the loaded
 		// debug flag stays.
-		if (LaunchSupport.isDebugMode(ctx.programFile)) {
+		if (LaunchSupport.isDebugMode(ctx.mode)) {
 			ctx.settings.debug = true;
 		}
-		if (LaunchSupport.isRunMode(ctx.programFile)) {
+		if (LaunchSupport.isRunMode(ctx.mode)) {
 			ctx.settings.debug = false;
 		}
         

@@ -17,7 +17,7 @@ public class LaunchContext {
 
 	public LaunchContext(GebLaunchDelegate delegate,
 	        ILaunchConfiguration configuration, 
-	        String programFile, 
+	        String mode, 
 	        ILaunch launch,
 	        IProgressMonitor monitor) {
 		this.delegate = delegate;
@@ -28,7 +28,7 @@ public class LaunchContext {
 		this.launchStarted = false;
 		this.launchFinished = false;
 		this.configuration = configuration;
-		this.programFile = programFile;
+		this.mode = mode;
 		this.launch = launch;
 		this.monitor = monitor;
 	}
@@ -39,7 +39,7 @@ public class LaunchContext {
 	final GebLaunchDelegate delegate;
 
 	ILaunchConfiguration configuration;
-	String programFile;
+	String mode;
 	LaunchParams settings;
 	ILaunch launch;
 	String programName;
