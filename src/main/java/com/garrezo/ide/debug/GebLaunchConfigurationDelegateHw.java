@@ -48,7 +48,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		step1GenC(launchCtx);
 
 		// Step 2: generating binary
-		IdeUtil.printMsgLine("Generating binary " + (launchCtx.launchStarted ? "(forced)" : "(only if needed)") + " " 
+		IdeUtil.printMsgLine("Generating binary " + (launchCtx.forceBuild ? "(forced)" : "(only if needed)") + " " 
 				+ System.identityHashCode(this));
 		
 		step2GenBin(launchCtx);
@@ -60,8 +60,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 			markLauchDone(launch);
 			return;
 		}
-		// launchFinished here means the transfer is forced.
-		IdeUtil.printMsgLine("Transfering binary " + (launchCtx.launchFinished ? "(forced)" : "(only if needed)"));
+		// forceTransfer is set in txbin mode, see prepareLaunch.
+		IdeUtil.printMsgLine("Transfering binary " + (launchCtx.forceTransfer ? "(forced)" : "(only if needed)"));
 
 		// Step 3: transferring binary
 		step3TxBin(launchCtx);
@@ -93,10 +93,10 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		super.prepareLaunch(launchCtx);
 		// Mode is checked on the context here, while launch checks its mode argument.
 		if (LaunchSupport.isGenbinMode(launchCtx.mode)) {
-			launchCtx.launchStarted = true;
+			launchCtx.forceBuild = true;
 		}
 		if (LaunchSupport.isTxbinMode(launchCtx.mode)) {
-			launchCtx.launchFinished = true;
+			launchCtx.forceTransfer = true;
 		}
 		
 		//if the device specified in the launch is different from the one saved for the project,
@@ -140,8 +140,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		BinaryManager manager = BinaryManager.getInstance();
 		CompileRequest compileRequest = new CompileRequest(launchCtx.scope, launchCtx.settings, compRes, progCompiler.getBaseDir());
 		compileRequest.setOptions(progCompiler.getOptions());
-		// The binary is rebuilt even if up to date when launchStarted is set.
-		BinaryResult result = manager.build(compileRequest, launchCtx.launchStarted);
+		// The binary is rebuilt even if up to date when forceBuild is set.
+		BinaryResult result = manager.build(compileRequest, launchCtx.forceBuild);
 		if (!result.status.isOk()) {
 			abort("binary generation failed : " + result.message);
 		}
@@ -154,8 +154,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		BinaryManager manager = BinaryManager.getInstance();
 		CompileRequest compileRequest = new CompileRequest(launchCtx.scope, launchCtx.settings, compRes, progCompiler.getBaseDir());
 		compileRequest.setOptions(progCompiler.getOptions());
-		// The transfer is repeated even if not needed when launchFinished is set.
-		BinaryResult result = manager.transfer(compileRequest, launchCtx.launchFinished);
+		// The transfer is repeated even if not needed when forceTransfer is set.
+		BinaryResult result = manager.transfer(compileRequest, launchCtx.forceTransfer);
 		if (!result.status.isOk()) {
 			abort("binary transfer failed : " + result.message);
 		}

@@ -25,8 +25,8 @@ public class LaunchContext {
 		this.settings = new LaunchParams();
 		// The three flags start false; the fields below are set during the launch, not here.
 		this.initialized = false;
-		this.launchStarted = false;
-		this.launchFinished = false;
+		this.forceBuild = false;
+		this.forceTransfer = false;
 		this.configuration = configuration;
 		this.mode = mode;
 		this.launch = launch;
@@ -50,7 +50,7 @@ public class LaunchContext {
     ProgramScope scope;
     GebLaunch gebLaunch;
     
-	boolean launchStarted;
-	boolean launchFinished;
+	boolean forceBuild;
+	boolean forceTransfer;
 
 }
