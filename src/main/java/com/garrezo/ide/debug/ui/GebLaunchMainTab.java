@@ -54,18 +54,18 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 	protected Combo deviceCombo;
 
 	protected final boolean embedded;
-	protected final String programName;
+	protected final String mode;
 	/**
 	 * One LaunchParams object is reused by initializeFrom, isValid and performApply, and each call
 	 * reloads or resets it before use.
 	 */
 	private LaunchParams settings;
 
-	public GebLaunchMainTab( final boolean embedded, final String programName ) {
+	public GebLaunchMainTab( final boolean embedded, final String mode ) {
 		this.embedded = embedded;
 		// The listener must exist before createControl, because every input widget registers it.
 		this.changeListener = createChangeListener();
-		this.programName = programName;
+		this.mode = mode;
 		settings = new LaunchParams();
 	}
 
@@ -82,7 +82,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			container = ResourcesPlugin.getWorkspace().getRoot();
 		}
 		dialog.setInput( container );
-		dialog.setTitle( MessageFormat.format( Messages.GebLaunchMainTab_AppLaunch, programName ) );
+		dialog.setTitle( MessageFormat.format( Messages.GebLaunchMainTab_AppLaunch, mode ) );
 		dialog.setMessage(Messages.GebLaunchMainTab_SelectFile);
 		if ( dialog.open() == Window.OK ) {
 			Object[] objects = dialog.getResult();
@@ -101,7 +101,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 	 * createVerticalSpacer(comp, 3) fills one whole row.
 	 */
 	public void createControl( Composite parent ) {
-		boolean runOrDebug = LaunchSupport.isRunOrDebugMode( programName );
+		boolean runOrDebug = LaunchSupport.isRunOrDebugMode( mode );
 		Font font = parent.getFont();
 		Composite comp = new Composite( parent, SWT.NONE );
 		setControl( comp );
@@ -201,7 +201,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			createVerticalSpacer( comp, 3 );
 
 			// debug mode
-			if ( LaunchSupport.isGenbinMode( programName ) ) {
+			if ( LaunchSupport.isGenbinMode( mode ) ) {
 				Label runOnDeviceLabel = new Label( comp, SWT.NONE );
 				runOnDeviceLabel.setText(Messages.GebLaunchMainTab_DebugModeBin);
 				runOnDeviceLabel.setLayoutData( new GridData( SWT.END, SWT.CENTER, false, false ) );
@@ -400,7 +400,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 				return false;
 		}
 
-			final IStatus st = LaunchSupport.validateLaunch( settings, null, programName, embedded );
+			final IStatus st = LaunchSupport.validateLaunch( settings, null, mode, embedded );
 			if ( st.isOK() ) {
 				return true;
 			}
@@ -459,9 +459,9 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 			if ( debugModeButton != null ) {
 				settings.debugBuild = debugModeButton.getSelection();
 			} else {
-				// When there is no debug mode check, debugBuild is true only when programName is
+				// When there is no debug mode check, debugBuild is true only when mode is
 				// exactly "debug".
-				settings.debugBuild = ( "debug".equals(programName) ); //$NON-NLS-1$
+				settings.debugBuild = ( "debug".equals(mode) ); //$NON-NLS-1$
 			}
 		}
 	}
