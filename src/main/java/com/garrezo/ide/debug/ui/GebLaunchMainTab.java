@@ -75,7 +75,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 
 	/** Know which project and file to run. */
 	protected void browseProject() {
-		ResourceImages dialog = new ResourceImages( getShell(), IResource.FILE | IResource.PROJECT, true );
+		ResourceTreeSelectionDialog dialog = new ResourceTreeSelectionDialog( getShell(), IResource.FILE | IResource.PROJECT, true );
 		// container starts as null, so the tree is always rooted at the workspace root.
 		IWorkspaceRoot container = null;
 		if ( container == null || !container.exists() ) {

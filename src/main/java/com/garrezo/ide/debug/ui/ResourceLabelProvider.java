@@ -12,7 +12,7 @@ class ResourceLabelProvider extends LabelProvider {
 	@Override
 	public Image getImage(Object element) {
 		if (element instanceof IResource)
-			return ResourceImages.labelProvider.getImage((IResource) element);
+			return ResourceTreeSelectionDialog.labelProvider.getImage((IResource) element);
 		else
 			return null;
 	}

@@ -8,7 +8,7 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 /**
  * Dialog to select a resource from the workspace.
  */
-public class ResourceImages extends ElementTreeSelectionDialog {
+public class ResourceTreeSelectionDialog extends ElementTreeSelectionDialog {
 	/**
 	 * Shared by every instance of this dialog.
 	 */
@@ -18,7 +18,7 @@ public class ResourceImages extends ElementTreeSelectionDialog {
 	 * The style argument is a mask of IResource type bits, such as FILE | PROJECT. It goes only to
 	 * the validator, which decides which selections can be confirmed.
 	 */
-	public ResourceImages( Shell parent, int style, boolean showClosedProjects ) {
+	public ResourceTreeSelectionDialog( Shell parent, int style, boolean showClosedProjects ) {
 		super( parent, new ResourceLabelProvider(), new WorkspaceContentProvider(showClosedProjects) );
 		setComparator( new ResourceTypeComparator() );
 		setValidator( new ResourceTypeValidator(style) );
