@@ -18,8 +18,8 @@ public class ResourceTreeSelectionDialog extends ElementTreeSelectionDialog {
 	 * The style argument is a mask of IResource type bits, such as FILE | PROJECT. It goes only to
 	 * the validator, which decides which selections can be confirmed.
 	 */
-	public ResourceTreeSelectionDialog( Shell parent, int style, boolean showClosedProjects ) {
-		super( parent, new ResourceLabelProvider(), new WorkspaceContentProvider(showClosedProjects) );
+	public ResourceTreeSelectionDialog( Shell parent, int style, boolean sourceFilesOnly ) {
+		super( parent, new ResourceLabelProvider(), new WorkspaceContentProvider(sourceFilesOnly) );
 		setComparator( new ResourceTypeComparator() );
 		setValidator( new ResourceTypeValidator(style) );
 		// Adds one extra style bit on top of the default shell style rather than replacing it.
