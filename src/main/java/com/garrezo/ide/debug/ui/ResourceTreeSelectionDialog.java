@@ -1,6 +1,7 @@
 package com.garrezo.ide.debug.ui;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
@@ -23,7 +24,7 @@ public class ResourceTreeSelectionDialog extends ElementTreeSelectionDialog {
 		setComparator( new ResourceTypeComparator() );
 		setValidator( new ResourceTypeValidator(style) );
 		// Adds one extra style bit on top of the default shell style rather than replacing it.
-		setShellStyle( getShellStyle() | 0x10000000 );
+		setShellStyle( getShellStyle() | SWT.SHEET );
 		// The workspace root is the default tree input. Callers may call setInput again before
 		// opening the dialog.
 		setInput( ResourcesPlugin.getWorkspace().getRoot() );
