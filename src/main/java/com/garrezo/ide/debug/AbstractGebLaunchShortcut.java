@@ -22,6 +22,7 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
@@ -183,7 +184,7 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 		
 		if (result == Window.OK) {
 			return (ILaunchConfiguration) elementSelectionDialog.getFirstResult();
-		} else if (result == 11) {
+		} else if (result == IDialogConstants.OPEN_ID) {
 			// "Edit configuration settings" pressed
 		    LaunchSupport.openLaunchDialog(
 		            (ILaunchConfiguration) elementSelectionDialog.getFirstResult(),

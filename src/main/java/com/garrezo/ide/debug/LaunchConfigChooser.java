@@ -23,8 +23,8 @@ class LaunchConfigChooser extends ElementListSelectionDialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 			
 		createButton(parent, IDialogConstants.OK_ID, "OK", true);
-		// button id 11 asks to edit the selected configuration
-		createButton(parent, 11, "Edit configuration settings",
+		// the open button asks to edit the selected configuration
+		createButton(parent, IDialogConstants.OPEN_ID, "Edit configuration settings",
 				false);
 		createButton(parent, IDialogConstants.CANCEL_ID,
 				IDialogConstants.CANCEL_LABEL, false);
@@ -35,12 +35,12 @@ class LaunchConfigChooser extends ElementListSelectionDialog {
     protected void buttonPressed(int buttonId) {
 		// computeResult is called before close so getFirstResult returns the selected
 		// configuration for editing.
-		if (buttonId == 11) {
-			setReturnCode(11);
+		if (buttonId == IDialogConstants.OPEN_ID) {
+			setReturnCode(IDialogConstants.OPEN_ID);
 			computeResult();
 			close();
 		}
-		// Also reached for id 11; the base class ignores ids other than OK and cancel, so the
+		// Also reached for OPEN_ID; the base class ignores ids other than OK and cancel, so the
 		// dialog already closed.
 		super.buttonPressed(buttonId);
 	}
