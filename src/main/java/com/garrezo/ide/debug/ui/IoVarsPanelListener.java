@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Same forwarding as IoVarsControlListener, but targets an IoVarsPanel.
+ * Forwards SWT events to the panel's handleWidgetEvent only when acceptsEvent(true) allows it.
  */
 class IoVarsPanelListener implements Listener
 {
