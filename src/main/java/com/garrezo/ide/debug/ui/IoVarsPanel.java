@@ -42,7 +42,7 @@ public class IoVarsPanel extends Composite {
 
     static String ioTypeNames[] = { "Digital inputs", "Digital outputs", "Analog inputs", "Analog outputs" };
 
-    final VarsGroups preferences = new VarsGroups();
+    final VarsGroups varsGroups = new VarsGroups();
 
     /**
      * Weakly held so the panel does not keep a finished debug context reachable.
@@ -79,7 +79,7 @@ public class IoVarsPanel extends Composite {
     public IoVarsPanel(Composite parent) {
         super(parent, SWT.NONE);
 
-        preferences.setDebug(verbose);
+        varsGroups.setDebug(verbose);
 
     	activateListener = new IoVarsPanelListener(this);
         selectionListener = new IoVarsPanelSelectionListener(this);
@@ -101,7 +101,7 @@ public class IoVarsPanel extends Composite {
 			return;
 		String text = ((Text) widget).getText().trim();
 		synchronized (lock) {
-			preferences.setAtValue(var.problems, text);
+			varsGroups.setAtValue(var.problems, text);
 		}
 		getContext().setInput(var.text, text);
     }
@@ -122,7 +122,7 @@ public class IoVarsPanel extends Composite {
     }
 
 	private VarsGroup groupOf(String vn) {
-		for (VarsGroup g : preferences.groups)
+		for (VarsGroup g : varsGroups.groups)
 			if (g.names().contains(vn))
 				return g;
 		return null;
@@ -169,12 +169,12 @@ public class IoVarsPanel extends Composite {
     }
 
     public int getDisplayMode() {
-    	return preferences.preferences.getPrefShowVarNamesInIODebugView();
+    	return varsGroups.preferences.getPrefShowVarNamesInIODebugView();
 	}
 
 	private void setLabelMode(int displayMode) {
 		for (Control label : labelControls) {
-			((Label) label).setText(preferences.displayName((String) label.getData(), displayMode));
+			((Label) label).setText(varsGroups.displayName((String) label.getData(), displayMode));
 		}
 	}
 
@@ -265,7 +265,7 @@ public class IoVarsPanel extends Composite {
     protected int refreshVariables(long valueId,VariableValue value, DebugContext target) {
 		if (value == null) {
 			synchronized (lock) {
-				preferences.clear();
+				varsGroups.clear();
 				shown = new ArrayList<String>();
 			}
 			IdeUtil.runOnUiThreadAsync(() -> {
@@ -287,13 +287,13 @@ public class IoVarsPanel extends Composite {
 			IndexedMap<String, Set<Variable>> atVars = value.getAtVariables();
 			rebuild = !atVars.keyList().equals(shown);
 			if (rebuild) {
-				preferences.clear();
-				preferences.recreate(atVars);
+				varsGroups.clear();
+				varsGroups.recreate(atVars);
 				shown = atVars.keyList();
 			}
 			changed = new boolean[shown.size()];
 			for (int i = 0; i < shown.size(); i++) {
-				changed[i] = preferences.setAtValue(i, value.get(shown.get(i))) || rebuild;
+				changed[i] = varsGroups.setAtValue(i, value.get(shown.get(i))) || rebuild;
 			}
 		}
 		IdeUtil.runOnUiThreadAsync(() -> {
@@ -334,7 +334,7 @@ public class IoVarsPanel extends Composite {
 	 * A title and the rows of each group that has variables.
 	 */
 	private void createChildren() {
-		for (VarsGroup g : preferences.groups) {
+		for (VarsGroup g : varsGroups.groups) {
 			if (g.names().isEmpty()) {
 				continue;
 			}
