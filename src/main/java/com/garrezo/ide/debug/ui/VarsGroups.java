@@ -109,7 +109,7 @@ public class VarsGroups {
 		}
 	}
 
-	public long getLastChangeTs2() {
+	public long getLastChangeTs() {
 		return lastChangeTs;
 	}
 
@@ -228,7 +228,7 @@ public class VarsGroups {
 		return MessageFormat
 				.format("VarsGroups {0}[varsGroups={1}, atVars={2}, nvars={3}, getLastChangeTs()={4}]",
 						err, Arrays.toString(groups), atVars, varCount(),
-						getLastChangeTs2());
+						getLastChangeTs());
 	}
 
 	public String displayName(String vn, int flags) {
