@@ -253,8 +253,8 @@ public class VarsGroups {
 		return name;
 	}
 
-	public void setDebug(boolean debug2) {
-		debug = debug2;
+	public void setDebug(boolean debug) {
+		this.debug = debug;
 	}
 
 	public static void main(String[] args) {
