@@ -206,7 +206,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 				abort("coudn't create process");
 			boolean debug = launchCtx.settings.debug;
 			final LaunchOptions options = launchCtx.options;
-			final GebLaunch gebLaunch2 = launchCtx.gebLaunch;
+			final GebLaunch gebLaunch = launchCtx.gebLaunch;
 			ConnectionInfo req = options.getConnection();
 			// Debugging a binary needs a connection; plain run mode can go on without one.
 			if (debug && req == null) {
@@ -221,9 +221,9 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 				if (!job.isRunning()) {
 					abort("couldn't start debugger because process is not running");
 				} else {
-					SessionEventHandler eventHandler = new SessionEventHandler(gebLaunch2.getSession());
-					gebLaunch2.getSession().setHandler(eventHandler);
-					GebDebugTarget target = new GebDebugTarget(gebLaunch2, launchCtx.settings);
+					SessionEventHandler eventHandler = new SessionEventHandler(gebLaunch.getSession());
+					gebLaunch.getSession().setHandler(eventHandler);
+					GebDebugTarget target = new GebDebugTarget(gebLaunch, launchCtx.settings);
 					eventHandler.setTarget(target);
 					launchCtx.launch.addDebugTarget(target);
 					eventHandler.setConnection(req);
