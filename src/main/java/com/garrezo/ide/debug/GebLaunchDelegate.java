@@ -143,8 +143,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 		
 		// Every launch in the workspace is scanned; only the two Geb configuration types are
 		// counted.
-		ILaunch[] orgLaunches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
-		ILaunch[] launches = orgLaunches;
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		for (ILaunch launch : launches) {
 		    
 		    try {
@@ -248,8 +247,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 	@Override
 	protected boolean saveBeforeLaunch(ILaunchConfiguration configuration,
 	            String mode, IProgressMonitor monitor) throws CoreException {
-	    boolean b=super.saveBeforeLaunch(configuration, mode, monitor);
-	    return b;
+	    return super.saveBeforeLaunch(configuration, mode, monitor);
 	    
 	}
 	
