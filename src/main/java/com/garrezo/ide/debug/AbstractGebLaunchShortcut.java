@@ -225,9 +225,9 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 			ILaunchConfigurationType ct = getConfigurationType(getLaunchManager());
 			ILaunchConfiguration[] configs = lm.getLaunchConfigurations(ct);
 			
-			List match0 = new ArrayList(configs.length);
-			List match1 = new ArrayList(configs.length);
-			List match2 = new ArrayList(configs.length);
+			List programMatches = new ArrayList(configs.length);
+			List emptyProgramMatches = new ArrayList(configs.length);
+			List projectMatches = new ArrayList(configs.length);
 			
 			for (int i = 0; i < configs.length; i++) {
 			    
@@ -250,7 +250,7 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 				int matchLevel=0;
 				
 				// Level 2 is an exact program match, level 1 both empty, level 0 same project
-				// only; lists are named in reverse of their levels.
+				// only.
 				if (attr.equals(progName)) {
 				    matchLevel=2;
 				}
@@ -262,13 +262,13 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 				}
 
 				if (matchLevel==0) { 
-				    match2.add(config);
+				    projectMatches.add(config);
 				}
 				else if (matchLevel==1) { 
-				    match1.add(config);
+				    emptyProgramMatches.add(config);
 				}
 				else if (matchLevel==2) { 
-				    match0.add(config);
+				    programMatches.add(config);
 				}
 				
 					
@@ -276,14 +276,14 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 
 			// if no full match of progName allow one of other program
 			// of the same project
-			if (match0.isEmpty()) {
-			    if (!match1.isEmpty()) {
-			        return match1;
+			if (programMatches.isEmpty()) {
+			    if (!emptyProgramMatches.isEmpty()) {
+			        return emptyProgramMatches;
 			    } 
-				return match2;
+				return projectMatches;
 			}
 			
-			return match0;
+			return programMatches;
 			
 		} catch (CoreException e) {
 			Log.error("", e);
