@@ -16,13 +16,13 @@ public class ResourceTreeSelectionDialog extends ElementTreeSelectionDialog {
 	static final WorkbenchLabelProvider labelProvider = new WorkbenchLabelProvider();
 
 	/**
-	 * The style argument is a mask of IResource type bits, such as FILE | PROJECT. It goes only to
+	 * resourceTypeMask is a mask of IResource type bits, such as FILE | PROJECT. It goes only to
 	 * the validator, which decides which selections can be confirmed.
 	 */
-	public ResourceTreeSelectionDialog( Shell parent, int style, boolean sourceFilesOnly ) {
+	public ResourceTreeSelectionDialog( Shell parent, int resourceTypeMask, boolean sourceFilesOnly ) {
 		super( parent, new ResourceLabelProvider(), new WorkspaceContentProvider(sourceFilesOnly) );
 		setComparator( new ResourceTypeComparator() );
-		setValidator( new ResourceTypeValidator(style) );
+		setValidator( new ResourceTypeValidator(resourceTypeMask) );
 		// Adds one extra style bit on top of the default shell style rather than replacing it.
 		setShellStyle( getShellStyle() | SWT.SHEET );
 		// The workspace root is the default tree input. Callers may call setInput again before
