@@ -327,7 +327,7 @@ public class GebLaunchMainTab extends AbstractLaunchConfigurationTab {
 	}
 
 	/**
-	 * Labels go through toDeviceName, so an entry shown in disabled form still matches its plain
+	 * Labels go through removeUnavailableMark, so an entry shown in disabled form still matches its plain
 	 * name. The match ignores case. If nothing matches, the current selection is kept. A null name
 	 * becomes the empty name.
 	 */
