@@ -48,7 +48,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		step1GenC(launchCtx);
 
 		// Step 2: generating binary
-		IdeUtil.printMsgLine("Generating binary " + (launchCtx.launchStarted ? "(forced)" : "(only if needed)") + " " 
+		IdeUtil.printMsgLine("Generating binary " + (launchCtx.forceBuild ? "(forced)" : "(only if needed)") + " " 
 				+ System.identityHashCode(this));
 		
 		step2GenBin(launchCtx);
@@ -60,8 +60,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 			markLauchDone(launch);
 			return;
 		}
-		// launchFinished here means the transfer is forced.
-		IdeUtil.printMsgLine("Transfering binary " + (launchCtx.launchFinished ? "(forced)" : "(only if needed)"));
+		// forceTransfer is set in txbin mode, see prepareLaunch.
+		IdeUtil.printMsgLine("Transfering binary " + (launchCtx.forceTransfer ? "(forced)" : "(only if needed)"));
 
 		// Step 3: transferring binary
 		step3TxBin(launchCtx);
@@ -91,12 +91,12 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 	@Override
 	protected void prepareLaunch(LaunchContext launchCtx) throws CoreException {
 		super.prepareLaunch(launchCtx);
-		// Mode is checked on programFile here, while launch checks the mode string.
-		if (LaunchSupport.isGenbinMode(launchCtx.programFile)) {
-			launchCtx.launchStarted = true;
+		// Mode is checked on the context here, while launch checks its mode argument.
+		if (LaunchSupport.isGenbinMode(launchCtx.mode)) {
+			launchCtx.forceBuild = true;
 		}
-		if (LaunchSupport.isTxbinMode(launchCtx.programFile)) {
-			launchCtx.launchFinished = true;
+		if (LaunchSupport.isTxbinMode(launchCtx.mode)) {
+			launchCtx.forceTransfer = true;
 		}
 		
 		//if the device specified in the launch is different from the one saved for the project,
@@ -140,8 +140,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		BinaryManager manager = BinaryManager.getInstance();
 		CompileRequest compileRequest = new CompileRequest(launchCtx.scope, launchCtx.settings, compRes, progCompiler.getBaseDir());
 		compileRequest.setOptions(progCompiler.getOptions());
-		// The binary is rebuilt even if up to date when launchStarted is set.
-		BinaryResult result = manager.build(compileRequest, launchCtx.launchStarted);
+		// The binary is rebuilt even if up to date when forceBuild is set.
+		BinaryResult result = manager.build(compileRequest, launchCtx.forceBuild);
 		if (!result.status.isOk()) {
 			abort("binary generation failed : " + result.message);
 		}
@@ -154,8 +154,8 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 		BinaryManager manager = BinaryManager.getInstance();
 		CompileRequest compileRequest = new CompileRequest(launchCtx.scope, launchCtx.settings, compRes, progCompiler.getBaseDir());
 		compileRequest.setOptions(progCompiler.getOptions());
-		// The transfer is repeated even if not needed when launchFinished is set.
-		BinaryResult result = manager.transfer(compileRequest, launchCtx.launchFinished);
+		// The transfer is repeated even if not needed when forceTransfer is set.
+		BinaryResult result = manager.transfer(compileRequest, launchCtx.forceTransfer);
 		if (!result.status.isOk()) {
 			abort("binary transfer failed : " + result.message);
 		}
@@ -206,7 +206,7 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 				abort("coudn't create process");
 			boolean debug = launchCtx.settings.debug;
 			final LaunchOptions options = launchCtx.options;
-			final GebLaunch gebLaunch2 = launchCtx.gebLaunch;
+			final GebLaunch gebLaunch = launchCtx.gebLaunch;
 			ConnectionInfo req = options.getConnection();
 			// Debugging a binary needs a connection; plain run mode can go on without one.
 			if (debug && req == null) {
@@ -221,9 +221,9 @@ public class GebLaunchConfigurationDelegateHw extends GebLaunchDelegate {
 				if (!job.isRunning()) {
 					abort("couldn't start debugger because process is not running");
 				} else {
-					SessionEventHandler eventHandler = new SessionEventHandler(gebLaunch2.getSession());
-					gebLaunch2.getSession().setHandler(eventHandler);
-					GebDebugTarget target = new GebDebugTarget(gebLaunch2, launchCtx.settings);
+					SessionEventHandler eventHandler = new SessionEventHandler(gebLaunch.getSession());
+					gebLaunch.getSession().setHandler(eventHandler);
+					GebDebugTarget target = new GebDebugTarget(gebLaunch, launchCtx.settings);
 					eventHandler.setTarget(target);
 					launchCtx.launch.addDebugTarget(target);
 					eventHandler.setConnection(req);

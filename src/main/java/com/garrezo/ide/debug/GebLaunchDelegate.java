@@ -28,7 +28,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
     protected abstract boolean isSimulator();
 
 	/**
-	 * The simulator maps to the "launch" type and hardware to "launchhw", as in GebLaunchShortcut2;
+	 * The simulator maps to the "launch" type and hardware to "launchhw", as in AbstractGebLaunchShortcut;
 	 * both are matched as Geb launches in hasActiveLaunchRunning.
 	 */
 	public ILaunchConfigurationType 
@@ -105,16 +105,16 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 		
 		IdeUtil.printMsgLine("project:" + ctx.settings.projectName +
 		        "  action:'" + 
-		        LaunchSupport.launchModeLabel(ctx.programFile) + 
+		        LaunchSupport.launchModeLabel(ctx.mode) + 
 		        "' simulation:"+isSimulator() + 
 		        " config:'"+ctx.configuration.getName()+"'");
 
 		// Checked in this order, run mode wins when both tests hold; if neither holds the loaded
 		// debug flag stays.
-		if (LaunchSupport.isDebugMode(ctx.programFile)) {
+		if (LaunchSupport.isDebugMode(ctx.mode)) {
 			ctx.settings.debug = true;
 		}
-		if (LaunchSupport.isRunMode(ctx.programFile)) {
+		if (LaunchSupport.isRunMode(ctx.mode)) {
 			ctx.settings.debug = false;
 		}
         
@@ -143,8 +143,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 		
 		// Every launch in the workspace is scanned; only the two Geb configuration types are
 		// counted.
-		ILaunch[] orgLaunches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
-		ILaunch[] launches = orgLaunches;
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		for (ILaunch launch : launches) {
 		    
 		    try {
@@ -248,8 +247,7 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
 	@Override
 	protected boolean saveBeforeLaunch(ILaunchConfiguration configuration,
 	            String mode, IProgressMonitor monitor) throws CoreException {
-	    boolean b=super.saveBeforeLaunch(configuration, mode, monitor);
-	    return b;
+	    return super.saveBeforeLaunch(configuration, mode, monitor);
 	    
 	}
 	

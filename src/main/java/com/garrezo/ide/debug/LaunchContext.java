@@ -17,7 +17,7 @@ public class LaunchContext {
 
 	public LaunchContext(GebLaunchDelegate delegate,
 	        ILaunchConfiguration configuration, 
-	        String programFile, 
+	        String mode, 
 	        ILaunch launch,
 	        IProgressMonitor monitor) {
 		this.delegate = delegate;
@@ -25,10 +25,10 @@ public class LaunchContext {
 		this.settings = new LaunchParams();
 		// The three flags start false; the fields below are set during the launch, not here.
 		this.initialized = false;
-		this.launchStarted = false;
-		this.launchFinished = false;
+		this.forceBuild = false;
+		this.forceTransfer = false;
 		this.configuration = configuration;
-		this.programFile = programFile;
+		this.mode = mode;
 		this.launch = launch;
 		this.monitor = monitor;
 	}
@@ -39,7 +39,7 @@ public class LaunchContext {
 	final GebLaunchDelegate delegate;
 
 	ILaunchConfiguration configuration;
-	String programFile;
+	String mode;
 	LaunchParams settings;
 	ILaunch launch;
 	String programName;
@@ -50,7 +50,7 @@ public class LaunchContext {
     ProgramScope scope;
     GebLaunch gebLaunch;
     
-	boolean launchStarted;
-	boolean launchFinished;
+	boolean forceBuild;
+	boolean forceTransfer;
 
 }

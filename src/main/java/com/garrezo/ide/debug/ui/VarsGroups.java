@@ -109,7 +109,7 @@ public class VarsGroups {
 		}
 	}
 
-	public long getLastChangeTs2() {
+	public long getLastChangeTs() {
 		return lastChangeTs;
 	}
 
@@ -228,7 +228,7 @@ public class VarsGroups {
 		return MessageFormat
 				.format("VarsGroups {0}[varsGroups={1}, atVars={2}, nvars={3}, getLastChangeTs()={4}]",
 						err, Arrays.toString(groups), atVars, varCount(),
-						getLastChangeTs2());
+						getLastChangeTs());
 	}
 
 	public String displayName(String vn, int flags) {
@@ -253,8 +253,8 @@ public class VarsGroups {
 		return name;
 	}
 
-	public void setDebug(boolean debug2) {
-		debug = debug2;
+	public void setDebug(boolean debug) {
+		this.debug = debug;
 	}
 
 	public static void main(String[] args) {

@@ -22,13 +22,14 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 
-public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
+public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
     
     protected abstract boolean isSimulator();
 
@@ -183,7 +184,7 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 		
 		if (result == Window.OK) {
 			return (ILaunchConfiguration) elementSelectionDialog.getFirstResult();
-		} else if (result == 11) {
+		} else if (result == IDialogConstants.OPEN_ID) {
 			// "Edit configuration settings" pressed
 		    LaunchSupport.openLaunchDialog(
 		            (ILaunchConfiguration) elementSelectionDialog.getFirstResult(),
@@ -224,9 +225,9 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 			ILaunchConfigurationType ct = getConfigurationType(getLaunchManager());
 			ILaunchConfiguration[] configs = lm.getLaunchConfigurations(ct);
 			
-			List match0 = new ArrayList(configs.length);
-			List match1 = new ArrayList(configs.length);
-			List match2 = new ArrayList(configs.length);
+			List programMatches = new ArrayList(configs.length);
+			List emptyProgramMatches = new ArrayList(configs.length);
+			List projectMatches = new ArrayList(configs.length);
 			
 			for (int i = 0; i < configs.length; i++) {
 			    
@@ -249,7 +250,7 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 				int matchLevel=0;
 				
 				// Level 2 is an exact program match, level 1 both empty, level 0 same project
-				// only; lists are named in reverse of their levels.
+				// only.
 				if (attr.equals(progName)) {
 				    matchLevel=2;
 				}
@@ -261,13 +262,13 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 				}
 
 				if (matchLevel==0) { 
-				    match2.add(config);
+				    projectMatches.add(config);
 				}
 				else if (matchLevel==1) { 
-				    match1.add(config);
+				    emptyProgramMatches.add(config);
 				}
 				else if (matchLevel==2) { 
-				    match0.add(config);
+				    programMatches.add(config);
 				}
 				
 					
@@ -275,14 +276,14 @@ public abstract class GebLaunchShortcut2 implements ILaunchShortcut {
 
 			// if no full match of progName allow one of other program
 			// of the same project
-			if (match0.isEmpty()) {
-			    if (!match1.isEmpty()) {
-			        return match1;
+			if (programMatches.isEmpty()) {
+			    if (!emptyProgramMatches.isEmpty()) {
+			        return emptyProgramMatches;
 			    } 
-				return match2;
+				return projectMatches;
 			}
 			
-			return match0;
+			return programMatches;
 			
 		} catch (CoreException e) {
 			Log.error("", e);
