@@ -232,7 +232,7 @@ public class IoVarsPanel extends Composite {
 						control.setEnabled(enabled);
 				}
 			} catch (Exception e) {
-				Log.log((Object) ("error (probably harmless) " + e.getMessage()));
+				Log.log("error (probably harmless) " + e.getMessage());
 			}
 		}
 	}
