@@ -63,6 +63,7 @@ public class HardwareTest {
 	private IFile file;
 	private File deviceDir;
 	private DeviceServer device;
+	private Thread serving;
 
 	@Before
 	public void createProject() throws Exception {
@@ -71,7 +72,7 @@ public class HardwareTest {
 		file = Ui.write(project, "main.st", PROGRAM);
 		deviceDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("iec9device").toFile();
 		device = new DeviceServer(0, deviceDir);
-		Thread serving = new Thread(device::serve, "IEC device");
+		serving = new Thread(device::serve, "IEC device");
 		serving.setDaemon(true);
 		serving.start();
 	}
@@ -156,6 +157,7 @@ public class HardwareTest {
 		assertArrayEquals(Files.readAllBytes(project.getLocation().append("output/iec9_hw.bin").toFile().toPath()),
 				Files.readAllBytes(new File(deviceDir, "iec9_hw.bin").toPath()));
 		device.close();
+		serving.join(); // a connection made before the accepting thread wakes would still be taken
 		try {
 			launch(config, "txbin");
 			throw new AssertionError("transferred");
