@@ -190,7 +190,7 @@ public class RunDebugTest {
 		assertEquals("counter=2", variables(suspendedOn(launch, 10)).substring(0, 9));
 		IdeUtil.getBreakpointManager().removeBreakpoints(IdeUtil.getBreakpointManager().getBreakpoints(), true);
 		thread.resume();
-		assertTrue(console(launch, "ran 3 cycles").endsWith("PROGRAM Main ran 3 cycles\n"));
+		assertTrue(console(launch, "ran 3 cycles\n").endsWith("PROGRAM Main ran 3 cycles\n"));
 	}
 
 	/** Run to Line in the editor goes on from where the program stands to that line; Terminate ends it. */
@@ -205,7 +205,7 @@ public class RunDebugTest {
 		});
 		assertEquals("counter=1", variables(suspendedOn(launch, 15)).substring(0, 9));
 		launch.terminate();
-		assertTrue(console(launch, "terminated").endsWith("PROGRAM Main terminated in cycle 1\n"));
+		assertTrue(console(launch, "terminated in cycle 1\n").endsWith("PROGRAM Main terminated in cycle 1\n"));
 	}
 
 	/**
