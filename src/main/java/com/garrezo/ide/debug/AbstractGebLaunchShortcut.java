@@ -35,18 +35,7 @@ public abstract class AbstractGebLaunchShortcut implements ILaunchShortcut {
 
 	public ILaunchConfigurationType 
 	getConfigurationType(ILaunchManager manager) {
-	    
-	    String confId;
-	    if (isSimulator()) {
-	        // Same mapping as GebLaunchDelegate: the simulator uses the "launch" type.
-	        confId="com.garrezo.ide.debug.launch";
-	    }
-	    else {
-	        confId="com.garrezo.ide.debug.launchhw";
-	    }
-	    
-		return getLaunchManager().
-		getLaunchConfigurationType(confId);
+		return LaunchSupport.getConfigurationType(isSimulator());
 	}
 	
 	/**

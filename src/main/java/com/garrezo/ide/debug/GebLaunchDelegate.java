@@ -28,22 +28,12 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
     protected abstract boolean isSimulator();
 
 	/**
-	 * The simulator maps to the "launch" type and hardware to "launchhw", as in AbstractGebLaunchShortcut;
+	 * The simulator maps to the "launch" type and hardware to "launchhw", the same mapping the shortcuts use;
 	 * both are matched as Geb launches in hasActiveLaunchRunning.
 	 */
 	public ILaunchConfigurationType 
 	getConfigurationType(ILaunchManager manager) {
-	    
-	    String confId;
-	    if (isSimulator()) {
-	        confId="com.garrezo.ide.debug.launch";
-	    }
-	    else {
-	        confId="com.garrezo.ide.debug.launchhw";
-	    }
-	    
-		return getLaunchManager().
-		getLaunchConfigurationType(confId);
+		return LaunchSupport.getConfigurationType(isSimulator());
 	}
 	
 	/**
@@ -151,8 +141,8 @@ public abstract class GebLaunchDelegate extends LaunchConfigurationDelegate {
     		    
     			String cfgId=cfg.getType().getIdentifier();
     			
-    			if (cfgId.equals("com.garrezo.ide.debug.launch") || 
-    			        cfgId.equals("com.garrezo.ide.debug.launchhw")) {
+    			if (cfgId.equals(LaunchSupport.LAUNCH_ID) || 
+    			        cfgId.equals(LaunchSupport.LAUNCHHW_ID)) {
     			    
     			    // check projectName
     			    if (prjName!=null) {

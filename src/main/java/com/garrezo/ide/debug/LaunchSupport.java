@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchMode;
 import org.eclipse.debug.core.model.IProcess;
@@ -45,6 +46,14 @@ public class LaunchSupport {
      */
     public static final String LAUNCH_ID = "com.garrezo.ide.debug.launch";
     public static final String LAUNCHHW_ID = "com.garrezo.ide.debug.launchhw";
+
+    /**
+     * The simulator's launch configuration type, LAUNCH_ID, or the hardware's, LAUNCHHW_ID; the launch shortcuts and
+     * the launch delegates both ask here.
+     */
+    public static ILaunchConfigurationType getConfigurationType(boolean simulator) {
+        return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(simulator ? LAUNCH_ID : LAUNCHHW_ID);
+    }
 
     /**
      * Attribute keys under which LaunchParams fields are stored in a launch configuration.
